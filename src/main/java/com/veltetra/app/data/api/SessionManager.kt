@@ -1,0 +1,30 @@
+package com.veltetra.app.data.api
+
+object SessionManager {
+    @Volatile var isLoggedIn: Boolean = false
+        private set
+    @Volatile var userId: Int? = null
+    var username: String = ""
+    @Volatile var planTier: String = ""
+
+    /**
+     * Leaves planTier unchanged; only markLoggedOut resets it, so a new login keeps any earlier
+     * tier until it is set.
+     */
+    fun markLoggedIn(userId: Int?, username: String) {
+        isLoggedIn = true
+        this.userId = userId
+        this.username = username
+    }
+
+    /**
+     * Resets every field and clears cookies.
+     */
+    fun markLoggedOut() {
+        isLoggedIn = false
+        userId = null
+        username = ""
+        planTier = ""
+        NetworkModule.clearCookies()
+    }
+}

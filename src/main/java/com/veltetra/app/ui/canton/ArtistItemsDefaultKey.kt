@@ -1,0 +1,11 @@
+package com.veltetra.app.ui.canton
+
+/**
+ * Yields no value for any item.
+ */
+private object ArtistItemsDefaultKey: (Any?) -> Void? {
+    /**
+     * Always null; Nothing? is a subtype of Void?, so this override type-checks.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,6 @@
+package com.veltetra.app.ui.discover
+
+/**
+ * Always returns null, whatever item is given.
+ */
+fun ArtistSongNullKey(item: Any?): Nothing? = null

@@ -1,0 +1,28 @@
+package com.veltetra.app.ui.discover
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavController
+
+import com.veltetra.app.ui.nav.Routes
+
+/**
+ * Trailing button item，navigate 去 terms article.
+ */
+internal class TermsButtonItem(
+    private val navController: NavController,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
+        TextButton(
+            onClick = { navController.navigate(Routes.article("terms")) },
+            modifier = Modifier.padding(start = 8.dp),
+        ) {
+            TermsButtonLabel()
+        }
+    }
+}

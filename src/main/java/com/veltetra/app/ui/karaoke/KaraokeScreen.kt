@@ -1,0 +1,105 @@
+package com.veltetra.app.ui.karaoke
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.navigation.NavController
+import com.veltetra.app.data.api.CantonApi
+import com.veltetra.app.data.api.NetworkModule
+import com.veltetra.app.data.api.SessionManager
+import com.veltetra.app.data.model.Song
+import com.veltetra.app.ui.nav.Routes
+import com.veltetra.app.ui.player.PlayerViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+@Composable
+fun KaraokeScreen(
+    onPlay: (Song) -> Unit,
+    navController: NavController? = null,
+    model: PlayerViewModel? = null,
+    api: CantonApi = NetworkModule.api,
+) {
+    var songs   by remember { mutableStateOf<List<Song>>(emptyList()) }
+    var loading by remember { mutableStateOf(true) }
+    var error   by remember { mutableStateOf<String?>(null) }
+    var toast   by remember { mutableStateOf<String?>(null) }
+    val scope   = rememberCoroutineScope()
+
+    // The Unit key loads the list once, on entering composition.
+    LaunchedEffect(Unit) {
+        scope.launch {
+            try {
+                withContext(Dispatchers.IO) {
+                    val r = api.listSongs()
+                    // Most viewed songs first; a missing body leaves the list unchanged
+                    if (r.isSuccessful) r.body()?.let { list -> songs = list.sortedByDescending { it.views } }
+                    else { error = "Failed to load ${r.code()}" }
+                }
+            } catch (e: Exception) {
+                // An exception with a null message leaves error null, so no error text shows.
+                error = e.message
+            } finally {
+                // The spinner clears after success, an HTTP error or a thrown exception alike.
+                loading = false
+            }
+        }
+    }
+
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title   = {},
+                actions = { KaraokeNavigationIcon(navController) },
+                colors  = TopAppBarDefaults.topAppBarColors(
+                    containerColor = MaterialTheme.colorScheme.surface),
+            )
+        },
+    ) { pad ->
+        KaraokeContent(pad, loading, songs, error, toast,
+            onSongClick = { song -> playSong(navController, scope, { toast = it }, api, song) },
+            onToastChange = { toast = it })
+    }
+}
+
+private fun playSong(
+    controller: NavController?, scope: CoroutineScope,
+    onToastChange: (String?) -> Unit,
+    api: CantonApi, song: Song,
+) {
+    // When logged out, no karaoke request is sent; with a null controller only the toast appears.
+    if (!SessionManager.isLoggedIn()) {
+        controller?.navigate("login")
+        onToastChange("請先登入先可以唱曲")
+        return
+    }
+    scope.launch {
+        try {
+            val resp = withContext(Dispatchers.IO) {
+                requestKaraoke(api, song)
+            }
+            // Navigation needs both an HTTP success and a body whose success flag is true;
+            // anything else shows the server's error text, or the fixed quota message when there
+            // is none.
+            if (resp.isSuccessful && resp.body()?.success == true) {
+                controller?.navigate(Routes.ktvWeb(song.id, song.title))
+            } else {
+                onToastChange(resp.body()?.error ?: "唱曲額度已用完")
+            }
+        } catch (e: Exception) {
+            // Every exception, including ones thrown while reading the response, shows the same
+            // network-error toast.
+            onToastChange("網絡錯誤")
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.veltetra.app.ui.nav
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+import com.veltetra.app.ui.player.PlayerScreen
+
+/**
+ * 播放器页
+ */
+@Composable
+internal fun CantonNavHostEntry34(navController: NavHostController) {
+    // Back pops this destination only; the Boolean result of popBackStack is ignored.
+    PlayerScreen(onNavigateBack = { navController.popBackStack() })
+
+}

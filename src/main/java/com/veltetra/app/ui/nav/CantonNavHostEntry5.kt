@@ -1,0 +1,12 @@
+package com.veltetra.app.ui.nav
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+import com.veltetra.app.ui.profile.ProfileScreen
+
+@Composable
+internal fun CantonNavHostEntry5(navController: NavHostController) {
+    // Whole controller passed, so any route this screen opens stays on it.
+    ProfileScreen(navController = navController)
+
+}

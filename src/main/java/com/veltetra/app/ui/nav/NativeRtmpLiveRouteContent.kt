@@ -1,0 +1,25 @@
+package com.veltetra.app.ui.nav
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.veltetra.app.ui.live.NativeRtmpLiveScreen
+import java.net.URLDecoder
+
+internal class NativeRtmpLiveRouteContent(
+    private val navController: NavHostController,
+) {
+    @Composable
+    fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
+        // Defaults apply only when the argument is absent. Supplied values are URL-decoded, and
+        // URLDecoder turns any '+' into a space.
+        val title = URLDecoder.decode(entry.arguments?.getString("title") ?: "鏡頭直播", "UTF-8")
+        val type = URLDecoder.decode(entry.arguments?.getString("type") ?: "演唱", "UTF-8")
+        NativeRtmpLiveScreen(
+            title = title,
+            type = type,
+            onBack = { navController.popBackStack() },
+        )
+    }
+}

@@ -1,0 +1,99 @@
+package com.veltetra.app.ui.radio
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavController
+import com.veltetra.app.data.model.Song
+import com.veltetra.app.ui.common.CenterLoading
+import com.veltetra.app.ui.nav.localPlayerViewModel
+import com.veltetra.app.ui.theme.brandGold
+import com.veltetra.app.ui.theme.brandRed
+import kotlinx.coroutines.launch
+
+@Composable
+fun RadioScreen(navController: NavController) {
+    var songs by remember { mutableStateOf<List<Song>>(emptyList()) }
+    var loading by remember { mutableStateOf(true) }
+    val scope = rememberCoroutineScope()
+    val vm = localPlayerViewModel.current
+    val player by vm.state.collectAsState()
+
+    LaunchedEffect(Unit) {
+        // Runs once while the screen stays in composition. The loader reports results only through
+        // these two setters, so it never touches `songs` or `loading` directly.
+        scope.launch { loadRadioSongs({ songs = it }, { loading = it }) }
+    }
+
+    // 及時更新頻道分組，避免過時數據
+    val channels = remember(songs) {
+        val trad    = songs.filter { it.artist.contains("任劍輝") || it.artist.contains("白雪仙") }
+        val folk    = songs.filter { it.category == "折子戲" }
+        val classic = songs.filter { it.category == "經典粵曲" }
+        val opera   = songs.filter { it.category == "粵曲小調" || it.category == "時代曲" }
+        val southern= songs.filter { it.category == "南音" }
+        val stars   = songs.filter {
+            it.artist.contains("新馬師曾") || it.artist.contains("紅線女") ||
+            it.artist.contains("芳艷芬") || it.artist.contains("林家聲")
+        }
+        // Empty channels are dropped, so a failed or empty load shows only the footer.
+        listOf(
+            RadioChannel("任白經典頻道", "🎭", "任劍輝、白雪仙不朽名作",
+                trad, listOf(brandRed, Color(0xFF5A0E1E))),
+            RadioChannel("折子戲頻道", "🎬", "經典選段 一折一世界",
+                folk, listOf(Color(0xFF8E0E22), Color(0xFF2A0A12))),
+            RadioChannel("經典粵曲頻道", "🎼", "傳世名曲 百聽不厭",
+                classic, listOf(brandGold.copy(alpha=0.85f), Color(0xFF7A5F13))),
+            RadioChannel("小調時代頻道", "🎵", "廣東音樂 × 時代金曲",
+                opera, listOf(Color(0xFF2FA98C), Color(0xFF0E4A3C))),
+            RadioChannel("南音古韻頻道", "🕯", "嶺南說唱 蒼涼婉轉",
+                southern, listOf(Color(0xFF6B4E9B), Color(0xFF241436))),
+            RadioChannel("名伶精選頻道", "⭐", "新馬師曾、紅線女、芳艷芬…",
+                stars, listOf(Color(0xFFB0642A), Color(0xFF3E2410))),
+        ).filter { it.songs.isNotEmpty() }
+    }
+
+    Scaffold(
+        topBar = { RadioScreenTopBar() },
+        containerColor = MaterialTheme.colorScheme.background
+    ) { padding ->
+        Box(Modifier.padding(padding).fillMaxSize()) {
+            // `loading` starts true, so the spinner shows until the loader sets it false.
+            if (loading) {
+                CenterLoading()
+            } else {
+                LazyColumn(
+                    contentPadding = PaddingValues(16.dp),
+                    verticalArrangement = Arrangement.spacedBy(14.dp)
+                ) {
+                    for (channel in channels) {
+                        // Channel names are used as lazy keys and must stay distinct, because
+                        // duplicate keys in one LazyColumn throw.
+                        item(key = channel.name) {
+                            // Rows get the collected player state and recompose on every player
+                            // change.
+                            RadioChannelRow(channel, vm, navController, player)
+                        }
+                    }
+                    item { RadioScreenFooter() }
+                }
+            }
+        }
+    }
+}

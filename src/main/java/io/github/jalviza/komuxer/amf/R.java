@@ -1,0 +1,5 @@
+package io.github.jalviza.komuxer.amf;
+
+public final class R {
+    private R() {}
+}

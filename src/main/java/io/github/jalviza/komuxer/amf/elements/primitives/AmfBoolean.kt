@@ -1,0 +1,25 @@
+package io.github.jalviza.komuxer.amf.elements.primitives
+
+import io.github.jalviza.komuxer.amf.elements.Amf0Type
+import io.github.jalviza.komuxer.amf.elements.AmfPrimitive
+import kotlinx.io.Sink
+
+public class AmfBoolean(override val value: Boolean) : AmfPrimitive<Boolean>() {
+    /**
+     * One marker byte plus one value byte.
+     */
+    override val size0: Int = 2
+
+    override val size3: Int
+        get() = TODO("Not yet implemented")
+
+    override fun write0(sink: Sink) {
+        sink.writeByte(Amf0Type.BOOLEAN.value)
+        // True is written as 1 and false as 0.
+        sink.writeByte(if (value) 1 else 0)
+    }
+
+    override fun write3(sink: Sink) {
+        TODO("Not yet implemented")
+    }
+}

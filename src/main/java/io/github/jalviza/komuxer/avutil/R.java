@@ -1,0 +1,5 @@
+package io.github.jalviza.komuxer.avutil;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,32 @@
+package io.github.jalviza.komuxer.avutil.util
+
+import io.github.jalviza.komuxer.avutil.util.extensions.isAvcc
+import io.github.jalviza.komuxer.avutil.util.extensions.startCodeSize
+import io.github.jalviza.komuxer.kolinxio.sources.ByteArrayBackedRawSource
+import io.github.jalviza.komuxer.kolinxio.sources.MultiRawSource
+
+import kotlinx.io.Buffer
+import kotlinx.io.RawSource
+
+public fun ByteArray.transformToAVCC(): Pair<RawSource, Int> {
+    if(isAvcc()) return ByteArrayBackedRawSource(this) to size
+    val startCodeSize = startCodeSize
+    return ByteArrayBackedRawSource(this, startCodeSize.toLong())
+        .transformToAVCC(size - startCodeSize)
+}
+public fun Buffer.transformToAVCC(): Pair<RawSource, Int> {
+    if(isAvcc()) return this to size.toInt()
+    skip(startCodeSize.toLong())
+    return transformToAVCC(size.toInt())
+}
+
+public fun RawSource.transformToAVCC(naluSize: Int): Pair<MultiRawSource, Int> {
+    return MultiRawSource(
+        Buffer().also {
+            it.writeInt(naluSize)
+        },
+        this,
+    ) to naluSize + AVCC_HEADER_SIZE
+}
+
+private const val AVCC_HEADER_SIZE = 4

@@ -1,0 +1,5 @@
+package io.github.jalviza.komuxer.kotlinxio;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package io.github.jalviza.komuxer.logger;
+
+public final class R {
+    private R() {}
+}

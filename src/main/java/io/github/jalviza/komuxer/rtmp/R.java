@@ -1,0 +1,5 @@
+package io.github.jalviza.komuxer.rtmp;
+
+public final class R {
+    private R() {}
+}
