@@ -18,7 +18,7 @@ if [ ! -f "$stamp" ] || [ -n "$(find "$base/pom.xml" -newer "$stamp")" ]; then
       [ -e "$aar" ] || continue
       name=$(basename "$aar" .aar)
       dir=$work/aar/$name
-      unzip -qo "$aar" -d "$dir"
+      mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
       for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'module-info.class'
       done
