@@ -2,7 +2,10 @@ package com.veltetra.app.data.api
 
 object SessionManager {
     @Volatile var isLoggedIn: Boolean = false
+        @JvmName("loggedIn") get
         private set
+    /** The screens call the flag as a function. */
+    fun isLoggedIn(): Boolean = isLoggedIn
     @Volatile var userId: Int? = null
     var username: String = ""
     @Volatile var planTier: String = ""

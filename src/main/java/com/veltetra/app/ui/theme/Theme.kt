@@ -50,6 +50,18 @@ val BrandText = Color(0xFFF5EFE6)          // 主文字
  */
 val BrandTextMuted = Color(0xFFB3A49B)     // 次文字
 
+// Other names the screens use for the palette above
+// (JVM names set apart: on the JVM these would clash with BrandGold's and BrandRed's getters)
+@get:JvmName("brandGoldValue") val brandGold = BrandGold
+@get:JvmName("brandRedValue") val brandRed = BrandRed
+@JvmName("brandGoldOf") fun getBrandGold() = BrandGold
+@JvmName("brandRedOf") fun getBrandRed() = BrandRed
+val Gold = BrandGold
+val GoldDim = BrandGoldSoft
+val BgCard = BrandSurface
+val TextMain = BrandText
+val TextDim = BrandTextMuted
+
 // ---- 深色主题（默认）----
 private val DarkColors: ColorScheme = darkColorScheme(
     primary = BrandGold,
@@ -153,12 +165,12 @@ val CantonTypography = Typography(
 )
 
 /**
- * darkTheme defaults to true, so the dark scheme applies whatever the system setting is unless the
+ * isDark defaults to true, so the dark scheme applies whatever the system setting is unless the
  * caller passes a value such as isSystemInDarkTheme().
  */
 @Composable
 fun CantonTheme(
-    darkTheme: Boolean = true,
+    isDark: Boolean = true,
     content: @Composable () -> Unit
 ) {
     // Only the listed colour roles are set in either scheme. Any other role, such as
@@ -166,7 +178,7 @@ fun CantonTheme(
     // darkColorScheme or lightColorScheme, so it may not match the brand palette. Typography
     // styles not set in CantonTypography, such as the display styles, keep the Material defaults.
     MaterialTheme(
-        colorScheme = if (darkTheme) DarkColors else LightColors,
+        colorScheme = if (isDark) DarkColors else LightColors,
         typography = CantonTypography,
         content = content
     )
