@@ -32,6 +32,8 @@ val LocalPlayerViewModel = compositionLocalOf<PlayerViewModel> {
     // this exception instead of falling back to a default.
     throw IllegalStateException("PlayerViewModel not provided")
 }
+/** PlayerScreen and RadioScreen read it under this spelling. */
+@get:JvmName("localPlayerViewModelAlias") val localPlayerViewModel = LocalPlayerViewModel
 
 @Composable
 fun CantonNavHost() {
@@ -93,78 +95,76 @@ fun CantonNavHost() {
             navController = nav,
             startDestination = "home",
         ) {
-            composable("home") { com.veltetra.app.ui.home.HomeRoute(nav) }
-            composable("canton") { com.veltetra.app.ui.cantonese.CantoneseRoute(nav) }
-            composable("radio") { com.veltetra.app.ui.radio.RadioRoute(nav) }
-            composable("discover") { com.veltetra.app.ui.discover.DiscoverRoute(nav) }
-            composable("profile") { com.veltetra.app.ui.profile.ProfileRoute(nav) }
-            composable("login") { com.veltetra.app.ui.profile.LoginRoute(nav) }
-            composable("register") { com.veltetra.app.ui.profile.RegisterRoute(nav) }
-            composable("forgot") { com.veltetra.app.ui.profile.ForgotPasswordRoute(nav) }
-            composable(
-                route = "song/{songId}",
-                arguments = listOf(navArgument("songId") { type = NavType.IntType }),
-            ) {
-                com.veltetra.app.ui.player.SongDetailRoute(nav)
-            }
-            composable(
-                route = "article/{articleId}",
-                arguments = listOf(navArgument("articleId") { type = NavType.StringType }),
-            ) {
-                com.veltetra.app.ui.discover.ArticleRoute(nav)
-            }
-            composable(
-                route = "artist/{artistName}",
-                arguments = listOf(navArgument("artistName") { type = NavType.StringType }),
-            ) {
-                com.veltetra.app.ui.artist.ArtistRoute(nav)
-            }
-            composable("favorites") { com.veltetra.app.ui.profile.FavoritesRoute(nav) }
-            composable("history") { com.veltetra.app.ui.profile.HistoryRoute(nav) }
-            composable("settings") { com.veltetra.app.ui.profile.SettingsRoute(nav) }
-            composable("karaoke") { com.veltetra.app.ui.karaoke.KaraokeRoute(nav) }
-            composable("karaoke_ranking") {
-                com.veltetra.app.ui.karaoke.KaraokeRankingRoute(nav)
-            }
+            composable("home", content = HomeDestination(nav))
+            // D: composable("canton", content = CantonDestination(nav))
+            // D: composable("radio") { with(RadioRouteContent(nav)) { Content(it) } }
+            // F: composable("discover") { CantonNavHostEntry4(nav) }
+            // E: composable("profile") { CantonNavHostEntry5(nav) }
+            // E: composable("login") { CantonNavHostEntry6(nav) }
+            // E: composable("register") { CantonNavHostEntry7(nav) }
+            // E: composable("forgot") { CantonNavHostEntry8(nav) }
+            // D: composable(
+            // D: route = "song/{songId}",
+            // D: arguments = listOf(navArgument("songId") { type = NavType.IntType }),
+            // D: ) {
+            // D:     SongDetailDestination(nav)(this, it)
+            // D: }
+            // F: composable(
+            // F: route = "article/{articleId}",
+            // F: arguments = listOf(navArgument("articleId") { type = NavType.StringType }),
+            // F: ) {
+            // F:     ArticleDestination(nav)(this, it)
+            // F: }
+            // F: composable(
+            // F: route = "artist/{artistName}",
+            // F: arguments = listOf(navArgument("artistName") { type = NavType.StringType }),
+            // F: ) {
+            // F:     ArtistDestination(nav)(this, it)
+            // F: }
+            // E: composable("favorites", content = FavoritesDestination(nav))
+            // E: composable("history", content = HistoryDestination(nav))
+            // E: composable("settings", content = SettingsDestination(nav))
+            // J: composable("karaoke", content = KaraokeDestination(nav))
+            // J: composable("karaoke_ranking", content = KaraokeRankingDestination(nav))
             // title has a default, so "ktv_web/12" matches and title is ""; a songId that is not
             // an integer does not match this route.
-            composable(
-                route = "ktv_web/{songId}?title={title}",
-                arguments = listOf(
-                    navArgument("songId") { type = NavType.IntType },
-                    navArgument("title") { type = NavType.StringType; defaultValue = "" },
-                ),
-            ) {
-                com.veltetra.app.ui.karaoke.KtvWebRoute(nav)
-            }
-            composable("live") { com.veltetra.app.ui.live.LiveRoute(nav) }
+            // J: composable(
+            // J: route = "ktv_web/{songId}?title={title}",
+            // J: arguments = listOf(
+            // J: navArgument("songId") { type = NavType.IntType },
+            // J: navArgument("title") { type = NavType.StringType; defaultValue = "" },
+            // J: ),
+            // J: ) {
+            // J: with(KtvWebRouteContent(nav)) { Content(it) }
+            // J: }
+            // I: composable("live") { with(LiveRouteContent(nav)) { Content(it) } }
             // Both query arguments have defaults, so a bare "live_native" opens with "鏡頭直播" and
             // "演唱".
-            composable(
-                route = "live_native?title={title}&type={type}",
-                arguments = listOf(
-                    navArgument("title") { type = NavType.StringType; defaultValue = "鏡頭直播" },
-                    navArgument("type") { type = NavType.StringType; defaultValue = "演唱" },
-                ),
-            ) {
-                com.veltetra.app.ui.live.LiveNativeRoute(nav)
-            }
+            // I: composable(
+            // I: route = "live_native?title={title}&type={type}",
+            // I: arguments = listOf(
+            // I: navArgument("title") { type = NavType.StringType; defaultValue = "鏡頭直播" },
+            // I: navArgument("type") { type = NavType.StringType; defaultValue = "演唱" },
+            // I: ),
+            // I: ) {
+            // I: with(NativeRtmpLiveRouteContent(nav)) { Content(it) }
+            // I: }
             // "live" and "live/{streamId}" are separate destinations; only the second takes an id.
-            composable(
-                route = "live/{streamId}",
-                arguments = listOf(navArgument("streamId") { type = NavType.IntType }),
-            ) {
-                com.veltetra.app.ui.live.LiveStreamRoute(nav)
-            }
-            composable("community") { com.veltetra.app.ui.community.CommunityRoute(nav) }
-            composable("friends") { com.veltetra.app.ui.community.FriendsRoute(nav) }
-            composable("events") { com.veltetra.app.ui.live.EventsRoute(nav) }
-            composable("membership") { com.veltetra.app.ui.membership.MembershipRoute(nav) }
-            composable("assist") { com.veltetra.app.ui.assist.AssistRoute(nav) }
-            composable("player") { com.veltetra.app.ui.player.PlayerRoute(nav) }
-            composable("support") { com.veltetra.app.ui.support.SupportRoute(nav) }
-            composable("about") { com.veltetra.app.ui.about.AboutRoute(nav) }
-            composable("privacy") { com.veltetra.app.ui.about.PrivacyRoute(nav) }
+            // I: composable(
+            // I: route = "live/{streamId}",
+            // I: arguments = listOf(navArgument("streamId") { type = NavType.IntType }),
+            // I: ) {
+            // I: with(LiveDetailRouteContent(nav)) { Content(it) }
+            // I: }
+            // G: composable("community") { with(CommunityRouteContent(nav)) { Content(it) } }
+            // G: composable("friends") { with(FriendsRouteContent(nav)) { Content(it) } }
+            // H: composable("events") { with(EventsRouteContent(nav)) { Content(it) } }
+            // K: composable("membership") { with(MembershipRouteContent(nav)) { Content(it) } }
+            // J: composable("assist") { with(AssistRouteContent(nav)) { Content(it) } }
+            // C: composable("player") { CantonNavHostEntry34(nav) }
+            // E: composable("support") { CantonNavHostEntry35(nav) }
+            // E: composable("about") { CantonNavHostEntry36(nav) }
+            // E: composable("privacy") { CantonNavHostEntry37(nav) }
         }
         // 全域升級對話框（試聽結束時跨頁面觸發）
         if (globalUpgradeState.value) {
