@@ -2,6 +2,8 @@ package com.veltetra.app
 
 import android.app.Application
 import android.util.Log
+import coil.ImageLoader
+import coil.ImageLoaderFactory
 import com.veltetra.app.data.api.NetworkModule
 import com.veltetra.app.data.api.SessionManager
 import com.veltetra.app.util.PrefsManager
@@ -16,7 +18,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class CantonApp : Application() {
+class CantonApp : Application(), ImageLoaderFactory {
     val applicationScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     override fun onCreate() {
@@ -54,6 +56,9 @@ class CantonApp : Application() {
             }
         }
     }
+
+    /** Images load through the app's OkHttpClient, so they follow the server setting too. */
+    override fun newImageLoader(): ImageLoader = ImageLoader.Builder(this).okHttpClient(NetworkModule.client).build()
 
     private fun setupCrashLogger() {
         val previous = Thread.getDefaultUncaughtExceptionHandler()
