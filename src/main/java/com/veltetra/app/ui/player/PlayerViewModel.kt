@@ -52,9 +52,9 @@ class PlayerViewModel(app: Application) : AndroidViewModel(app) {
         override fun onPlaybackStateChanged(state: Int) {
             val ex = PlayerHolder.peek() ?: return
             _state.value = _state.value.copy(
-                isLoading = state == Player.STATE_BUFFERING,
+                isBuffering = state == Player.STATE_BUFFERING,
                 durationMs = ex.duration.coerceAtLeast(0L),
-                hasMedia = state != Player.STATE_IDLE
+                hasStream = state != Player.STATE_IDLE
             )
             if (state == Player.STATE_ENDED) onTrackEnded()
         }
@@ -65,14 +65,14 @@ class PlayerViewModel(app: Application) : AndroidViewModel(app) {
         override fun onPlayerError(error: PlaybackException) {
             val code = error.errorCodeName ?: ""
             // Any error code name containing these substrings is treated as a quota refusal. That
-            // drives both the message and playbackError.
+            // drives both the message and quotaExhausted.
             val is403 = code.contains("BAD_HTTP_STATUS") || code.contains("HTTP_4")
             val msg = when {
                 !is403 -> "播放失敗，請檢查網絡後重試"
                 karaokeMode -> "🎤 唱K額度已用完，已切返原唱（免費每日唱3次，升級知音會員無限唱）"
                 else -> "今日試聽次數已用完（免費每日50首）· 升級知音會員無限暢聽"
             }
-            _state.value = _state.value.copy(isPlaying = false, error = msg, isLoading = false, playbackError = is403)
+            _state.value = _state.value.copy(isPlaying = false, error = msg, isBuffering = false, quotaExhausted = is403)
             // A refused karaoke stream falls back to the original stream. The flag is cleared
             // before the reload so playCurrent builds the plain stream URL.
             if (karaokeMode) {
@@ -119,7 +119,7 @@ class PlayerViewModel(app: Application) : AndroidViewModel(app) {
                     // playing.
                     karaokeMode = true
                     withContext(Dispatchers.Main) {
-                        _state.value = _state.value.copy(isLoading = true, error = null, karaokeMode = true)
+                        _state.value = _state.value.copy(isBuffering = true, error = null, karaokeMode = true)
                         playCurrent()
                         val ex = PlayerHolder.peek()
                         // The seek follows playCurrent because the new media item starts at 0.
@@ -192,6 +192,14 @@ class PlayerViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
+    /** Play [song] with [queue] as the queue; [source] (the home row) is not used. */
+    fun play(song: Song, queue: List<Song>, source: String) = playPlaylist(queue, queue.indexOf(song))
+
+    /** Clear the local play history. */
+    fun clearHistory() {
+        viewModelScope.launch(Dispatchers.IO) { PrefsManager.clearHistory(getApplication()) }
+    }
+
     /** Set the full queue and jump to startIndex */
     fun playPlaylist(songs: List<Song>, startIndex: Int = 0) {
         // An empty list leaves the current queue and playback untouched.
@@ -238,22 +246,22 @@ class PlayerViewModel(app: Application) : AndroidViewModel(app) {
         // The state is optimistic: it is marked playing and loading before the player reports
         // back, and the listener corrects it later.
         _state.value = _state.value.copy(
-            songId = song.id,
-            title = song.title,
-            artist = song.artist,
-            coverImage = song.cover_image,
+            currentSongId = song.id,
+            currentTitle = song.title,
+            currentArtist = song.artist,
+            currentCover = song.cover_image,
             isPlaying = true,
-            isLoading = true,
+            isBuffering = true,
             positionMs = 0L,
             durationMs = 0L,
-            hasMedia = true,
+            hasStream = true,
             error = null,
-            canNext = playlist.size > 1,
-            canPrev = playlist.size > 1,
+            hasNext = playlist.size > 1,
+            hasPrev = playlist.size > 1,
             playMode = playMode,
             queueSize = playlist.size,
             queueIndex = playlistIndex,
-            playbackError = false
+            quotaExhausted = false
         )
 
         // Record history (local + server) and bump play count
@@ -279,7 +287,7 @@ class PlayerViewModel(app: Application) : AndroidViewModel(app) {
             autoAdvanceCount++
             if (autoAdvanceCount >= 4) {          // 4 rapid failures → stop
                 _state.value = _state.value.copy(
-                    isPlaying = false, error = "多首曲目載入失敗，已停止播放", isLoading = false)
+                    isPlaying = false, error = "多首曲目載入失敗，已停止播放", isBuffering = false)
                 return
             }
         } else {
@@ -385,20 +393,19 @@ class PlayerViewModel(app: Application) : AndroidViewModel(app) {
     // ── Sleep timer (minutes; 0 = off) ────────────────────────────────────
     fun setSleepTimer(minutes: Int) {
         cancelSleepTimer()
-        if (minutes <= 0) { _state.value = _state.value.copy(sleepMinutesLeft = 0); return }
-        // The count is kept in seconds despite the field name. For example, 30 minutes gives 1800
-        // ticks of 1 s each.
+        if (minutes <= 0) { _state.value = _state.value.copy(sleepRemainSec = 0); return }
+        // The count is kept in seconds. For example, 30 minutes gives 1800 ticks of 1 s each.
         var left = minutes * 60
-        _state.value = _state.value.copy(sleepMinutesLeft = left)
+        _state.value = _state.value.copy(sleepRemainSec = left)
         sleepJob = viewModelScope.launch {
             while (isActive && left > 0) {
                 delay(1000); left--
-                _state.value = _state.value.copy(sleepMinutesLeft = left)
+                _state.value = _state.value.copy(sleepRemainSec = left)
             }
             // Pauses only when the countdown ran out; a cancelled job leaves playback alone.
             if (left <= 0) {
                 PlayerHolder.peek()?.pause()
-                _state.value = _state.value.copy(sleepMinutesLeft = 0)
+                _state.value = _state.value.copy(sleepRemainSec = 0)
             }
         }
     }

@@ -1,0 +1,30 @@
+package com.veltetra.app.playback
+
+import android.content.Context
+import androidx.media3.common.AudioAttributes
+import androidx.media3.common.C
+import androidx.media3.datasource.okhttp.OkHttpDataSource
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import com.veltetra.app.data.api.NetworkModule
+
+/**
+ * The process-wide ExoPlayer, shared by PlayerViewModel and PlaybackService. Streams are fetched
+ * through NetworkModule.client, so they carry the session cookie and follow the server setting.
+ */
+object PlayerHolder {
+    private var player: ExoPlayer? = null
+
+    /** The player, created on the first call; call it on the main thread. */
+    fun get(ctx: Context): ExoPlayer = player ?: ExoPlayer.Builder(ctx.applicationContext)
+        .setMediaSourceFactory(DefaultMediaSourceFactory(OkHttpDataSource.Factory(NetworkModule.client)))
+        .setAudioAttributes(
+            AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).build(),
+            /* handleAudioFocus = */ true,
+        )
+        .build()
+        .also { player = it }
+
+    /** The player if it has been created, without creating it. */
+    fun peek(): ExoPlayer? = player
+}
