@@ -14,16 +14,20 @@ import com.veltetra.app.data.api.NetworkModule
  */
 object PlayerHolder {
     private var player: ExoPlayer? = null
+    private var owner: Context? = null
 
-    /** The player, created on the first call; call it on the main thread. */
-    fun get(ctx: Context): ExoPlayer = player ?: ExoPlayer.Builder(ctx.applicationContext)
+    /**
+     * The player, created on the first call; call it on the main thread. A new Application (each
+     * Robolectric test has one, with the old player's threads gone) gets a new player.
+     */
+    fun get(ctx: Context): ExoPlayer = player?.takeIf { owner === ctx.applicationContext } ?: ExoPlayer.Builder(ctx.applicationContext)
         .setMediaSourceFactory(DefaultMediaSourceFactory(OkHttpDataSource.Factory(NetworkModule.client)))
         .setAudioAttributes(
             AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).build(),
             /* handleAudioFocus = */ true,
         )
         .build()
-        .also { player = it }
+        .also { player = it; owner = ctx.applicationContext }
 
     /** The player if it has been created, without creating it. */
     fun peek(): ExoPlayer? = player
