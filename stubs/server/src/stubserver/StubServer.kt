@@ -78,6 +78,7 @@ class StubServer private constructor(private val http: HttpServer) {
         songRoutes()
         payRoutes()
         mediaRoutes()
+        streamRoutes()
         http.createContext("/") { dispatch(it) }
         http.executor = pool
         http.start()
