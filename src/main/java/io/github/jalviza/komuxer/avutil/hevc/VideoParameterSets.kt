@@ -12,7 +12,7 @@ internal data class VideoParameterSets(
     companion object {
         fun parse(input: Source): VideoParameterSets {
             val bitReader = H26XBitReader(input.rbsp)
-            bitReader.readInt(13)
+            bitReader.readInt(12)
 
             val maxSubLayersMinus1 = bitReader.readByte(3)
 

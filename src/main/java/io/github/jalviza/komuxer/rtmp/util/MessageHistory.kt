@@ -28,7 +28,7 @@ class MessageHistory {
             chunkStreamToMessageMap[it.chunkStreamId] = it
         }
 
-    fun get(chunkStreamId: Int): Message? = chunkStreamToMessageMap[chunkStreamId]
+    operator fun get(chunkStreamId: Int): Message? = chunkStreamToMessageMap[chunkStreamId]
 
     fun put(message: Message) {
         chunkStreamToMessageMap[message.chunkStreamId] = message

@@ -12,5 +12,5 @@ public fun NetConnectionResultInformation(
     level = level,
     code = code,
     description = description,
-    objectEncoding = objectEncoding.value
+    objectEncoding = objectEncoding.value.toDouble()
 )

@@ -28,7 +28,7 @@ public enum class StreamPublishType(public val value: String) {
     ;
 
     public companion object {
-        public fun valueOf(value: String): StreamPublishType {
+        public fun fromValue(value: String): StreamPublishType {
             // Matches the wire string, not the enum name: "live" gives LIVE, but "LIVE" throws
             // IllegalArgumentException.
             return entries.firstOrNull { it.value == value }

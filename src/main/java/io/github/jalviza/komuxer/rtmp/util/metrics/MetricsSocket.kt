@@ -188,10 +188,10 @@ class MetricsSocket(
             payloadReceivedSize = payloadReceivedSize,
             audioPayloadReceivedSize = audioPayloadReceivedSize,
             videoPayloadReceivedSize = videoPayloadReceivedSize,
-            bytesRead = delegate.totalBytesRead,
-            bytesWritten = delegate.totalBytesWritten,
+            totalBytesReceived = delegate.totalBytesRead,
+            totalBytesSent = delegate.totalBytesWritten,
             sendDuration = sendDuration,
-            connectionDuration = delegate.connectionTimeMark.elapsedNow(),
+            uptime = delegate.connectionTimeMark.elapsedNow(),
         )
     }
 
