@@ -36,9 +36,9 @@ public class Amf(
     public val serializersModule: SerializersModule = EmptySerializersModule(),
 ) {
     public fun <T> encodeToAmfElement(serializer: SerializationStrategy<T>, value: T): AmfElement {
-        var result: AmfElement? = null
+        lateinit var result: AmfElement
         AmfWriter(this) { result = it }.encodeSerializableValue(serializer, value)
-        return result ?: throw AmfDecodingException("Nothing was encoded for ${serializer.descriptor.serialName}")
+        return result
     }
 
     public fun <T> decodeFromAmfElement(deserializer: DeserializationStrategy<T>, element: AmfElement): T {
