@@ -1,0 +1,163 @@
+package com.veltetra.app.ui.common
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.veltetra.app.data.api.NetworkModule
+import com.veltetra.app.data.api.SessionManager
+import com.veltetra.app.ui.theme.brandGold
+import com.veltetra.app.ui.theme.brandRed
+import kotlinx.coroutines.launch
+
+/** The tiers offered; the key goes to api/epay/pro-request as "tier". */
+private val upgradeTiers = listOf(
+    UpgradeTierUi("pro", "完整版", "🎼", "全部曲目完整收聽",
+        listOf("無限次完整收聽", "伴奏同卡拉OK", "AI 老師評分")),
+    UpgradeTierUi("vip", "尊享會員", "👑", "完整版再加直播同活動",
+        listOf("完整版全部功能", "開直播、辦活動", "會員徽章")),
+)
+
+/**
+ * The upgrade prompt (free quota used up, "升級完整版", an event that needs a plan). Without a
+ * session it only offers login. With one, a tier tap asks api/epay/pro-request for an order and
+ * opens its pay_url in the browser; "我已付款" then reads api/auth/me and reports the plan active
+ * only when the server says it is no longer free.
+ *
+ * The callers name the same three callbacks differently, so each has an alias: [onGoLogin] /
+ * [onUpgrade] (go to login), [onActivated] / [onGoPlayer] (the plan is paid), [onMessage] /
+ * [onResult] (a line of text about the order).
+ */
+@Composable
+fun UpgradePayDialog(
+    onDismiss: () -> Unit,
+    onGoLogin: () -> Unit = onDismiss,
+    onActivated: () -> Unit = onDismiss,
+    onMessage: (String) -> Unit = {},
+    onUpgrade: () -> Unit = onGoLogin,
+    onGoPlayer: () -> Unit = onActivated,
+    onResult: (String) -> Unit = onMessage,
+) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    var busy by remember { mutableStateOf(false) }
+    var message by remember { mutableStateOf<String?>(null) }
+    var orderNo by remember { mutableStateOf<String?>(null) }
+    val loggedIn = SessionManager.isLoggedIn()
+
+    fun say(text: String) {
+        message = text
+        onResult(text)
+    }
+
+    fun pay(tier: UpgradeTierUi) {
+        busy = true
+        scope.launch {
+            try {
+                val resp = NetworkModule.api.paymentRequest(mapOf("tier" to tier.key, "duration" to "3m"))
+                val body = resp.body()
+                if (resp.isSuccessful && body != null && body.ok && body.pay_url.isNotBlank()) {
+                    orderNo = body.out_trade_no
+                    say("已建立訂單 ${body.out_trade_no}，請喺付款頁完成付款")
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(body.pay_url)))
+                } else {
+                    say(body?.error ?: "下單失敗（HTTP ${resp.code()}）")
+                }
+            } catch (e: Exception) {
+                say(e.message ?: "網絡錯誤")
+            }
+            busy = false
+        }
+    }
+
+    fun checkPaid() {
+        busy = true
+        scope.launch {
+            try {
+                val user = NetworkModule.api.me().body()?.user
+                val plan = user?.subscription_plan ?: "free"
+                if (plan.isNotBlank() && plan != "free") {
+                    SessionManager.planTier = user?.subscription_tier?.ifBlank { plan } ?: plan
+                    say("會員已開通")
+                    onGoPlayer()
+                } else {
+                    say("訂單 $orderNo 仲未付款")
+                }
+            } catch (e: Exception) {
+                say(e.message ?: "網絡錯誤")
+            }
+            busy = false
+        }
+    }
+
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("升級會員", fontFamily = FontFamily.Serif) },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                if (!loggedIn) {
+                    Text("登入之後先可以升級會員。")
+                } else {
+                    upgradeTiers.forEach { tier ->
+                        TierOption(tier, enabled = !busy, onClick = { pay(tier) })
+                    }
+                }
+                message?.let { Text(it, color = brandRed, fontSize = 12.sp) }
+            }
+        },
+        confirmButton = {
+            if (!loggedIn) {
+                TextButton(onClick = onUpgrade) { Text("去登入", color = brandGold) }
+            } else if (orderNo != null) {
+                TextButton(onClick = { checkPaid() }, enabled = !busy) { Text("我已付款", color = brandGold) }
+            }
+        },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("稍後再說") } },
+    )
+}
+
+@Composable
+private fun TierOption(tier: UpgradeTierUi, enabled: Boolean, onClick: () -> Unit) {
+    Surface(
+        modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp))
+            .clickable(enabled = enabled, onClick = onClick),
+        shape = RoundedCornerShape(12.dp),
+        color = MaterialTheme.colorScheme.surfaceVariant,
+    ) {
+        Column(Modifier.padding(12.dp)) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(tier.icon, fontSize = 18.sp)
+                Spacer(Modifier.width(8.dp))
+                Text(tier.name, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif)
+            }
+            Text(tier.tagline, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
+            tier.features.forEach { Text("✓ $it", color = brandGold, fontSize = 12.sp) }
+        }
+    }
+}
