@@ -3,11 +3,15 @@ package com.veltetra.app.ui.home
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 
@@ -40,16 +44,14 @@ internal class HomeScreenPullToRefreshContent(
         LazyColumn(
             contentPadding = PaddingValues(bottom = 24.dp)
         ) {
+            TodayPickItem(todayPick, playerVm, navController)
+
             item {
-                homeTodayPickItem(todayPick, playerVm, navController)
+                CategoryCards(navController, songs.value)
             }
 
             item {
-                homeSongsItem(navController, songs)
-            }
-
-            item {
-                homeItem3(navController)
+                SectionTitle("🔥 最多人收聽", "真實瀏覽量", onAction = { navController.navigate("canton") })
             }
 
             // Only the first five hot songs get rows. The rank comes from indexOf in the full
@@ -63,23 +65,21 @@ internal class HomeScreenPullToRefreshContent(
                 HotRow(
                     song = song,
                     rank = hotSongs.indexOf(song) + 1,
-                    onClick = openHotSongAction(navController, song)
+                    onClick = OtherSongOpenAction(navController, song)
                 )
             }
 
-            item {
-                homeItem6(navController)
-            }
+            RadioBannerItem(navController)
 
             item {
-                homeNewSongsItem(navController, newSongs)
+                NewSongsSection(navController, newSongs)
             }
 
             // The history section is left out entirely when the list is empty, so no header is
             // shown without entries.
             if (historySongs.isNotEmpty()) {
                 item {
-                    homeHistoryItem(navController, historySongs)
+                    HistorySection(navController, historySongs)
                 }
             }
 
@@ -104,23 +104,20 @@ internal class HomeScreenPullToRefreshContent(
                         ) { song ->
                             SongCard(
                                 song = song,
-                                onClick = openFavoriteSongAction(navController, song)
+                                onClick = OtherSongOpenAction(navController, song)
                             )
                         }
                     }
                 }
             }
 
-            item {
-                homeItem10(navController)
-            }
+            KnowledgeSectionItem(navController)
 
             item {
-                homeItem11(navController)
-            }
-
-            item {
-                homeItem12(navController, songs)
+                TextButton(
+                    onClick = { navController.navigate("canton") },
+                    modifier = Modifier.fillMaxWidth().padding(16.dp),
+                ) { BrowseAllLabel(songs) }
             }
         }
     }

@@ -18,7 +18,7 @@ internal fun LazyListScope.KnowledgeSectionItem(navController: NavController) {
         SectionTitle(
             "\uD83D\uDCDA 粵曲知識",            // 📚
             "聽曲之外 識多啲",
-            onSeeAll = { navController.navigate("discover") },
+            onAction = { navController.navigate("discover") },
         )
         // 只顯示前 3 篇文章
         LazyRow(
