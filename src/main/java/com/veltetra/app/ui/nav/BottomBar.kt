@@ -25,12 +25,15 @@ private val bottomItems = listOf(
     BottomItem(Routes.PROFILE, "我的", Icons.Filled.Person),
 )
 
-/** The five main tabs; a tab keeps one copy of its page on the back stack. */
+/**
+ * The five main tabs; a tab keeps one copy of its page on the back stack. A tab shows once its
+ * route is in the graph (pages still outside the build have none).
+ */
 @Composable
 fun BottomBar(nav: NavHostController) {
     val current by nav.currentBackStackEntryAsState()
     NavigationBar(containerColor = MaterialTheme.colorScheme.surface) {
-        bottomItems.forEach { item ->
+        bottomItems.filter { nav.graph.findNode(it.route) != null }.forEach { item ->
             NavigationBarItem(
                 selected = current?.destination?.route == item.route,
                 onClick = {

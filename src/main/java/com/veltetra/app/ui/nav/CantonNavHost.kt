@@ -95,8 +95,8 @@ fun CantonNavHost() {
             navController = nav,
             startDestination = "home",
         ) {
-            composable("home", content = HomeDestination(nav))
-            // D: composable("canton", content = CantonDestination(nav))
+            composable("home") { HomeDestination(nav)(this, it) }
+            // D: composable("canton") { CantonDestination(nav)(this, it) }
             // D: composable("radio") { with(RadioRouteContent(nav)) { Content(it) } }
             // F: composable("discover") { CantonNavHostEntry4(nav) }
             // E: composable("profile") { CantonNavHostEntry5(nav) }
@@ -121,11 +121,11 @@ fun CantonNavHost() {
             // F: ) {
             // F:     ArtistDestination(nav)(this, it)
             // F: }
-            // E: composable("favorites", content = FavoritesDestination(nav))
-            // E: composable("history", content = HistoryDestination(nav))
-            // E: composable("settings", content = SettingsDestination(nav))
-            // J: composable("karaoke", content = KaraokeDestination(nav))
-            // J: composable("karaoke_ranking", content = KaraokeRankingDestination(nav))
+            // E: composable("favorites") { FavoritesDestination(nav)(this, it) }
+            // E: composable("history") { HistoryDestination(nav)(this, it) }
+            // E: composable("settings") { SettingsDestination(nav)(this, it) }
+            // J: composable("karaoke") { KaraokeDestination(nav)(this, it) }
+            // J: composable("karaoke_ranking") { KaraokeRankingDestination(nav)(this, it) }
             // title has a default, so "ktv_web/12" matches and title is ""; a songId that is not
             // an integer does not match this route.
             // J: composable(
