@@ -41,6 +41,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.veltetra.app.data.model.Song
+import com.veltetra.app.data.repo.SongRepository
 import com.veltetra.app.ui.common.CenterLoading
 import com.veltetra.app.ui.common.EmptyState
 import com.veltetra.app.ui.common.ErrorRetry
@@ -73,7 +74,7 @@ fun CantonScreen(navController: NavController) {
         scope.launch {
             // runCatching inside the IO block turns any fetch exception into a Result. The state
             // writes after withContext run back on the composition's scope, not on the IO thread.
-            val result = withContext(Dispatchers.IO) { runCatching { fetchSongs(force) } }
+            val result = withContext(Dispatchers.IO) { runCatching { SongRepository.getSongs(force).getOrThrow() } }
             result.onSuccess { songs = it }.onFailure { error = it.message ?: "載入失敗" }
             // Both flags are cleared on success and on failure, so neither spinner can stay stuck.
             loading = false

@@ -45,6 +45,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 
 import com.veltetra.app.data.model.Song
+import com.veltetra.app.data.repo.SongRepository
 import com.veltetra.app.ui.common.CenterLoading
 import com.veltetra.app.ui.common.EmptyState
 import com.veltetra.app.ui.nav.LocalPlayerViewModel
@@ -78,7 +79,7 @@ fun FavoritesScreen(navController: NavController) {
                 favIds.value = PrefsManager.favorites(ctx).first().mapNotNull { it.toIntOrNull() }.toSet()
                 // If the catalog fails to load, songs stays empty, favs is empty and the empty
                 // state is shown.
-                val res = withContext(Dispatchers.IO) { MusicRepo.loadCatalogSuspend() }
+                val res = withContext(Dispatchers.IO) { SongRepository.getSongs() }
                 res.onSuccess { songs.value = it }
             } catch (_: Exception) { }
             // This sits outside the try, so the spinner clears on success, on a failed result and
@@ -169,7 +170,7 @@ fun HistoryScreen(navController: NavController) {
                     // or non-numeric id, and the filter below drops that 0.
                     arr.optJSONObject(it)?.optInt("id")
                 }.filter { id -> id > 0 }
-                val res = withContext(Dispatchers.IO) { MusicRepo.loadCatalogSuspend() }
+                val res = withContext(Dispatchers.IO) { SongRepository.getSongs() }
                 res.onSuccess { songs.value = it }
             } catch (_: Exception) { }
             loading.value = false

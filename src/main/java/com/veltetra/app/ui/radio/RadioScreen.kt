@@ -21,6 +21,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.veltetra.app.data.model.Song
+import com.veltetra.app.data.repo.SongRepository
 import com.veltetra.app.ui.common.CenterLoading
 import com.veltetra.app.ui.nav.localPlayerViewModel
 import com.veltetra.app.ui.theme.brandGold
@@ -38,7 +39,7 @@ fun RadioScreen(navController: NavController) {
     LaunchedEffect(Unit) {
         // Runs once while the screen stays in composition. The loader reports results only through
         // these two setters, so it never touches `songs` or `loading` directly.
-        scope.launch { loadRadioSongs({ songs = it }, { loading = it }) }
+        scope.launch { SongRepository.getSongs().onSuccess { songs = it }; loading = false }
     }
 
     // 及時更新頻道分組，避免過時數據
