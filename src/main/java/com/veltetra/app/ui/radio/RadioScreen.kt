@@ -37,8 +37,8 @@ fun RadioScreen(navController: NavController) {
     val player by vm.state.collectAsState()
 
     LaunchedEffect(Unit) {
-        // Runs once while the screen stays in composition. The loader reports results only through
-        // these two setters, so it never touches `songs` or `loading` directly.
+        // Runs once while the screen stays in composition. On failure the list keeps what it had;
+        // loading ends either way.
         scope.launch { SongRepository.getSongs().onSuccess { songs = it }; loading = false }
     }
 
