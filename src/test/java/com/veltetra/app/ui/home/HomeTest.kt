@@ -2,6 +2,7 @@ package com.veltetra.app.ui.home
 
 import android.content.Context
 import android.graphics.Color
+import android.os.Looper
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
@@ -14,20 +15,25 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.unit.dp
 import androidx.core.view.drawToBitmap
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.veltetra.app.MainActivity
 import com.veltetra.app.TestServer
 import com.veltetra.app.data.api.NetworkModule
 import com.veltetra.app.data.repo.SongRepository
+import com.veltetra.app.ui.player.PlayerViewModel
 import com.veltetra.app.util.PrefsManager
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -62,6 +68,26 @@ class HomeTest {
         feed.performScrollToIndex(0)
         feed.performTouchInput { swipeDown() }
         rule.waitUntil(10_000) { SongRepository.peek() !== loaded }
+    }
+
+    @Test
+    fun playingTodaysPickShowsItInTheMiniPlayerAboveTheTabs() {
+        TestServer.use()
+        lateinit var player: PlayerViewModel
+        ActivityScenario.launch(MainActivity::class.java).onActivity { player = ViewModelProvider(it)[PlayerViewModel::class.java] }
+        waitFor("今日推薦")
+        rule.onNodeWithText("▶ 立即播放").performClick()
+        // The player's own thread waits on the Android clock, which moves only when told to.
+        rule.waitUntil(20_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            player.state.value.isPlaying && player.state.value.durationMs > 0
+        }
+        val tabs = rule.onNodeWithText("首頁").fetchSemanticsNode().boundsInRoot.top
+        val strip = with(rule.density) { 64.dp.toPx() }
+        rule.waitUntil(5_000) {
+            rule.onAllNodesWithText(player.state.value.currentTitle).fetchSemanticsNodes()
+                .any { it.boundsInRoot.top in (tabs - strip)..tabs }
+        }
     }
 
     @Test
