@@ -70,6 +70,7 @@ class StubServer private constructor(private val http: HttpServer) {
     internal val sessions = ConcurrentHashMap<String, Int>()
     internal val smsCodes = ConcurrentHashMap<String, String>()
     internal val payOrders = ConcurrentHashMap<String, PayOrder>()
+    internal val favorites = ConcurrentHashMap<Int, MutableSet<Int>>()
     internal val nextUserId = AtomicInteger(1)
     internal val songs: List<JsonObject> = loadSongs()
 
@@ -79,6 +80,7 @@ class StubServer private constructor(private val http: HttpServer) {
         payRoutes()
         mediaRoutes()
         streamRoutes()
+        libraryRoutes()
         http.createContext("/") { dispatch(it) }
         http.executor = pool
         http.start()
@@ -96,9 +98,10 @@ class StubServer private constructor(private val http: HttpServer) {
     /** Orders recorded by api/epay/pro-request, oldest first; none is ever paid. */
     fun orders(): List<PayOrder> = payOrders.values.sortedBy { it.out_trade_no }
 
-    /** Forgets users, sessions, SMS codes and orders. */
+    /** Forgets users, sessions, SMS codes, orders and favourites. */
     fun reset() {
         users.clear(); passwordHashes.clear(); sessions.clear(); smsCodes.clear(); payOrders.clear()
+        favorites.clear()
         nextUserId.set(1)
     }
 

@@ -1,4 +1,4 @@
 package com.veltetra.app.ui.canton
 
 // Maps a list index to the content type of the item at that index.
-private fun ArtistItemContentType(contentType: (Any?) -> Any?, items: List<Any?>): (Any?) -> Any? = { index -> contentType(items[(index as Number).toInt()]) }
+internal fun ArtistItemContentType(contentType: (Any?) -> Any?, items: List<Any?>): (Any?) -> Any? = { index -> contentType(items[(index as Number).toInt()]) }

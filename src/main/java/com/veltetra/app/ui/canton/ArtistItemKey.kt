@@ -1,4 +1,4 @@
 package com.veltetra.app.ui.canton
 
 // Maps a list index to the key of the item at that index.
-private fun ArtistItemKey(key: (Any?) -> Any?, items: List<Any?>): (Any?) -> Any? = { index -> key(items[(index as Number).toInt()]) }
+internal fun ArtistItemKey(key: (Any?) -> Any, items: List<Any?>): (Any?) -> Any = { index -> key(items[(index as Number).toInt()]) }

@@ -6,9 +6,11 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
@@ -34,17 +36,23 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.veltetra.app.data.model.Song
 import com.veltetra.app.data.repo.SongRepository
 import com.veltetra.app.ui.common.CenterLoading
+import com.veltetra.app.ui.common.DifficultyChip
 import com.veltetra.app.ui.common.EmptyState
 import com.veltetra.app.ui.common.ErrorRetry
+import com.veltetra.app.ui.common.SongCoverPlaceholder
+import com.veltetra.app.ui.nav.Routes
 import com.veltetra.app.ui.theme.brandGold
 import com.veltetra.app.ui.theme.brandRed
 import kotlinx.coroutines.Dispatchers
@@ -163,17 +171,12 @@ private fun ArtistPane(songs: List<Song>, query: String, nav: NavController) {
     if (filtered.isEmpty()) { EmptyState("沒有符合的名伶"); return }
     LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         for ((artist, list) in filtered) {
-            item(key = "g_$artist") {
-                Text(
-                    text = artist, fontSize = 18.sp, fontWeight = FontWeight.Bold,
-                    color = MaterialTheme.colorScheme.onBackground,
-                    modifier = Modifier.padding(vertical = 4.dp)
-                )
-            }
+            item(key = "g_$artist") { ArtistSongItem(artist, list) }
             // The "g_" and "a_" prefixes keep header keys and song keys apart in the same list.
             // Each song falls into exactly one group, so a song id repeats only if the source list
             // repeats it, and Compose rejects duplicate keys.
-            items(list.size, key = { "a_${list[it].id}" }) { SongRow(list[it], nav) }
+            items(list.size, key = ArtistItemKey({ "a_${(it as Song).id}" }, list),
+                contentType = ArtistItemContentType(ArtistItemsDefaultKey, list)) { SongRow(list[it], nav) }
         }
     }
 }
@@ -212,4 +215,46 @@ private fun SongGrid(songs: List<Song>, nav: NavController) {
         // Song ids must be unique within the list, because lazy layouts throw on a repeated key.
         items(songs.size, key = { songs[it].id }) { SongRow(songs[it], nav) }
     }
+}
+
+/** One song as a card: cover, title, artist · category and level; a tap opens the song page. */
+@Composable
+private fun SongRow(song: Song, nav: NavController) {
+    Surface(
+        modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).clickable { NavigateToSong(nav, song) },
+        color = MaterialTheme.colorScheme.surfaceVariant, shape = RoundedCornerShape(12.dp)
+    ) {
+        Row(Modifier.padding(10.dp), verticalAlignment = Alignment.CenterVertically) {
+            SongCoverPlaceholder(title = song.title, size = 44, imageUrl = song.cover_image)
+            Spacer(Modifier.width(10.dp))
+            Column(Modifier.weight(1f)) {
+                Text(song.title, color = MaterialTheme.colorScheme.onBackground, fontFamily = FontFamily.Serif,
+                    fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text("${song.artist} · ${song.category}", color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                DifficultyChip(song.difficulty)
+            }
+        }
+    }
+}
+
+/** A school (category): its icon, name, song count and description, then its songs. */
+@Composable
+private fun SchoolSection(cat: String, icon: String, desc: String, list: List<Song>, nav: NavController) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text("$icon $cat", color = brandGold, fontSize = 18.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif)
+            Spacer(Modifier.width(8.dp))
+            Text("${list.size} 首", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 11.sp)
+        }
+        Text(desc, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
+        list.forEach { SongRow(it, nav) }
+    }
+}
+
+/** The end of the schools list: a way on to the knowledge pages. */
+@Composable
+private fun SchoolFooter(nav: NavController) {
+    Text("想知多啲各流派嘅來歷？去「發現」睇粵曲知識 →", color = brandGold, fontSize = 13.sp,
+        modifier = Modifier.fillMaxWidth().clickable { nav.navigate(Routes.DISCOVER) }.padding(vertical = 12.dp))
 }

@@ -7,7 +7,7 @@ import com.veltetra.app.ui.nav.Routes
 /**
  * Opens the detail screen of the given song.
  */
-private fun NavigateToSong(navController: NavController, song: Song) {
+internal fun NavigateToSong(navController: NavController, song: Song) {
     // Only the song's id goes into the route.
     navController.navigate(Routes.song(song.id))
 }

@@ -96,19 +96,19 @@ fun CantonNavHost() {
             startDestination = "home",
         ) {
             composable("home") { HomeDestination(nav)(this, it) }
-            // D: composable("canton") { CantonDestination(nav)(this, it) }
-            // D: composable("radio") { with(RadioRouteContent(nav)) { Content(it) } }
+            composable("canton") { CantonDestination(nav)(this, it) }
+            composable("radio") { with(RadioRouteContent(nav)) { Content(it) } }
             // F: composable("discover") { CantonNavHostEntry4(nav) }
             // E: composable("profile") { CantonNavHostEntry5(nav) }
             // E: composable("login") { CantonNavHostEntry6(nav) }
             // E: composable("register") { CantonNavHostEntry7(nav) }
             // E: composable("forgot") { CantonNavHostEntry8(nav) }
-            // D: composable(
-            // D: route = "song/{songId}",
-            // D: arguments = listOf(navArgument("songId") { type = NavType.IntType }),
-            // D: ) {
-            // D:     SongDetailDestination(nav)(this, it)
-            // D: }
+            composable(
+            route = "song/{songId}",
+            arguments = listOf(navArgument("songId") { type = NavType.IntType }),
+            ) {
+                SongDetailDestination(nav)(this, it)
+            }
             // F: composable(
             // F: route = "article/{articleId}",
             // F: arguments = listOf(navArgument("articleId") { type = NavType.StringType }),

@@ -1,45 +1,61 @@
 package com.veltetra.app.ui.radio
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.veltetra.app.data.model.Song
-import com.veltetra.app.data.repo.SongRepository
 import com.veltetra.app.ui.common.CenterLoading
 import com.veltetra.app.ui.nav.localPlayerViewModel
+import com.veltetra.app.ui.player.PlayerUiState
+import com.veltetra.app.ui.player.PlayerViewModel
 import com.veltetra.app.ui.theme.brandGold
 import com.veltetra.app.ui.theme.brandRed
-import kotlinx.coroutines.launch
 
 @Composable
 fun RadioScreen(navController: NavController) {
-    var songs by remember { mutableStateOf<List<Song>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
-    val scope = rememberCoroutineScope()
+    val songsState = remember { mutableStateOf<List<Song>>(emptyList()) }
+    val loadingState = remember { mutableStateOf(true) }
+    val songs by songsState
+    val loading by loadingState
     val vm = localPlayerViewModel.current
     val player by vm.state.collectAsState()
 
     LaunchedEffect(Unit) {
         // Runs once while the screen stays in composition. On failure the list keeps what it had;
         // loading ends either way.
-        scope.launch { SongRepository.getSongs().onSuccess { songs = it }; loading = false }
+        loadSongs(songsState, loadingState)
     }
 
     // 及時更新頻道分組，避免過時數據
@@ -97,4 +113,39 @@ fun RadioScreen(navController: NavController) {
             }
         }
     }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun RadioScreenTopBar() {
+    TopAppBar(title = { Text("粵曲電台", fontFamily = FontFamily.Serif) })
+}
+
+/**
+ * One channel: its colours, icon, name, description and song count. A tap plays the channel's
+ * songs as the queue; the channel whose songs are the player's queue shows as playing.
+ */
+@Composable
+private fun RadioChannelRow(channel: RadioChannel, vm: PlayerViewModel, nav: NavController, player: PlayerUiState) {
+    val onAir = player.currentSongId != 0 && vm.queue() == channel.songs
+    Row(
+        Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(Brush.linearGradient(channel.colors))
+            .clickable { vm.playRadio(channel.songs) }.padding(16.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(channel.icon, fontSize = 30.sp)
+        Spacer(Modifier.width(12.dp))
+        Column(Modifier.weight(1f)) {
+            Text(channel.name, color = Color.White, fontSize = 17.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif)
+            Text(channel.desc, color = Color.White.copy(alpha = 0.8f), fontSize = 12.sp)
+            Text("${channel.songs.size} 首", color = Color.White.copy(alpha = 0.7f), fontSize = 11.sp)
+        }
+        Text(if (onAir && player.isPlaying) "▶ 播放中" else if (onAir) "⏸ 已暫停" else "▶", color = brandGold, fontSize = 13.sp)
+    }
+}
+
+@Composable
+private fun RadioScreenFooter() {
+    Text("頻道按曲庫自動編排，新歌收錄後自動加入", color = MaterialTheme.colorScheme.onSurfaceVariant,
+        fontSize = 12.sp, modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp))
 }

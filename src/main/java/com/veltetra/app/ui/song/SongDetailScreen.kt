@@ -25,6 +25,7 @@ import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.PlayCircleFilled
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilledTonalIconButton
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -69,6 +70,7 @@ import kotlinx.coroutines.launch
  * Shows one song looked up by songId: its details, play and favorite actions, and its lyrics. The
  * favorite state is loaded separately from the song itself.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SongDetailScreen(
     songId: Int,
@@ -76,14 +78,19 @@ fun SongDetailScreen(
     api: CantonApi = NetworkModule.api,
     onTitleLoaded: (Int, String) -> Unit = { _, _ -> },
 ) {
-    // Filled only on the fallback path, when the detail endpoint did not yield a song.
-    var songs by remember { mutableStateOf<List<Song>?>(null) }
-    var song by remember { mutableStateOf<Song?>(null) }
-    var lyrics by remember { mutableStateOf<LyricsResponse?>(null) }
+    // The catalogue (api/songs) that the song is looked up in.
+    val songsState = remember { mutableStateOf<List<Song>?>(null) }
+    val songState = remember { mutableStateOf<Song?>(null) }
+    val lyricsState = remember { mutableStateOf<LyricsResponse?>(null) }
     // Starts true so the first frame shows the spinner rather than the error text.
-    var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var favorited by remember { mutableStateOf(false) }
+    val loadingState = remember { mutableStateOf(true) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val favoritedState = remember { mutableStateOf(false) }
+    val song by songState
+    val lyrics by lyricsState
+    val loading by loadingState
+    var error by errorState
+    val favorited by favoritedState
     val scope = rememberCoroutineScope()
     // This context is shared by the preference calls and by startActivity for the video link.
     val ctx = navController.context
@@ -93,7 +100,7 @@ fun SongDetailScreen(
         try {
             // The initial heart state comes only from local preferences. A read failure leaves it
             // unfavorited.
-            favorited = PrefsManager.isFavorite(ctx, songId)
+            favoritedState.value = PrefsManager.isFavorite(ctx, songId)
         } catch (e: Exception) {
             // Keep the default state when the favorite lookup fails
         }
@@ -101,34 +108,14 @@ fun SongDetailScreen(
 
     // Load song + lyrics
     LaunchedEffect(songId) {
-        // The load runs inside one coroutine so the steps stay in order: song first, then lyrics
-        // only once a song has been found, with loading and error reset before each attempt.
+        // The load runs inside one coroutine so the steps stay in order: song and lyrics first,
+        // then the not-found message, with loading and error reset before each attempt.
         scope.launch {
-            loading = true; error = null
-            // Try direct detail endpoint first; fall back to /songs list
-            val direct = runCatching { api.getSongDetail(songId) }.getOrNull()
-            // The detail response is used only when the call did not throw, returned a success
-            // status and has a body. Any other outcome falls through to the full song list.
-            if (direct != null && direct.isSuccessful && direct.body() != null) {
-                song = direct.body()!!
-            } else {
-                // A failed or empty list call becomes an empty list rather than an exception, so
-                // the lookup below simply finds nothing.
-                songs = runCatching {
-                    api.getAllSongs().body()?.songs
-                }.getOrNull().orEmpty()
-                // The song is matched by id. If the list holds duplicates, the first one wins.
-                song = songs?.firstOrNull { it.id == songId }
-            }
-            // Both sources came up empty. The screen shows this message and lyrics are never
-            // requested.
-            if (song == null) {
-                error = "找不到歌曲 #$songId"; loading = false; return@launch
-            }
-            // Missing lyrics do not block the screen. A failed call or an empty body leaves lyrics
-            // null, and the placeholder text is shown instead.
-            lyrics = runCatching { api.getLyrics(songId).body() }.getOrNull()
-            loading = false
+            loadingState.value = true; error = null
+            // The song is found by id in the catalogue; its lyrics come from api/songs/{id}/lyrics.
+            songDetailLoad(api, songId, songsState, songState, lyricsState, errorState, loadingState)
+            // The catalogue has no such song. The screen shows this message.
+            if (song == null && error == null) error = "找不到歌曲 #$songId"
         }
     }
 
@@ -285,33 +272,9 @@ fun SongDetailScreen(
                         Spacer(Modifier.width(8.dp))
                         FilledTonalIconButton(
                             onClick = {
-                                scope.launch {
-                                    // The local store is updated first, and the icon flips even if
-                                    // that write throws. The server is only told when a session
-                                    // exists, and any failure there is ignored. This means local
-                                    // and server favorites can drift apart.
-                                    if (favorited) {
-                                        runCatching { PrefsManager.removeFavorite(ctx, s.id) }
-                                        favorited = false
-                                        runCatching {
-                                            if (SessionManager.isLoggedIn()) api.deleteFavorite(s.id)
-                                        }
-                                    } else {
-                                        runCatching {
-                                            PrefsManager.addFavorite(
-                                                ctx,
-                                                PrefsManager.FavoriteSong(
-                                                    song_id = s.id, title = s.title, artist = s.artist,
-                                                    category = s.category, difficulty = s.difficulty, cover = s.cover
-                                                )
-                                            )
-                                        }
-                                        favorited = true
-                                        runCatching {
-                                            if (SessionManager.isLoggedIn()) api.addFavorite(s.id)
-                                        }
-                                    }
-                                }
+                                // One favourite: favorite_ids on the device, and
+                                // api/song/{id}/favorite on the server for a logged-in user.
+                                scope.launch { toggleFavoriteSong(ctx, s, favoritedState, api) }
                             },
                             modifier = Modifier.size(48.dp)
                         ) {
