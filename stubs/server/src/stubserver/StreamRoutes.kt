@@ -1,5 +1,6 @@
 // Part of the stand-in for the app's backend (not the real server): song streams (a generated
-// tone per song as 16-bit PCM WAV, with byte ranges) and the play counter.
+// tone per song as 16-bit PCM WAV, with byte ranges, within the daily quota of Quota.kt) and the
+// play counter.
 package stubserver
 
 import java.nio.ByteBuffer
@@ -24,6 +25,9 @@ internal fun StubServer.streamRoutes() {
         val song = songs.firstOrNull { it["id"].asInt == c.params[0].toInt() }
         val flag = if (c.params[1] == "stream") "has_audio" else "has_karaoke"
         if (song == null || song[flag]?.asBoolean != true) return@route c.json(mapOf("success" to false, "error" to "沒有音源"), 404)
+        val id = song["id"].asInt
+        val allowed = if (c.params[1] == "stream") c.maySpendSong(id) else c.startedKaraoke(id)
+        if (!allowed) return@route c.json(mapOf("success" to false, "error" to "今日免費額度已用完"), 403)
         val wav = toneWav(song["id"].asInt, karaoke = c.params[1] != "stream")
         val from = c.ex.requestHeaders.getFirst("Range")?.let { Regex("bytes=([0-9]+)-").find(it) }
             ?.groupValues?.get(1)?.toInt()?.coerceAtMost(wav.size - 1)

@@ -71,6 +71,7 @@ class StubServer private constructor(private val http: HttpServer) {
     internal val smsCodes = ConcurrentHashMap<String, String>()
     internal val payOrders = ConcurrentHashMap<String, PayOrder>()
     internal val favorites = ConcurrentHashMap<Int, MutableSet<Int>>()
+    internal val quota = ConcurrentHashMap<String, QuotaDay>()
     internal val nextUserId = AtomicInteger(1)
     internal val songs: List<JsonObject> = loadSongs()
 
@@ -81,6 +82,7 @@ class StubServer private constructor(private val http: HttpServer) {
         mediaRoutes()
         streamRoutes()
         libraryRoutes()
+        quotaRoutes()
         http.createContext("/") { dispatch(it) }
         http.executor = pool
         http.start()
@@ -98,10 +100,10 @@ class StubServer private constructor(private val http: HttpServer) {
     /** Orders recorded by api/epay/pro-request, oldest first; none is ever paid. */
     fun orders(): List<PayOrder> = payOrders.values.sortedBy { it.out_trade_no }
 
-    /** Forgets users, sessions, SMS codes, orders and favourites. */
+    /** Forgets users, sessions, SMS codes, orders, favourites and the quota used. */
     fun reset() {
         users.clear(); passwordHashes.clear(); sessions.clear(); smsCodes.clear(); payOrders.clear()
-        favorites.clear()
+        favorites.clear(); quota.clear()
         nextUserId.set(1)
     }
 

@@ -7,6 +7,7 @@ import androidx.media3.datasource.okhttp.OkHttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import com.veltetra.app.data.api.NetworkModule
+import okhttp3.Call
 
 /**
  * The process-wide ExoPlayer, shared by PlayerViewModel and PlaybackService. Streams are fetched
@@ -21,7 +22,8 @@ object PlayerHolder {
      * Robolectric test has one, with the old player's threads gone) gets a new player.
      */
     fun get(ctx: Context): ExoPlayer = player?.takeIf { owner === ctx.applicationContext } ?: ExoPlayer.Builder(ctx.applicationContext)
-        .setMediaSourceFactory(DefaultMediaSourceFactory(OkHttpDataSource.Factory(NetworkModule.client)))
+        // Each request takes NetworkModule's current client (and its cookies), also after a new init.
+        .setMediaSourceFactory(DefaultMediaSourceFactory(OkHttpDataSource.Factory(Call.Factory { NetworkModule.client.newCall(it) })))
         .setAudioAttributes(
             AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).build(),
             /* handleAudioFocus = */ true,

@@ -161,7 +161,7 @@ fun CantonNavHost() {
             // H: composable("events") { with(EventsRouteContent(nav)) { Content(it) } }
             // K: composable("membership") { with(MembershipRouteContent(nav)) { Content(it) } }
             // J: composable("assist") { with(AssistRouteContent(nav)) { Content(it) } }
-            // C: composable("player") { CantonNavHostEntry34(nav) }
+            composable("player") { CantonNavHostEntry34(nav) }
             // E: composable("support") { CantonNavHostEntry35(nav) }
             // E: composable("about") { CantonNavHostEntry36(nav) }
             // E: composable("privacy") { CantonNavHostEntry37(nav) }

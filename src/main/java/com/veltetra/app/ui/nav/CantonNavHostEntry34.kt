@@ -10,6 +10,6 @@ import com.veltetra.app.ui.player.PlayerScreen
 @Composable
 internal fun CantonNavHostEntry34(navController: NavHostController) {
     // Back pops this destination only; the Boolean result of popBackStack is ignored.
-    PlayerScreen(onNavigateBack = { navController.popBackStack() })
+    PlayerScreen(onBack = { navController.popBackStack() })
 
 }

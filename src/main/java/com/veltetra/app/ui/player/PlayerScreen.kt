@@ -6,20 +6,25 @@ import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.tween
+import androidx.compose.animation.core.withInfiniteAnimationFrameNanos
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -57,8 +62,8 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -76,13 +81,18 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import com.veltetra.app.data.api.ApiConstants
+import com.veltetra.app.data.api.NetworkModule
 import com.veltetra.app.data.model.Song
 import com.veltetra.app.data.repo.SongRepository
 import com.veltetra.app.ui.common.UpgradePayDialog
 import com.veltetra.app.ui.nav.localPlayerViewModel
+import com.veltetra.app.ui.song.FavoriteIconContent
+import com.veltetra.app.ui.song.toggleFavoriteSong
 import com.veltetra.app.ui.theme.brandGold
 import com.veltetra.app.ui.theme.brandRed
+import com.veltetra.app.util.PrefsManager
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -100,7 +110,8 @@ fun PlayerScreen(onBack: () -> Unit) {
     var tab by remember { mutableStateOf("disc") }
     var sheet by remember { mutableStateOf(false) }
     var sleepDlg by remember { mutableStateOf(false) }
-    var fav by remember { mutableStateOf(false) }
+    val fav = remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
     var showPayGate by remember { mutableStateOf(false) }
 
     LaunchedEffect(st.currentSongId) {
@@ -110,22 +121,17 @@ fun PlayerScreen(onBack: () -> Unit) {
         // load or if the request fails.
         lyrics = ""
         try {
-            // The service may be null; the result is then null and lyrics stay empty instead of
-            // throwing.
+            // A failed call, or a song without lyrics (404), leaves lyrics empty.
             val r = withContext(Dispatchers.IO) {
-                AudioEngine.apiService?.getLyrics(st.currentSongId)
+                NetworkModule.api.getLyrics(st.currentSongId)
             }
-            if (r?.isSuccessful == true) lyrics = r.body()?.lyrics ?: ""
+            if (r.isSuccessful) lyrics = r.body()?.lyrics ?: ""
         } catch (_: Exception) {}
         // A separate try keeps a lyrics failure from skipping the favourite check, and the
         // reverse.
         try {
-            fav = withContext(Dispatchers.IO) {
-                val r = AudioEngine.apiService?.getFavoritesIds(ApiConstants.buildAuthHeader(ctx))
-                // Counts as a favourite only when the call succeeds and the returned ids contain
-                // the current song; any other outcome gives false.
-                r?.isSuccessful == true && r.body()?.ids?.contains(st.currentSongId) == true
-            }
+            // The favourites are the device's favorite_ids, as on the song page.
+            fav.value = PrefsManager.isFavorite(ctx, st.currentSongId)
         } catch (_: Exception) {}
     }
 
@@ -137,9 +143,10 @@ fun PlayerScreen(onBack: () -> Unit) {
         if (!st.isPlaying) return@LaunchedEffect
         // The first frame time is only a baseline, so a pause of any length does not produce one
         // large jump in angle when playback resumes.
-        var last = withFrameNanos { it }
+        // An endless animation: its frames wait on the infinite-animation policy (tests pause it).
+        var last = withInfiniteAnimationFrameNanos { it }
         while (true) {
-            val now = withFrameNanos { it }
+            val now = withInfiniteAnimationFrameNanos { it }
             // Advances the angle by 24 degrees per second of real frame time, so the spin speed
             // does not depend on frame rate; at 60 fps one frame of about 16.7 ms adds about 0.4
             // degrees. The modulo keeps the angle within 0 to 360, so the float never grows large
@@ -154,11 +161,11 @@ fun PlayerScreen(onBack: () -> Unit) {
             TopAppBar(
                 title = {
                     Column {
-                        Text(st.currentSong?.name ?: "—",
+                        Text(st.currentTitle.ifBlank { "—" },
                             style = MaterialTheme.typography.titleSmall,
                             maxLines = 1, overflow = TextOverflow.Ellipsis,
                             color = MaterialTheme.colorScheme.onSurface)
-                        Text(st.currentSong?.artist ?: "",
+                        Text(st.currentArtist,
                             style = MaterialTheme.typography.bodySmall,
                             color = brandGold.copy(alpha = 0.7f),
                             maxLines = 1, overflow = TextOverflow.Ellipsis)
@@ -171,6 +178,10 @@ fun PlayerScreen(onBack: () -> Unit) {
                     }
                 },
                 actions = {
+                    // The same favourite as the song page's heart.
+                    IconButton(onClick = { song?.let { scope.launch { toggleFavoriteSong(ctx, it, fav, NetworkModule.api) } } }) {
+                        FavoriteIconContent(fav)
+                    }
                     IconButton(onClick = { sleepDlg = true }) {
                         Icon(Icons.Default.Timer, null,
                             tint = if (st.sleepRemainSec > 0) brandGold else MaterialTheme.colorScheme.onSurfaceVariant)
@@ -186,75 +197,10 @@ fun PlayerScreen(onBack: () -> Unit) {
         containerColor = MaterialTheme.colorScheme.background,
     ) { pad ->
         Column(Modifier.padding(pad).fillMaxSize()) {
-            Row(Modifier.fillMaxWidth().padding(horizontal = 20.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                PlayerTabChip("黑膠", tab == "disc") { tab = "disc" }
-                PlayerTabChip("歌詞", tab == "lyrics") { tab = "lyrics" }
+            Box(Modifier.fillMaxWidth().weight(1f)) {
+                PlayerScreenBody(PaddingValues(), player, st, tab, rot, lyrics, song,
+                    onSetViewMode = { tab = it }, onSetShowQueue = { sheet = it }, onSetShowUpgrade = { showPayGate = it })
             }
-            Spacer(modifier = Modifier.height(16.dp))
-            if (tab == "disc") {
-                // weight(1f) gives this area all the height left over after the fixed controls, so
-                // the sliders and buttons always stay visible.
-                Box(Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.Center) {
-                    // A size of 280 makes the cover label 173.6 dp (280 × 0.62) and the fallback
-                    // glyph 56 sp (280 / 5).
-                    VinylDisc(rot, song?.name ?: "", song?.coverArt ?: "", 280)
-                    if (st.isBuffering) CircularProgressIndicator(color = brandGold, strokeWidth = 3.dp, modifier = Modifier.size(48.dp))
-                }
-            } else {
-                // Blank lines are dropped, so an empty or whitespace-only body falls into the
-                // no-lyrics branch.
-                val lines = lyrics.split("\n").filter { it.isNotBlank() }
-                // The highlight stays fixed on the first line; it is not tied to playback
-                // position.
-                val activeIdx = 0
-                Box(Modifier.fillMaxWidth().weight(1f)) {
-                    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 32.dp)) {
-                        if (lines.isEmpty()) {
-                            Text("暂無歌詞", modifier = Modifier.fillMaxWidth().padding(top = 60.dp),
-                                style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                textAlign = TextAlign.Center)
-                        } else {
-                            lines.forEachIndexed { i, line ->
-                                Text(line,
-                                    modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp),
-                                    style = MaterialTheme.typography.bodyMedium.copy(fontSize = if (i == activeIdx) 15.sp else 13.sp, fontFamily = FontFamily.Serif),
-                                    color = if (i == activeIdx) brandGold else MaterialTheme.colorScheme.onSurfaceVariant,
-                                    textAlign = TextAlign.Center)
-                            }
-                        }
-                        // Bottom padding lets the last lines scroll clear of the controls below.
-                        Spacer(modifier = Modifier.height(60.dp))
-                    }
-                }
-            }
-            Spacer(Modifier.height(12.dp))
-            SoundWave(st.isPlaying)
-            Spacer(Modifier.height(12.dp))
-            Column(Modifier.fillMaxWidth().padding(horizontal = 24.dp)) {
-                // The slider uses the default 0 to 1 range, so seekTo receives a fraction of the
-                // track, not milliseconds.
-                Slider(st.progress, { player.seekTo(it) })
-                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                    Text(formatTime(st.position), style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                    Text(formatTime(st.duration), style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                }
-            }
-            Spacer(Modifier.height(12.dp))
-            Row(Modifier.fillMaxWidth().padding(horizontal = 32.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceEvenly) {
-                IconButton(onClick = { player.skipPrevious() }) { Icon(Icons.Default.SkipPrevious, null, tint = MaterialTheme.colorScheme.onBackground, modifier = Modifier.size(28.dp)) }
-                FilledIconButton(onClick = { player.togglePlay() }, modifier = Modifier.size(64.dp), colors = IconButtonDefaults.filledIconButtonColors(containerColor = brandGold, contentColor = brandRed)) {
-                    Icon(if (st.isPlaying) Icons.Default.Pause else Icons.Default.PlayArrow, null, modifier = Modifier.size(32.dp))
-                }
-                IconButton(onClick = { player.skipNext() }) { Icon(Icons.Default.SkipNext, null, tint = MaterialTheme.colorScheme.onBackground, modifier = Modifier.size(28.dp)) }
-            }
-            Spacer(Modifier.height(14.dp))
-            Row(Modifier.fillMaxWidth().padding(horizontal = 32.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceEvenly) {
-                IconButton(onClick = { player.setShuffle(!st.shuffle) }) { Icon(Icons.Default.Shuffle, null, tint = if (st.shuffle) brandGold else MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.size(20.dp)) }
-                IconButton(onClick = { sheet = true }) { Icon(Icons.AutoMirrored.Filled.QueueMusic, null, tint = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.size(20.dp)) }
-                // Any non-zero repeat mode lights the icon; the separate modes share one look.
-                IconButton(onClick = { player.cycleRepeat() }) { Icon(Icons.Default.Repeat, null, tint = if (st.repeatMode > 0) brandGold else MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.size(20.dp)) }
-            }
-
             TextButton(onClick = { showPayGate = true }) {
                 Text("升級完整版", color = brandGold, style = MaterialTheme.typography.labelMedium)
             }
@@ -302,7 +248,7 @@ fun PlayerScreen(onBack: () -> Unit) {
  * 中央为封面图（无封面时为红色渐变底 + 标题首字），中心为金色轴心。
  */
 @Composable
-private fun VinylDisc(rot: Float, title: String, coverId: String, size: Int) {
+internal fun VinylDisc(rot: Float, title: String, coverId: String, size: Int) {
     // A null URL means there is no usable cover, and the initial-letter label is shown instead.
     val coverUrl = ApiConstants.mediaUrl(coverId)
     Box(
@@ -379,7 +325,7 @@ private fun VinylDisc(rot: Float, title: String, coverId: String, size: Int) {
  * 24 条金色律动条，播放时各自按不同节奏起伏
  */
 @Composable
-private fun SoundWave(playing: Boolean, modifier: Modifier = Modifier) {
+internal fun SoundWave(playing: Boolean, modifier: Modifier = Modifier) {
     val infinite = rememberInfiniteTransition(label = "wave")
     Row(
         modifier = modifier.height(36.dp),
@@ -410,7 +356,7 @@ private fun SoundWave(playing: Boolean, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun PlayerTabChip(label: String, selected: Boolean, onClick: () -> Unit) {
+internal fun PlayerTabChip(label: String, selected: Boolean, onClick: () -> Unit) {
     Surface(
         modifier = Modifier.clickable(onClick = onClick),
         shape = RoundedCornerShape(50),
@@ -420,5 +366,29 @@ private fun PlayerTabChip(label: String, selected: Boolean, onClick: () -> Unit)
         // Only the chip surface is clickable, so the touch area is the label plus its padding.
         Text(label, modifier = Modifier.padding(horizontal = 14.dp, vertical = 5.dp),
             fontSize = 12.sp, fontFamily = FontFamily.Serif)
+    }
+}
+
+/** The queue in order; the playing song is marked, and a tap plays that song. */
+@Composable
+internal fun QueueSheetContent(vm: PlayerViewModel, st: PlayerUiState) {
+    val queue = vm.queue()
+    Column(Modifier.padding(horizontal = 20.dp).padding(bottom = 24.dp)) {
+        Text("播放清單 · ${queue.size} 首", fontFamily = FontFamily.Serif, fontWeight = FontWeight.Bold,
+            color = MaterialTheme.colorScheme.onSurface)
+        LazyColumn(Modifier.heightIn(max = 420.dp)) {
+            itemsIndexed(queue) { i, s ->
+                val current = i == st.queueIndex
+                Row(Modifier.fillMaxWidth().clickable { vm.playAt(i) }.padding(vertical = 10.dp),
+                    verticalAlignment = Alignment.CenterVertically) {
+                    Text(if (current) "▶" else "${i + 1}", color = brandGold, modifier = Modifier.width(28.dp))
+                    Column {
+                        Text(s.title, color = if (current) brandGold else MaterialTheme.colorScheme.onSurface,
+                            fontFamily = FontFamily.Serif, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                        Text(s.artist, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 11.sp)
+                    }
+                }
+            }
+        }
     }
 }

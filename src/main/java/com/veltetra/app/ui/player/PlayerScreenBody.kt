@@ -16,10 +16,20 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.QueueMusic
+import androidx.compose.material.icons.filled.Pause
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.Repeat
+import androidx.compose.material.icons.filled.RepeatOne
+import androidx.compose.material.icons.filled.Shuffle
+import androidx.compose.material.icons.filled.SkipNext
+import androidx.compose.material.icons.filled.SkipPrevious
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilledIconButton
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.IconButtonDefaults
 import androidx.compose.material3.MaterialTheme
@@ -69,12 +79,12 @@ internal fun PlayerScreenBody(
             Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                 SoundWave(
                     modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 0.dp),
-                    isPlaying = state.isPlaying,
+                    playing = state.isPlaying,
                 )
                 VinylDisc(
-                    rotationDeg = rotation,
+                    rot = rotation,
                     title = state.currentTitle.ifBlank { "曲" },
-                    coverUrl = state.currentCover,
+                    coverId = state.currentCover,
                     size = 260,
                 )
             }
@@ -142,13 +152,13 @@ internal fun PlayerScreenBody(
             horizontalArrangement = Arrangement.Start,
         ) {
             PlayerTabChip(
-                text = "唱片",
+                label = "唱片",
                 selected = viewMode == "disc",
                 onClick = { onSetViewMode("disc") },
             )
             Spacer(Modifier.width(8.dp))
             PlayerTabChip(
-                text = "歌詞",
+                label = "歌詞",
                 selected = viewMode == "lyrics",
                 onClick = { onSetViewMode("lyrics") },
             )
@@ -156,7 +166,7 @@ internal fun PlayerScreenBody(
             if (state.currentSongId > 0 && currentSong != null && currentSong.has_karaoke) {
                 Spacer(Modifier.width(8.dp))
                 PlayerTabChip(
-                    text = if (state.karaokeMode) "🎤 唱K中" else "伴奏",
+                    label = if (state.karaokeMode) "🎤 唱K中" else "伴奏",
                     selected = state.karaokeMode,
                     onClick = {
                         vm.setKaraokeMode(!state.karaokeMode)
@@ -212,12 +222,12 @@ internal fun PlayerScreenBody(
             horizontalArrangement = Arrangement.SpaceEvenly,
         ) {
             IconButton(onClick = { vm.cyclePlayMode() }, modifier = Modifier.size(44.dp)) {
-                // The when covers every PlayMode.Icon value. Adding a new icon constant will fail
-                // to compile here until it is handled.
-                when (state.playMode.icon) {
-                    PlayMode.Icon.LOOP -> LoopIcon(modifier = Modifier.size(22.dp))
-                    PlayMode.Icon.SINGLE -> SingleLoopIcon(modifier = Modifier.size(22.dp))
-                    PlayMode.Icon.SHUFFLE -> ShuffleIcon(modifier = Modifier.size(22.dp))
+                // The when covers every PlayMode value. Adding a new mode will fail to compile here
+                // until it is handled.
+                when (state.playMode) {
+                    PlayMode.LIST -> LoopIcon(modifier = Modifier.size(22.dp))
+                    PlayMode.ONE -> SingleLoopIcon(modifier = Modifier.size(22.dp))
+                    PlayMode.SHUFFLE -> ShuffleIcon(modifier = Modifier.size(22.dp))
                 }
             }
             // Prev and next are disabled, not hidden, when state.hasPrev or state.hasNext is
@@ -277,3 +287,13 @@ internal fun PlayerScreenBody(
         Spacer(Modifier.height(16.dp))
     }
 }
+
+// The control icons (Material symbols); the play mode icons share one description.
+@Composable private fun LoopIcon(modifier: Modifier) = Icon(Icons.Default.Repeat, "播放模式", modifier)
+@Composable private fun SingleLoopIcon(modifier: Modifier) = Icon(Icons.Default.RepeatOne, "播放模式", modifier)
+@Composable private fun ShuffleIcon(modifier: Modifier) = Icon(Icons.Default.Shuffle, "播放模式", modifier)
+@Composable private fun PrevIcon(modifier: Modifier) = Icon(Icons.Default.SkipPrevious, "上一首", modifier)
+@Composable private fun NextIcon(modifier: Modifier) = Icon(Icons.Default.SkipNext, "下一首", modifier)
+@Composable private fun PauseIconSvg(modifier: Modifier) = Icon(Icons.Default.Pause, "暫停", modifier)
+@Composable private fun PlayIcon(modifier: Modifier) = Icon(Icons.Default.PlayArrow, "播放", modifier)
+@Composable private fun QueueIcon(modifier: Modifier) = Icon(Icons.AutoMirrored.Filled.QueueMusic, "播放清單", modifier)

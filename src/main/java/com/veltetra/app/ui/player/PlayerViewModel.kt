@@ -359,6 +359,10 @@ class PlayerViewModel(app: Application) : AndroidViewModel(app) {
         if (ex.isPlaying) ex.pause() else ex.play()
     }
 
+    fun pause() {
+        PlayerHolder.peek()?.pause()
+    }
+
     fun stop() {
         PlayerHolder.peek()?.stop()
         progressJob?.cancel()

@@ -94,6 +94,9 @@ class SongDetailTest {
 
     @Test
     fun theHeartIsOneFavouriteOnTheDeviceAndTheServerAndSurvivesARestart() {
+        val first = ActivityScenario.launch(MainActivity::class.java)
+        // Registered once Home shows: the start's session check is done by then.
+        waitFor("今日推薦")
         val name = "fan${System.nanoTime()}"
         val auth = AuthViewModel(app)
         auth.register(name, "", "secret99")
@@ -102,7 +105,6 @@ class SongDetailTest {
         val likes = song(4)["likes"].asInt
         val before = localFavourites()
 
-        val first = ActivityScenario.launch(MainActivity::class.java)
         openSong("鳳閣恩仇未了情")[2].performClick()
         rule.waitUntil(10_000) { server.favorites[user.id].orEmpty().contains(4) }
         assertEquals(before + "4", localFavourites())
