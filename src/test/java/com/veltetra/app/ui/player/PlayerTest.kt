@@ -53,9 +53,14 @@ class PlayerTest {
     private lateinit var scenario: ActivityScenario<MainActivity>
     private val st get() = vm.state.value
 
-    /** Starts the app in play mode [mode]; "one" keeps the song from moving on while a test looks at it. */
-    private fun launch(mode: String = "one") {
-        runBlocking { PrefsManager.setPlayMode(app, mode) }
+    /**
+     * Starts the app in play mode [mode] ("one" keeps the song from moving on while a test looks at
+     * it), with no favourites or history left by other tests (Home's rows then stand as expected).
+     */
+    private fun launch(mode: String = "one") = runBlocking {
+        PrefsManager.setPlayMode(app, mode)
+        PrefsManager.clearHistory(app)
+        PrefsManager.favorites(app).first().forEach { PrefsManager.toggleFavorite(app, it.toInt()) }
         scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { vm = ViewModelProvider(it)[PlayerViewModel::class.java] }
     }
 
@@ -106,7 +111,7 @@ class PlayerTest {
         playFromHomesHotRow()
         playing("鳳閣恩仇未了情")
         val queue = vm.queue()
-        assertEquals(SongRepository.peek()!!.sortedByDescending { it.views }.take(8), queue)
+        assertEquals(SongRepository.peek()!!.sortedByDescending { it.views }.take(8).map { it.id }, queue.map { it.id })
         tapLowest("鳳閣恩仇未了情")
         rule.onNodeWithContentDescription("播放模式").assertExists()
         assertTrue(shows("何鳳儀"))

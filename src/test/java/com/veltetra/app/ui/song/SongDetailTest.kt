@@ -53,8 +53,9 @@ class SongDetailTest {
 
     /** From the song library's search, as a person would reach it. */
     private fun openSong(title: String): SemanticsNodeInteractionCollection {
-        waitFor("今日推薦")
-        rule.onNode(hasText("唱粵曲") and isSelectable()).performClick()
+        val tab = hasText("唱粵曲") and isSelectable()
+        rule.waitUntil(20_000) { rule.onAllNodes(tab).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(tab).performClick()
         rule.onNode(hasSetTextAction()).performTextReplacement(title.take(2))
         rule.waitUntil(20_000) { rule.onAllNodesWithText(title).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText(title).performClick()
