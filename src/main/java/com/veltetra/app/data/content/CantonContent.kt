@@ -6,6 +6,16 @@ package com.veltetra.app.data.content
  */
 object CantonContent {
 
+    /** The glossary: the hub lists the terms, and the "terms" article explains them. */
+    val terms: List<CantonTerm> = listOf(
+        CantonTerm("梆子", "聲腔", "粵劇基本聲腔之一，節奏明快，多用於敘事同激昂情節。"),
+        CantonTerm("二黃", "聲腔", "同梆子並稱「梆黃」，旋律較低沉舒緩，多用於抒情。"),
+        CantonTerm("南音", "曲藝", "廣東說唱曲藝，以箏、椰胡伴奏，曲調悠揚。"),
+        CantonTerm("小曲", "曲調", "填上新詞嘅現成曲調，令唱段更輕鬆易入耳。"),
+        CantonTerm("工尺譜", "樂譜", "以「合士上尺工」等字記音嘅傳統樂譜。"),
+        CantonTerm("拖腔", "唱法", "一個字唱得長、轉幾個音，係唱家功架所在。"),
+    )
+
     val articles: List<CantonArticle> = listOf(
         CantonArticle(
             id = "luofuxian",
@@ -44,14 +54,7 @@ object CantonContent {
             title = "粵曲常用術語",
             subtitle = "梆黃、南音、工尺譜……一次睇清。",
             icon = "📖",
-            sections = listOf(
-                "梆子" to "粵劇基本聲腔之一，節奏明快，多用於敘事同激昂情節。",
-                "二黃" to "同梆子並稱「梆黃」，旋律較低沉舒緩，多用於抒情。",
-                "南音" to "廣東說唱曲藝，以箏、椰胡伴奏，曲調悠揚。",
-                "小曲" to "填上新詞嘅現成曲調，令唱段更輕鬆易入耳。",
-                "工尺譜" to "以「合士上尺工」等字記音嘅傳統樂譜。",
-                "拖腔" to "一個字唱得長、轉幾個音，係唱家功架所在。",
-            ),
+            sections = terms.map { it.term to it.meaning },
         ),
     )
 

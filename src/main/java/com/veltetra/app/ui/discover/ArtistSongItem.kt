@@ -19,6 +19,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.veltetra.app.data.model.Song
+import com.veltetra.app.ui.nav.Routes
 import com.veltetra.app.ui.theme.brandGold
 
 /**
@@ -40,7 +41,7 @@ fun ArtistSongItem(items: List<String>, songs: List<Song>, navController: NavCon
             .clickable(enabled = matchedLocal != null) {
                 // The null check repeats because the lambda captures a nullable val; clickable is
                 // already disabled when there is no match, so this call never runs with null.
-                if (matchedLocal != null) navController.navigate(Screen.SongDetail.createRoute(matchedLocal.catalogId))
+                if (matchedLocal != null) navController.navigate(Routes.song(matchedLocal.id))
             }
             .padding(8.dp),
         verticalAlignment = Alignment.CenterVertically

@@ -2,13 +2,16 @@ package com.veltetra.app.ui.discover
 
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 
 import com.veltetra.app.ui.nav.Routes
+import com.veltetra.app.ui.theme.brandRed
 
 /**
  * Trailing button item，navigate 去 terms article.
@@ -25,4 +28,9 @@ internal class TermsButtonItem(
             TermsButtonLabel()
         }
     }
+}
+
+@Composable
+private fun TermsButtonLabel() {
+    Text("睇晒術語解釋 →", color = brandRed, fontSize = 13.sp)
 }

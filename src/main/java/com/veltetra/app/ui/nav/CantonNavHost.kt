@@ -98,7 +98,7 @@ fun CantonNavHost() {
             composable("home") { HomeDestination(nav)(this, it) }
             // D: composable("canton") { CantonDestination(nav)(this, it) }
             // D: composable("radio") { with(RadioRouteContent(nav)) { Content(it) } }
-            // F: composable("discover") { CantonNavHostEntry4(nav) }
+            composable("discover") { CantonNavHostEntry4(nav) }
             // E: composable("profile") { CantonNavHostEntry5(nav) }
             // E: composable("login") { CantonNavHostEntry6(nav) }
             // E: composable("register") { CantonNavHostEntry7(nav) }
@@ -109,18 +109,18 @@ fun CantonNavHost() {
             // D: ) {
             // D:     SongDetailDestination(nav)(this, it)
             // D: }
-            // F: composable(
-            // F: route = "article/{articleId}",
-            // F: arguments = listOf(navArgument("articleId") { type = NavType.StringType }),
-            // F: ) {
-            // F:     ArticleDestination(nav)(this, it)
-            // F: }
-            // F: composable(
-            // F: route = "artist/{artistName}",
-            // F: arguments = listOf(navArgument("artistName") { type = NavType.StringType }),
-            // F: ) {
-            // F:     ArtistDestination(nav)(this, it)
-            // F: }
+            composable(
+            route = "article/{articleId}",
+            arguments = listOf(navArgument("articleId") { type = NavType.StringType }),
+            ) {
+                ArticleDestination(nav)(this, it)
+            }
+            composable(
+            route = "artist/{artistName}",
+            arguments = listOf(navArgument("artistName") { type = NavType.StringType }),
+            ) {
+                ArtistDestination(nav)(this, it)
+            }
             // E: composable("favorites") { FavoritesDestination(nav)(this, it) }
             // E: composable("history") { HistoryDestination(nav)(this, it) }
             // E: composable("settings") { SettingsDestination(nav)(this, it) }
