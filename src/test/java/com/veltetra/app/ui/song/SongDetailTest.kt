@@ -18,6 +18,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
@@ -111,7 +112,9 @@ class SongDetailTest {
         first.close()
         ActivityScenario.launch(MainActivity::class.java)
         waitFor("今日推薦")
-        rule.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText("收藏榜", substring = true))
+        val feed = rule.onAllNodes(hasScrollToIndexAction()).onFirst()
+        feed.performScrollToNode(hasText("收藏榜", substring = true))
+        feed.performScrollToIndex(0)
         openSong("鳳閣恩仇未了情")[2].performClick()
         rule.waitUntil(10_000) { server.favorites[user.id].orEmpty().isEmpty() }
         assertEquals(before, localFavourites())
