@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Android steps Maven has no plugin for here: unpacks the AARs onto the class paths, packages the
 # app's and the AARs' resources with Debian's aapt (resource APK + the libraries' R classes), and
-# copies the sources that are in the build to target/src-main.
+# copies the sources that are in the build (and stubs/streampack) to target/src-main.
 # Usage: prepare.sh <basedir> <target dir> <framework-res.apk>
 set -euo pipefail
 base=$1; target=$2; framework=$3
@@ -64,6 +64,8 @@ javac -nowarn -encoding UTF-8 -d "$target/classes" @"$work/r-files.txt"
 # 3. The sources that are in the build: all but build-tools/not-in-build.txt.
 rm -rf "$target/src-main"
 cp -r "$base/src/main/java" "$target/src-main"
+# The streampack stand-in (a device library) is compiled with the app.
+cp -r "$base/stubs/streampack" "$target/src-main/streampack-stand-in"
 if [ -f "$base/build-tools/not-in-build.txt" ]; then
   (cd "$target/src-main" && grep -v '^\s*\(#\|$\)' "$base/build-tools/not-in-build.txt" | while read -r pattern; do
     rm -rf $pattern

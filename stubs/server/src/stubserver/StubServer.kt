@@ -72,6 +72,7 @@ class StubServer private constructor(private val http: HttpServer) {
     internal val payOrders = ConcurrentHashMap<String, PayOrder>()
     internal val nextUserId = AtomicInteger(1)
     internal val songs: List<JsonObject> = loadSongs()
+    internal val live = LiveState()
 
     init {
         authRoutes()
@@ -79,6 +80,7 @@ class StubServer private constructor(private val http: HttpServer) {
         payRoutes()
         mediaRoutes()
         streamRoutes()
+        liveRoutes()
         http.createContext("/") { dispatch(it) }
         http.executor = pool
         http.start()
@@ -96,10 +98,11 @@ class StubServer private constructor(private val http: HttpServer) {
     /** Orders recorded by api/epay/pro-request, oldest first; none is ever paid. */
     fun orders(): List<PayOrder> = payOrders.values.sortedBy { it.out_trade_no }
 
-    /** Forgets users, sessions, SMS codes and orders. */
+    /** Forgets users, sessions, SMS codes, orders and live rooms. */
     fun reset() {
         users.clear(); passwordHashes.clear(); sessions.clear(); smsCodes.clear(); payOrders.clear()
         nextUserId.set(1)
+        live.reset()
     }
 
     fun stop() {

@@ -19,7 +19,6 @@ import com.veltetra.app.data.model.KaraokeRankingResponse
 import com.veltetra.app.data.model.KaraokeStartResponse
 import com.veltetra.app.data.model.LevelInfo
 import com.veltetra.app.data.model.LiveListResponse
-import com.veltetra.app.data.model.LiveStream
 import com.veltetra.app.data.model.LiveV4StartResponse
 import com.veltetra.app.data.model.LyricsResponse
 import com.veltetra.app.data.model.MeResponse
@@ -247,7 +246,7 @@ interface CantonApi {
     // ── Live broadcast ───────────────────────────────────────────────────
 
     @POST("api/live/create")
-    suspend fun createLive(@Body body: Map<String, String>): Response<LiveStream>
+    suspend fun createLive(@Body body: Map<String, String?>): Response<Map<String, Any?>>
 
     @POST("api/live/start")
     suspend fun liveStart(@Body body: Map<String, String>): Response<SimpleResponse>

@@ -46,6 +46,23 @@ object NetworkModule {
         if (::cookieJar.isInitialized) cookieJar.clear()
     }
 
+    /**
+     * The RTMP server that external encoders (OBS, Larix) push a created room to, on the live host
+     * (on the [SERVER_PROPERTY] server's host when that is set); RTMP's port, 1935.
+     */
+    val PILOT_PUSH_SERVER: String
+        get() = "rtmp://" + resolve("https://cantonese-live.example/").toHttpUrl().host + "/live"
+
+    /** Where the live host serves the rooms' HLS manifests. */
+    val PILOT_PUSH_HOST_OVERRIDE: String get() = resolve("https://cantonese-live.example/canton/hls/")
+
+    /** Starts the created room [liveId] (api/live/start) and returns its stream key. */
+    suspend fun resolveStreamKey(api: CantonApi, liveId: Int): String {
+        val reply = api.liveStart(mapOf("liveId" to liveId.toString())).body()
+        return reply?.message?.takeIf { reply.success && it.isNotBlank() }
+            ?: throw IllegalStateException(reply?.error ?: "取唔到串流金鑰")
+    }
+
     fun cookieHeaderFor(url: String): String = cookieJar.cookieHeaderFor(resolve(url))
 
     /** [url] as it is sent: on the server of [SERVER_PROPERTY] when that is set. */

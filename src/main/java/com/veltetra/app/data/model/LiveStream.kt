@@ -14,5 +14,7 @@ data class LiveStream(
     val start_time: String = "",
     val viewers: Int = 0,
     val likes: Int = 0,
-    val hls_url: String = ""
+    val hls_url: String = "",
+    /** Ticket price (NT$) set when the room was created; 0 is free. */
+    val price: Double = 0.0,
 )

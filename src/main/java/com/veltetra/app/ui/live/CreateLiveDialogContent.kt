@@ -83,3 +83,15 @@ internal fun CreateLiveDialogContent(
             color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 11.sp)
     }
 }
+
+@Composable
+private fun LiveScreenLabel() = Text("直播標題")
+
+@Composable
+private fun LiveScreenPlaceholder() = Text("鏡頭直播")
+
+@Composable
+private fun ChipLabel(type: String) = Text(type)
+
+@Composable
+private fun ButtonLabel() = Text("① 用手機鏡頭直播")

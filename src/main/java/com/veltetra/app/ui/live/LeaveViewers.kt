@@ -2,7 +2,7 @@ package com.veltetra.app.ui.live
 
 import com.veltetra.app.data.api.CantonApi
 
-private suspend fun leaveViewers(api: CantonApi, streamId: Int) {
+internal suspend fun leaveViewers(api: CantonApi, streamId: Int) {
     // Leaving is best effort; any failure is swallowed and the response ignored.
     try {
         api.liveViewers(

@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -42,6 +43,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
 import com.veltetra.app.data.api.NetworkModule
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LiveBroadcastScreen(
     title: String = "鏡頭直播",
@@ -182,7 +184,7 @@ fun LiveBroadcastScreen(
                         // the flush, leaving the WebView with whatever cookies it already held.
                         cookieHeader.split("; ")
                             .filter { it.contains("=") }
-                            .forEach { cookieManager.setCookie("https://cantonese-live.example/", it.trim()) }
+                            .forEach { cookieManager.setCookie(NetworkModule.resolve("https://cantonese-live.example/"), it.trim()) }
                         // flush persists the cookies just written, before loadUrl below issues its
                         // first request.
                         cookieManager.flush()
@@ -208,12 +210,12 @@ fun LiveBroadcastScreen(
                     }
                     // Title and type are URL-encoded as UTF-8 so Chinese text such as the default
                     // "鏡頭直播" survives as a query value. native=1 is sent as a fixed flag.
-                    loadUrl(
+                    loadUrl(NetworkModule.resolve(
                         "https://cantonese-live.example/canton/v3/live/broadcast?" +
                         "title=${java.net.URLEncoder.encode(title, "UTF-8")}&" +
                         "type=${java.net.URLEncoder.encode(streamType, "UTF-8")}&" +
                         "native=1"
-                    )
+                    ))
                 }
             },
             modifier = Modifier.padding(padding).fillMaxSize()

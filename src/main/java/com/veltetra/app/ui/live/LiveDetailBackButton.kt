@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LiveDetailBackButton(onBack: () -> Unit) {
+internal fun LiveDetailBackButton(onBack: () -> Unit) {
     // The auto-mirrored arrow flips in right-to-left layouts; a click goes straight to onBack with
     // no confirmation.
     IconButton(

@@ -28,7 +28,7 @@ import com.veltetra.app.data.model.ServerChatMessage
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun LiveDetailSurface(
+internal fun LiveDetailSurface(
     scope: CoroutineScope,
     api: CantonApi,
     streamId: Int,

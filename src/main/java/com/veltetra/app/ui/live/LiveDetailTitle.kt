@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontFamily
 
 @Composable
-private fun LiveDetailTitle(streamId: Int) {
+internal fun LiveDetailTitle(streamId: Int) {
     // The title shows the numeric stream id, e.g. stream 42 gives "直播 #42".
     Text(
         text = "直播 #$streamId",

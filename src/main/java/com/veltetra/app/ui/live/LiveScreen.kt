@@ -8,7 +8,6 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -17,7 +16,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.selection.selectableGroup
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.LiveTv
@@ -25,11 +23,9 @@ import androidx.compose.material.icons.outlined.Videocam
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
-import androidx.compose.material3.Checkbox
 import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -50,6 +46,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.veltetra.app.data.api.ApiConstants
 import com.veltetra.app.data.api.SessionManager
 import com.veltetra.app.data.model.LiveStream
 import com.veltetra.app.ui.theme.BgCard
@@ -85,7 +82,7 @@ fun LiveScreen(
                 withContext(Dispatchers.IO) {
                     // The list is replaced wholesale with the server result, and an empty response
                     // empties the screen.
-                    lives.value = api.lives()
+                    lives.value = api.liveList().let { it.body()?.live ?: error("載入失敗 (${it.code()})") }
                 }
             } catch (e: Exception) {
                 error.value = e.message
@@ -200,10 +197,10 @@ fun LiveScreen(
                         emoji = "📺",
                         ratio = 16f / 9f,
                         title = live.title.ifBlank { "直播 #${live.id}" },
-                        subtitle = live.username,
+                        subtitle = live.streamer_name,
                         viewers = live.viewers,
                         price = "NT\$ ${live.price.formatPrice()}",
-                        coverUrl = normalizeThumb(live.thumbnail),
+                        coverUrl = ApiConstants.mediaUrl(live.cover_image),
                         onClick = { onOpenLive(live.id) },
                     )
                     Spacer(Modifier.height(10.dp))
@@ -357,7 +354,7 @@ private fun CreateLiveDialog(
                             // Submitting is cleared before onCreated runs, because onCreated
                             // closes this dialog and then shows the push info window.
                             submitting.value = false
-                            onCreated(PushInfo(liveId = liveId, rtmpUrl = rtmpUrl, streamKey = streamKey, title = t, manifestUrl = manifest))
+                            onCreated(PushInfo(streamId = liveId, rtmpUrl = rtmpUrl, streamKey = streamKey, title = t, hlsUrl = manifest))
                         } catch (e: Exception) {
                             // Any failure also clears submitting before onError, which closes the
                             // dialog and shows the message as a toast on the screen behind it.
@@ -373,37 +370,10 @@ private fun CreateLiveDialog(
         },
         title = { Text("開啟直播", fontWeight = FontWeight.Bold) },
         text = {
-            Column {
-                OutlinedTextField(
-                    value = title.value, onValueChange = { title.value = it },
-                    label = { Text("直播標題") },
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                Spacer(Modifier.height(12.dp))
-                Text("分類", color = MaterialTheme.colorScheme.onSurface, fontSize = 12.sp)
-                Spacer(Modifier.height(4.dp))
-                // The checkboxes act as a single choice. Tapping the row or the box selects that
-                // category, and tapping the current one leaves it selected, so exactly one is
-                // always chosen.
-                Column(Modifier.selectableGroup()) {
-                    for (cat in categories) {
-                        Row(
-                            Modifier.fillMaxWidth()
-                                .clickable { type.value = cat }
-                                .padding(vertical = 6.dp),
-                            verticalAlignment = Alignment.CenterVertically,
-                        ) {
-                            Checkbox(checked = type.value == cat, onCheckedChange = { type.value = cat })
-                            Text(cat, color = MaterialTheme.colorScheme.onSurface, fontSize = 13.sp)
-                        }
-                    }
-                }
-                if (error.value != null) {
-                    Spacer(Modifier.height(8.dp))
-                    Text(error.value ?: "", color = BrandRed, fontSize = 12.sp)
-                }
-            }
+            CreateLiveDialogContent(
+                title = title, onDismiss = onDismiss, onCameraBroadcast = onStart,
+                streamType = type, types = categories, err = error, submitting = submitting,
+            )
         },
     )
 }

@@ -30,6 +30,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -47,9 +48,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
-import com.veltetra.app.data.api.ApiClient
-import com.veltetra.app.data.model.LiveV4StartRequest
-import com.veltetra.app.data.model.LiveV4StopRequest
+import com.veltetra.app.data.api.NetworkModule
 import com.veltetra.app.ui.theme.brandRed
 import io.github.ixsaza.streampack.compose.SourcePreview
 import kotlinx.coroutines.Dispatchers
@@ -69,6 +68,8 @@ fun NativeRtmpLiveScreen(
     title: String = "鏡頭直播",
     streamType: String = "演唱",
     onBack: () -> Unit,
+    /** Opens the web broadcaster instead, offered when the phone camera cannot be started. */
+    onWebBroadcast: () -> Unit = {},
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -122,7 +123,7 @@ fun NativeRtmpLiveScreen(
         try {
             // micGranted is read at build time; audio is enabled only if the mic was granted when
             // this effect ran.
-            RtmpEngine.build(context, enableMic = micGranted, enableCamera = true)
+            RtmpEngine.build(context, withAudio = micGranted, frontCamera = frontCamera)
             engineReady = true
             statusText = "📷 鏡頭就緒"
         } catch (e: Exception) {
@@ -137,10 +138,10 @@ fun NativeRtmpLiveScreen(
             error = null
             try {
                 val resp = withContext(Dispatchers.IO) {
-                    ApiClient.liveV4Service.startStream(
-                        LiveV4StartRequest(
-                            stream_title = title,
-                            stream_type = streamType,
+                    NetworkModule.api.liveV4Start(
+                        mapOf(
+                            "stream_title" to title,
+                            "stream_type" to streamType,
                         )
                     )
                 }
@@ -158,7 +159,7 @@ fun NativeRtmpLiveScreen(
                 streamId = body.stream_id
                 // The engine starts only after rtmpUrl and streamId are stored, so a later
                 // stopStream can still call the stop API even if starting the push throws.
-                withContext(Dispatchers.IO) { RtmpEngine.startStreamWith(body) }
+                withContext(Dispatchers.IO) { RtmpEngine.startStream(body.rtmp_url) }
                 // streaming flips to true only after the engine call returns; if it throws, the
                 // catch leaves the screen in the not-streaming state.
                 streaming = true
@@ -180,7 +181,7 @@ fun NativeRtmpLiveScreen(
                 // is stopped.
                 streamId?.let { sid ->
                     withContext(Dispatchers.IO) {
-                        ApiClient.liveV4Service.stopStream(LiveV4StopRequest(sid))
+                        NetworkModule.api.liveV4End(sid)
                     }
                 }
             } catch (_: Exception) {}
@@ -258,6 +259,9 @@ fun NativeRtmpLiveScreen(
                     Text(error!!, color = Color.White, fontSize = 12.sp,
                         modifier = Modifier.background(Color(0xAA000000)).padding(8.dp))
                     Spacer(Modifier.height(8.dp))
+                    if (cameraGranted && !engineReady) {
+                        TextButton(onClick = onWebBroadcast) { Text("改用網頁開播", color = Color.White) }
+                    }
                 }
 
                 if (!streaming) {

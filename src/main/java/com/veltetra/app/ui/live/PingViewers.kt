@@ -3,7 +3,7 @@ package com.veltetra.app.ui.live
 import androidx.compose.runtime.MutableState
 import com.veltetra.app.data.api.CantonApi
 
-private suspend fun pingViewers(api: CantonApi, streamId: Int, viewers: MutableState<Int>) {
+internal suspend fun pingViewers(api: CantonApi, streamId: Int, viewers: MutableState<Int>) {
     val response = api.liveViewers(
         streamId,
         mapOf("action" to "ping")

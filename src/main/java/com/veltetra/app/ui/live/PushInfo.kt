@@ -6,7 +6,7 @@ import androidx.compose.runtime.Immutable
 
 /** 开播信息 — 推流参数（RTMP 地址 / 串流键 / HLS 地址）。 */
 @Immutable
-private data class PushInfo(
+internal data class PushInfo(
     val streamId: Int,
     val title: String,
     val rtmpUrl: String,

@@ -137,25 +137,25 @@ fun CantonNavHost() {
             // J: ) {
             // J: with(KtvWebRouteContent(nav)) { Content(it) }
             // J: }
-            // I: composable("live") { with(LiveRouteContent(nav)) { Content(it) } }
+            composable("live") { with(LiveRouteContent(nav)) { Content(it) } }
             // Both query arguments have defaults, so a bare "live_native" opens with "鏡頭直播" and
             // "演唱".
-            // I: composable(
-            // I: route = "live_native?title={title}&type={type}",
-            // I: arguments = listOf(
-            // I: navArgument("title") { type = NavType.StringType; defaultValue = "鏡頭直播" },
-            // I: navArgument("type") { type = NavType.StringType; defaultValue = "演唱" },
-            // I: ),
-            // I: ) {
-            // I: with(NativeRtmpLiveRouteContent(nav)) { Content(it) }
-            // I: }
+            composable(
+                route = "live_native?title={title}&type={type}",
+                arguments = listOf(
+                    navArgument("title") { type = NavType.StringType; defaultValue = "鏡頭直播" },
+                    navArgument("type") { type = NavType.StringType; defaultValue = "演唱" },
+                ),
+            ) {
+                with(NativeRtmpLiveRouteContent(nav)) { Content(it) }
+            }
             // "live" and "live/{streamId}" are separate destinations; only the second takes an id.
-            // I: composable(
-            // I: route = "live/{streamId}",
-            // I: arguments = listOf(navArgument("streamId") { type = NavType.IntType }),
-            // I: ) {
-            // I: with(LiveDetailRouteContent(nav)) { Content(it) }
-            // I: }
+            composable(
+                route = "live/{streamId}",
+                arguments = listOf(navArgument("streamId") { type = NavType.IntType }),
+            ) {
+                with(LiveDetailRouteContent(nav)) { Content(it) }
+            }
             // G: composable("community") { with(CommunityRouteContent(nav)) { Content(it) } }
             // G: composable("friends") { with(FriendsRouteContent(nav)) { Content(it) } }
             // H: composable("events") { with(EventsRouteContent(nav)) { Content(it) } }

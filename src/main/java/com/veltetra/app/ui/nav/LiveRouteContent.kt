@@ -16,8 +16,8 @@ internal class LiveRouteContent(
     @Composable
     fun AnimatedContentScope.Content(it: NavBackStackEntry) {
         LiveScreen(
-            onStreamClick = { liveId -> navController.navigate(Routes.liveDetail(liveId)) },
-            onStartLive = { title, type ->
+            onOpenLive = { liveId -> navController.navigate(Routes.liveDetail(liveId)) },
+            onStart = { title, type ->
                 navController.navigate(Routes.liveNative(title, type))
             },
         )

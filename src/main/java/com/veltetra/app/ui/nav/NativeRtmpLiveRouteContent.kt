@@ -2,8 +2,13 @@ package com.veltetra.app.ui.nav
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.veltetra.app.ui.live.LiveBroadcastScreen
 import com.veltetra.app.ui.live.NativeRtmpLiveScreen
 import java.net.URLDecoder
 
@@ -16,10 +21,17 @@ internal class NativeRtmpLiveRouteContent(
         // URLDecoder turns any '+' into a space.
         val title = URLDecoder.decode(entry.arguments?.getString("title") ?: "鏡頭直播", "UTF-8")
         val type = URLDecoder.decode(entry.arguments?.getString("type") ?: "演唱", "UTF-8")
+        // When the phone camera cannot be started, the web broadcaster takes over this page.
+        var web by rememberSaveable { mutableStateOf(false) }
+        if (web) {
+            LiveBroadcastScreen(title = title, streamType = type, onBack = { navController.popBackStack() })
+            return
+        }
         NativeRtmpLiveScreen(
             title = title,
-            type = type,
+            streamType = type,
             onBack = { navController.popBackStack() },
+            onWebBroadcast = { web = true },
         )
     }
 }
