@@ -73,6 +73,7 @@ class StubServer private constructor(private val http: HttpServer) {
     internal val favorites = ConcurrentHashMap<Int, MutableSet<Int>>()
     internal val nextUserId = AtomicInteger(1)
     internal val songs: List<JsonObject> = loadSongs()
+    internal val live = LiveState()
 
     init {
         authRoutes()
@@ -81,6 +82,7 @@ class StubServer private constructor(private val http: HttpServer) {
         mediaRoutes()
         streamRoutes()
         libraryRoutes()
+        liveRoutes()
         http.createContext("/") { dispatch(it) }
         http.executor = pool
         http.start()
@@ -98,11 +100,12 @@ class StubServer private constructor(private val http: HttpServer) {
     /** Orders recorded by api/epay/pro-request, oldest first; none is ever paid. */
     fun orders(): List<PayOrder> = payOrders.values.sortedBy { it.out_trade_no }
 
-    /** Forgets users, sessions, SMS codes, orders and favourites. */
+    /** Forgets users, sessions, SMS codes, orders, favourites and live rooms. */
     fun reset() {
         users.clear(); passwordHashes.clear(); sessions.clear(); smsCodes.clear(); payOrders.clear()
         favorites.clear()
         nextUserId.set(1)
+        live.reset()
     }
 
     fun stop() {
