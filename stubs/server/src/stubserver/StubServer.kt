@@ -74,6 +74,7 @@ class StubServer private constructor(private val http: HttpServer) {
     internal val quota = ConcurrentHashMap<String, QuotaDay>()
     internal val nextUserId = AtomicInteger(1)
     internal val songs: List<JsonObject> = loadSongs()
+    internal val live = LiveState()
 
     init {
         authRoutes()
@@ -83,6 +84,7 @@ class StubServer private constructor(private val http: HttpServer) {
         streamRoutes()
         libraryRoutes()
         quotaRoutes()
+        liveRoutes()
         http.createContext("/") { dispatch(it) }
         http.executor = pool
         http.start()
@@ -100,11 +102,12 @@ class StubServer private constructor(private val http: HttpServer) {
     /** Orders recorded by api/epay/pro-request, oldest first; none is ever paid. */
     fun orders(): List<PayOrder> = payOrders.values.sortedBy { it.out_trade_no }
 
-    /** Forgets users, sessions, SMS codes, orders, favourites and the quota used. */
+    /** Forgets users, sessions, SMS codes, orders, favourites, the quota used and live rooms. */
     fun reset() {
         users.clear(); passwordHashes.clear(); sessions.clear(); smsCodes.clear(); payOrders.clear()
         favorites.clear(); quota.clear()
         nextUserId.set(1)
+        live.reset()
     }
 
     fun stop() {
