@@ -127,6 +127,9 @@ object PrefsManager {
         ctx.appDataStore.edit { it[K_HISTORY] = "[]" }
     }
 
+    /** Replaces the stored history with [json], a JSON array of {"id", "ts"} objects. */
+    suspend fun saveHistory(ctx: Context, json: String) { ctx.appDataStore.edit { it[K_HISTORY] = json } }
+
     // Sleep timer
     fun sleepTimer(ctx: Context) = ctx.appDataStore.data.map { it[K_SLEEP_MIN] ?: 0 }
     suspend fun setSleepTimer(ctx: Context, minutes: Int) { ctx.appDataStore.edit { it[K_SLEEP_MIN] = minutes } }

@@ -26,23 +26,23 @@ import androidx.compose.ui.unit.sp
 import com.veltetra.app.ui.theme.brandGold
 
 /**
- * Static content screen for the about, privacy and support pages, chosen by [initialEndpoint].
+ * Static content screen for the about, privacy and support pages, chosen by [contentKey].
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AboutScreen(
-    onBack: () -> Unit,
-    initialTitle: String = "關於粵曲雅集",
-    initialEndpoint: String = "about"
+    onNavigateBack: () -> Unit,
+    title: String = "關於粵曲雅集",
+    contentKey: String = "about"
 ) {
     Scaffold(
         topBar = {
             TopAppBar(
                 title = {
-                    Text(initialTitle, color = MaterialTheme.colorScheme.onBackground, fontFamily = FontFamily.Serif)
+                    Text(title, color = MaterialTheme.colorScheme.onBackground, fontFamily = FontFamily.Serif)
                 },
                 navigationIcon = {
-                    IconButton(onClick = onBack) {
+                    IconButton(onClick = onNavigateBack) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = MaterialTheme.colorScheme.onBackground)
                     }
                 },
@@ -59,7 +59,7 @@ fun AboutScreen(
         ) {
             // Any endpoint other than "privacy" or "support", including an empty string, falls
             // back to the about page, so callers can't reach a blank screen.
-            when (initialEndpoint) {
+            when (contentKey) {
                 "privacy" -> PrivacyContent()
                 "support" -> SupportContent()
                 else -> AboutContent()

@@ -99,10 +99,10 @@ fun CantonNavHost() {
             // D: composable("canton") { CantonDestination(nav)(this, it) }
             // D: composable("radio") { with(RadioRouteContent(nav)) { Content(it) } }
             // F: composable("discover") { CantonNavHostEntry4(nav) }
-            // E: composable("profile") { CantonNavHostEntry5(nav) }
-            // E: composable("login") { CantonNavHostEntry6(nav) }
-            // E: composable("register") { CantonNavHostEntry7(nav) }
-            // E: composable("forgot") { CantonNavHostEntry8(nav) }
+            composable("profile") { CantonNavHostEntry5(nav) }
+            composable("login") { CantonNavHostEntry6(nav) }
+            composable("register") { CantonNavHostEntry7(nav) }
+            composable("forgot") { CantonNavHostEntry8(nav) }
             // D: composable(
             // D: route = "song/{songId}",
             // D: arguments = listOf(navArgument("songId") { type = NavType.IntType }),
@@ -121,9 +121,9 @@ fun CantonNavHost() {
             // F: ) {
             // F:     ArtistDestination(nav)(this, it)
             // F: }
-            // E: composable("favorites") { FavoritesDestination(nav)(this, it) }
-            // E: composable("history") { HistoryDestination(nav)(this, it) }
-            // E: composable("settings") { SettingsDestination(nav)(this, it) }
+            composable("favorites") { FavoritesDestination(nav)(this, it) }
+            composable("history") { HistoryDestination(nav)(this, it) }
+            composable("settings") { SettingsDestination(nav)(this, it) }
             // J: composable("karaoke") { KaraokeDestination(nav)(this, it) }
             // J: composable("karaoke_ranking") { KaraokeRankingDestination(nav)(this, it) }
             // title has a default, so "ktv_web/12" matches and title is ""; a songId that is not
@@ -162,9 +162,9 @@ fun CantonNavHost() {
             // K: composable("membership") { with(MembershipRouteContent(nav)) { Content(it) } }
             // J: composable("assist") { with(AssistRouteContent(nav)) { Content(it) } }
             // C: composable("player") { CantonNavHostEntry34(nav) }
-            // E: composable("support") { CantonNavHostEntry35(nav) }
-            // E: composable("about") { CantonNavHostEntry36(nav) }
-            // E: composable("privacy") { CantonNavHostEntry37(nav) }
+            composable("support") { CantonNavHostEntry35(nav) }
+            composable("about") { CantonNavHostEntry36(nav) }
+            composable("privacy") { CantonNavHostEntry37(nav) }
         }
         // 全域升級對話框（試聽結束時跨頁面觸發）
         if (globalUpgradeState.value) {

@@ -200,10 +200,14 @@ class PlayerViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch(Dispatchers.IO) { PrefsManager.clearHistory(getApplication()) }
     }
 
-    /** Set the full queue and jump to startIndex */
-    fun playPlaylist(songs: List<Song>, startIndex: Int = 0) {
+    /** Set the full queue and jump to startIndex; [shuffle] turns the shuffle play mode on. */
+    fun playPlaylist(songs: List<Song>, startIndex: Int = 0, shuffle: Boolean = false) {
         // An empty list leaves the current queue and playback untouched.
         if (songs.isEmpty()) return
+        if (shuffle && playMode != PlayMode.SHUFFLE) {
+            playMode = PlayMode.SHUFFLE
+            viewModelScope.launch(Dispatchers.IO) { PrefsManager.setPlayMode(getApplication(), playMode.key) }
+        }
         playlist.clear(); playlist.addAll(songs)
         // Out-of-range start indices are clamped. For 5 songs, -2 becomes 0 and 9 becomes 4.
         playlistIndex = startIndex.coerceIn(0, songs.lastIndex)
@@ -353,6 +357,13 @@ class PlayerViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun queue(): List<Song> = playlist.toList()
+
+    /** Add [song] at the end of the queue; an empty queue starts playing it. */
+    fun enqueue(song: Song) {
+        playlist.add(song)
+        if (playlist.size == 1) { playlistIndex = 0; playCurrent(); return }
+        _state.value = _state.value.copy(queueSize = playlist.size, hasNext = true, hasPrev = true)
+    }
 
     fun togglePlayPause() {
         val ex = exo()

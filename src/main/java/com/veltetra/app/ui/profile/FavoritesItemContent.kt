@@ -12,7 +12,9 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.PlaylistAdd
 import androidx.compose.material.icons.filled.Favorite
+import androidx.compose.material.icons.filled.FavoriteBorder
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -30,6 +32,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.veltetra.app.data.model.Song
 import com.veltetra.app.ui.common.SongCoverPlaceholder
+import com.veltetra.app.ui.theme.brandRed
 import kotlinx.coroutines.CoroutineScope
 
 // Row for one favorite song: cover, title, artist/category and an unfavorite button.
@@ -38,11 +41,26 @@ fun FavoritesItemContent(
   navController: NavController,
   scope: CoroutineScope,
   ctx: Context,
-  favIds: MutableState<*>
+  favIds: MutableState<Set<Int>>
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
   val song = items[index]
+  SongCard(song, navController, true, remember(scope, ctx, song) { ToggleFavoriteAction(scope, ctx, song, favIds) })
+}
+
+/**
+ * One song row of the library pages: tapping it opens the song page; the heart calls [onFavorite]
+ * and, when given, the queue button [onAddQueue].
+ */
+@Composable
+fun SongCard(
+  song: Song,
+  navController: NavController,
+  isFavorite: Boolean,
+  onFavorite: () -> Unit,
+  onAddQueue: (() -> Unit)? = null,
+) {
   val modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(10.dp))
-  val onClick = remember(navController, song) { openSongAction(navController, song) }
+  val onClick = remember(navController, song) { OpenSongAction(navController, song) }
   Row(
     modifier = modifier.clickable(onClick = onClick).padding(horizontal = 8.dp, vertical = 8.dp),
     verticalAlignment = Alignment.CenterVertically
@@ -73,15 +91,19 @@ fun FavoritesItemContent(
         maxLines = 1
       )
     }
-    // The handler is remembered per scope, ctx and song, so recomposition reuses it until one of
-    // those changes.
+    if (onAddQueue != null) {
+      IconButton(onClick = onAddQueue, modifier = Modifier.size(36.dp)) {
+        Icon(Icons.AutoMirrored.Filled.PlaylistAdd, contentDescription = "加入播放隊列", modifier = Modifier.size(18.dp))
+      }
+    }
     IconButton(
-      onClick = remember(scope, ctx, song) { toggleFavoriteAction(scope, ctx, song, favIds) },
+      onClick = onFavorite,
       modifier = Modifier.size(36.dp),
       content = {
         Icon(
-          imageVector = Icons.Default.Favorite,
-          contentDescription = null,
+          imageVector = if (isFavorite) Icons.Default.Favorite else Icons.Default.FavoriteBorder,
+          contentDescription = if (isFavorite) "取消收藏" else "收藏",
+          tint = brandRed,
           modifier = Modifier.size(16.dp)
         )
       }

@@ -30,6 +30,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -137,7 +138,7 @@ fun FavoritesScreen(navController: NavController) {
                                 isFavorite = true,
                                 onFavorite = {
                                     favIds.value = favIds.value - song.id
-                                    scope.launch { PrefsManager.toggleFavorite(ctx, song.id.toString()) }
+                                    scope.launch { PrefsManager.toggleFavorite(ctx, song.id) }
                                 },
                             )
                         }
@@ -157,6 +158,7 @@ fun HistoryScreen(navController: NavController) {
     val scope = rememberCoroutineScope()
     val ctx = navController.context
     val playerVm = LocalPlayerViewModel.current
+    val favIds by PrefsManager.favorites(ctx).collectAsState(initial = emptySet())
     LaunchedEffect(Unit) {
         scope.launch {
             try {
@@ -189,6 +191,7 @@ fun HistoryScreen(navController: NavController) {
                     IconButton(onClick = { navController.popBackStack() }) { Icon(Icons.Filled.ArrowBack, "??", tint = MaterialTheme.colorScheme.onBackground) }
                 },
                 actions = {
+                    HistoryTopBarActions(list, scope, ctx, history)()
                     if (list.isNotEmpty()) {
                         TextButton(onClick = {
                             scope.launch {
@@ -242,9 +245,9 @@ fun HistoryScreen(navController: NavController) {
                             SongCard(
                                 song = song,
                                 navController = navController,
-                                isFavorite = PlaybackEngine.isFavorite(song.id),
-                                onFavorite = { PlaybackEngine.toggleFavorite(song) },
-                                onAddQueue = { PlaybackEngine.enqueue(song) },
+                                isFavorite = song.id.toString() in favIds,
+                                onFavorite = { scope.launch { PrefsManager.toggleFavorite(ctx, song.id) } },
+                                onAddQueue = { playerVm.enqueue(song) },
                             )
                         }
                     }
@@ -329,7 +332,7 @@ fun SettingsScreen(navController: NavController) {
                             // This updates the selection immediately. Persisting the language is
                             // left to PrefsManager and doesn't wait here.
                             lang = key
-                            scope.launch { PrefsManager.setLanguage(ctx, key) }
+                            scope.launch { PrefsManager.setLang(ctx, key) }
                         }
                         .padding(horizontal = 8.dp, vertical = 12.dp),
                     verticalAlignment = Alignment.CenterVertically,
@@ -338,7 +341,7 @@ fun SettingsScreen(navController: NavController) {
                     Text(label, color = MaterialTheme.colorScheme.onBackground, fontSize = 14.sp, modifier = Modifier.weight(1f))
                     RadioButton(
                         selected = lang == key,
-                        onClick = { lang = key; scope.launch { PrefsManager.setLanguage(ctx, key) } },
+                        onClick = { lang = key; scope.launch { PrefsManager.setLang(ctx, key) } },
                         colors = RadioButtonDefaults.colors(selectedColor = BrandGold),
                     )
                 }

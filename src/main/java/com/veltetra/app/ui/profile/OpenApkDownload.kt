@@ -7,7 +7,7 @@ import android.net.Uri
 /**
  * Any launch failure, such as no app for the link, is silently ignored.
  */
-private fun openApkDownload(ctx: Context) {
+internal fun downloadApk(ctx: Context) {
     try {
         val url = "https://apk-host.example/canton/apk/veltetra-latest.apk"
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))

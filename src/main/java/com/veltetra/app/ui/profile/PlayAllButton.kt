@@ -8,22 +8,21 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.navigation.NavController
 import com.veltetra.app.data.model.Song
 import com.veltetra.app.ui.player.PlayerViewModel
 import com.veltetra.app.ui.theme.GoldDim
 
 @Composable
-private fun LazyItemScope.PlayAllButton(
-    navController: NavController,
+internal fun LazyItemScope.TutakaHistorySection(
     playerVm: PlayerViewModel,
     historySongs: List<Song>,
+    onNavigate: (String) -> Unit,
 ) {
     // Sets the queue from the first history song before navigating, so the player screen opens
     // with this list already loaded.
     TextButton(onClick = {
         playerVm.playPlaylist(historySongs, 0)
-        navController.navigate("player")
+        onNavigate("player")
     }, modifier = Modifier.padding(horizontal = 8.dp)) {
         Text("全部播放 ›", color = GoldDim, fontSize = 11.sp)
     }
