@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
+import android.os.Looper
+import java.time.Duration
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -171,6 +173,12 @@ class ProfileTest {
         tap("? ????")
         assertEquals(listOf(a, b), player.queue())
         assertEquals(a.id, player.state.value.currentSongId)
+        // The first song loads before the switch: the player's thread runs on the Android clock, and
+        // a switch in mid-load leaves the next test's player stuck.
+        until {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            player.state.value.durationMs > 0
+        }
         tap("?? ????")
         assertEquals(PlayMode.SHUFFLE, player.state.value.playMode)
         runBlocking { PrefsManager.setPlayMode(ctx, "list") }
