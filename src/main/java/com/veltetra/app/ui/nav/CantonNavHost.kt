@@ -96,31 +96,31 @@ fun CantonNavHost() {
             startDestination = "home",
         ) {
             composable("home") { HomeDestination(nav)(this, it) }
-            // D: composable("canton") { CantonDestination(nav)(this, it) }
-            // D: composable("radio") { with(RadioRouteContent(nav)) { Content(it) } }
-            // F: composable("discover") { CantonNavHostEntry4(nav) }
+            composable("canton") { CantonDestination(nav)(this, it) }
+            composable("radio") { with(RadioRouteContent(nav)) { Content(it) } }
+            composable("discover") { CantonNavHostEntry4(nav) }
             composable("profile") { CantonNavHostEntry5(nav) }
             composable("login") { CantonNavHostEntry6(nav) }
             composable("register") { CantonNavHostEntry7(nav) }
             composable("forgot") { CantonNavHostEntry8(nav) }
-            // D: composable(
-            // D: route = "song/{songId}",
-            // D: arguments = listOf(navArgument("songId") { type = NavType.IntType }),
-            // D: ) {
-            // D:     SongDetailDestination(nav)(this, it)
-            // D: }
-            // F: composable(
-            // F: route = "article/{articleId}",
-            // F: arguments = listOf(navArgument("articleId") { type = NavType.StringType }),
-            // F: ) {
-            // F:     ArticleDestination(nav)(this, it)
-            // F: }
-            // F: composable(
-            // F: route = "artist/{artistName}",
-            // F: arguments = listOf(navArgument("artistName") { type = NavType.StringType }),
-            // F: ) {
-            // F:     ArtistDestination(nav)(this, it)
-            // F: }
+            composable(
+            route = "song/{songId}",
+            arguments = listOf(navArgument("songId") { type = NavType.IntType }),
+            ) {
+                SongDetailDestination(nav)(this, it)
+            }
+            composable(
+            route = "article/{articleId}",
+            arguments = listOf(navArgument("articleId") { type = NavType.StringType }),
+            ) {
+                ArticleDestination(nav)(this, it)
+            }
+            composable(
+            route = "artist/{artistName}",
+            arguments = listOf(navArgument("artistName") { type = NavType.StringType }),
+            ) {
+                ArtistDestination(nav)(this, it)
+            }
             composable("favorites") { FavoritesDestination(nav)(this, it) }
             composable("history") { HistoryDestination(nav)(this, it) }
             composable("settings") { SettingsDestination(nav)(this, it) }
