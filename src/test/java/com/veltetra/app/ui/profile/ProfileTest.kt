@@ -41,6 +41,7 @@ import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -62,10 +63,20 @@ class ProfileTest {
     private lateinit var scenario: ActivityScenario<MainActivity>
     private lateinit var player: PlayerViewModel
 
+    private val history = runBlocking { PrefsManager.history(ctx).first() }
+
     @Before
     fun signedOut() = runBlocking {
         SessionManager.markLoggedOut()
         PrefsManager.setLogin(ctx, false, null, "")
+    }
+
+    /** The next test finds no login and the play history as it was (a closed page adds none). */
+    @After
+    fun tidy() {
+        if (::scenario.isInitialized) scenario.close()
+        signedOut()
+        runBlocking { PrefsManager.saveHistory(ctx, history) }
     }
 
     private fun open() {
@@ -187,6 +198,7 @@ class ProfileTest {
         until { runBlocking { PrefsManager.favorites(ctx).first() } == setOf(b.id.toString()) }
         inRowOf(a.title, "取消收藏").assertDoesNotExist()
         inRowOf(b.title, "取消收藏").assertExists()
+        runBlocking { PrefsManager.toggleFavorite(ctx, b.id) }
     }
 
     @Test
