@@ -3,7 +3,6 @@ package com.veltetra.app.ui.live
 import android.Manifest
 import android.app.Application
 import android.content.ClipboardManager
-import android.content.Intent
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.net.Uri
@@ -19,13 +18,14 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.navigation.NavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso
@@ -90,10 +90,13 @@ class LiveTest {
     }
 
     /** Opens the lobby at the route "live" (the profile hub links it once issue E is in). */
+    /** Home, the profile tab, then its live link. */
     private fun openLobby(): ActivityScenario<MainActivity> {
-        val intent = Intent(app, MainActivity::class.java)
-            .putExtra(NavController.KEY_DEEP_LINK_IDS, intArrayOf(0, "android-app://androidx.navigation/live".hashCode()))
-        return ActivityScenario.launch<MainActivity>(intent).also { waitFor("直播大廳") }
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitFor("今日推薦")
+        rule.onNode(hasText("我的") and isSelectable()).performClick()
+        rule.onNode(hasText("直播廳") and hasClickAction()).performScrollTo().performClick()
+        return scenario.also { waitFor("直播大廳") }
     }
 
     private fun openCameraStream() {

@@ -210,10 +210,9 @@ class ProfileTest {
         val tops = listOf(c, b, a).map { rule.onNodeWithText(it.title).fetchSemanticsNode().boundsInRoot.top }
         assertEquals(tops.sorted(), tops)
 
-        val refused = runCatching { tap("全部播放 ›") }.exceptionOrNull()
+        tap("全部播放 ›")
         assertEquals(listOf(c, b, a), player.queue())
-        // Until the player page is in the graph, the navigation fails naming the route it asked for.
-        if (refused == null) Espresso.pressBack() else assertTrue("$refused", "player" in "$refused")
+        Espresso.pressBack()
         inRowOf(b.title, "加入播放隊列").performClick()
         assertEquals(listOf(c, b, a, b), player.queue())
 

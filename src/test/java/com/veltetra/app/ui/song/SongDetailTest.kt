@@ -27,6 +27,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.veltetra.app.MainActivity
 import com.veltetra.app.TestServer
+import com.veltetra.app.data.api.SessionManager
 import com.veltetra.app.ui.auth.AuthViewModel
 import com.veltetra.app.ui.nav.LocalPlayerViewModel
 import com.veltetra.app.ui.player.PlayerViewModel
@@ -83,6 +84,10 @@ class SongDetailTest {
         ActivityScenario.launch(MainActivity::class.java)
         openSong("荷花香")
         waitFor("暫無歌詞")
+        // A guest who wants to sing along is sent to login.
+        SessionManager.markLoggedOut()
+        rule.onNodeWithText("立即跟唱").performClick()
+        waitFor("未有帳號？立即註冊")
     }
 
     @Test
