@@ -75,6 +75,7 @@ class StubServer private constructor(private val http: HttpServer) {
     internal val nextUserId = AtomicInteger(1)
     internal val songs: List<JsonObject> = loadSongs()
     internal val live = LiveState()
+    internal val takes = java.util.concurrent.CopyOnWriteArrayList<SungTake>()
 
     init {
         authRoutes()
@@ -85,6 +86,7 @@ class StubServer private constructor(private val http: HttpServer) {
         libraryRoutes()
         quotaRoutes()
         liveRoutes()
+        karaokeRoutes()
         http.createContext("/") { dispatch(it) }
         http.executor = pool
         http.start()
@@ -102,10 +104,10 @@ class StubServer private constructor(private val http: HttpServer) {
     /** Orders recorded by api/epay/pro-request, oldest first; none is ever paid. */
     fun orders(): List<PayOrder> = payOrders.values.sortedBy { it.out_trade_no }
 
-    /** Forgets users, sessions, SMS codes, orders, favourites, the quota used and live rooms. */
+    /** Forgets users, sessions, SMS codes, orders, favourites, the quota used, live rooms and scored takes. */
     fun reset() {
         users.clear(); passwordHashes.clear(); sessions.clear(); smsCodes.clear(); payOrders.clear()
-        favorites.clear(); quota.clear()
+        favorites.clear(); quota.clear(); takes.clear()
         nextUserId.set(1)
         live.reset()
     }

@@ -1,9 +1,13 @@
 package com.veltetra.app.ui.ai
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.media.MediaPlayer
 import android.media.MediaRecorder
 import android.net.Uri
 import android.os.Build
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -65,6 +69,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.content.ContextCompat
 import androidx.navigation.NavController
 import com.veltetra.app.data.api.CantonApi
 import com.veltetra.app.data.api.NetworkModule
@@ -261,6 +266,9 @@ private fun ScoreTab(api: CantonApi) {
         }
     }
 
+    // Recording needs RECORD_AUDIO; once asked, a refusal ends in startRecording's error text.
+    val micPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { startRecording() }
+
     Column(
         modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
         horizontalAlignment = Alignment.CenterHorizontally
@@ -279,14 +287,18 @@ private fun ScoreTab(api: CantonApi) {
             // A 110dp tinted halo is drawn behind the 88dp button only while recording.
             if (recording) Box(modifier = Modifier.size(110.dp).clip(RoundedCornerShape(50)).background(brandRed.copy(alpha = 0.25f)))
             FilledIconButton(
-                onClick = { if (recording) stopRecording() else startRecording() },
+                onClick = {
+                    if (recording) stopRecording()
+                    else if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) startRecording()
+                    else micPermission.launch(Manifest.permission.RECORD_AUDIO)
+                },
                 modifier = Modifier.size(88.dp),
                 colors = IconButtonDefaults.filledIconButtonColors(containerColor = if (recording) brandRed else brandGold)
             ) { Icon(if (recording) Icons.Filled.Stop else Icons.Filled.Mic, contentDescription = null, modifier = Modifier.size(40.dp), tint = Color.White) }
         }
         Spacer(Modifier.height(10.dp))
         Text(
-            if (recording) "🔴 錯音中… 撳一下停" else if (recordingFile != null) "✅ 已錄好，可以交俾 AI 老師" else "撳一下開始錄音",
+            if (recording) "🔴 錄音中… 撳一下停" else if (recordingFile != null) "✅ 已錄好，可以交俾 AI 老師" else "撳一下開始錄音",
             color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp
         )
         Spacer(Modifier.height(18.dp))

@@ -1,6 +1,9 @@
 package com.veltetra.app.ui.ai
 
 /**
- * One bubble; isUser picks whether query or answer is shown.
+ * One question and its answer (loading until it comes). As one bubble of ChatItemRow, isUser picks
+ * whether query or answer is shown.
  */
-internal data class ChatItem(val query: String, val answer: String, val isUser: Boolean)
+internal data class ChatItem(val question: String, val answer: String, val loading: Boolean = false, val isUser: Boolean = false) {
+    val query: String get() = question
+}

@@ -160,6 +160,7 @@ fun HomeScreen(navController: NavController) {
                     }
                 },
                 actions = {
+                    TopBarAssistAction(navController)
                     IconButton(onClick = { navController.navigate("about") }) {
                         Text("ⓘ", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 14.sp)
                     }

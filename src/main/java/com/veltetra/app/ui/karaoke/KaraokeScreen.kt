@@ -1,6 +1,11 @@
 package com.veltetra.app.ui.karaoke
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
@@ -11,18 +16,24 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontFamily
+import com.google.gson.Gson
 import androidx.navigation.NavController
 import com.veltetra.app.data.api.CantonApi
 import com.veltetra.app.data.api.NetworkModule
 import com.veltetra.app.data.api.SessionManager
+import com.veltetra.app.data.model.KaraokeStartResponse
 import com.veltetra.app.data.model.Song
 import com.veltetra.app.ui.nav.Routes
 import com.veltetra.app.ui.player.PlayerViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun KaraokeScreen(
     onPlay: (Song) -> Unit,
@@ -72,7 +83,21 @@ fun KaraokeScreen(
     }
 }
 
-private fun playSong(
+/** The list (SongListBoxContent): one row a song, which starts its karaoke; the toast fades after 2.5 s. */
+@Composable
+private fun KaraokeContent(
+    pad: PaddingValues, loading: Boolean, songs: List<Song>, error: String?, toast: String?,
+    onSongClick: (Song) -> Unit, onToastChange: (String?) -> Unit,
+) = SongListBoxContent(pad, songs, loading, toast, error, onToastDecay = { delay(2500); onToastChange(null) }) { song ->
+    ListItem(
+        headlineContent = { Text(song.title, fontFamily = FontFamily.Serif) },
+        supportingContent = { Text("${song.artist} · ${song.views} 次播放") },
+        trailingContent = { if (song.has_karaoke) Text("🎤") },
+        modifier = Modifier.clickable { onSongClick(song) },
+    )
+}
+
+internal fun playSong(
     controller: NavController?, scope: CoroutineScope,
     onToastChange: (String?) -> Unit,
     api: CantonApi, song: Song,
@@ -94,7 +119,9 @@ private fun playSong(
             if (resp.isSuccessful && resp.body()?.success == true) {
                 controller?.navigate(Routes.ktvWeb(song.id, song.title))
             } else {
-                onToastChange(resp.body()?.error ?: "唱曲額度已用完")
+                // A refusal (403 past the quota, 404 without karaoke) carries its error in the error body.
+                val refusal = resp.errorBody()?.string()?.let { runCatching { Gson().fromJson(it, KaraokeStartResponse::class.java)?.error }.getOrNull() }
+                onToastChange(resp.body()?.error ?: refusal ?: "唱曲額度已用完")
             }
         } catch (e: Exception) {
             // Every exception, including ones thrown while reading the response, shows the same

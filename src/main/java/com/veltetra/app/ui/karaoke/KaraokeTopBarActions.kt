@@ -1,6 +1,9 @@
 package com.veltetra.app.ui.karaoke
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.EmojiEvents
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
@@ -16,3 +19,10 @@ class KaraokeTopBarActions(
         }
     }
 }
+
+/** The karaoke page's top bar action: the ranking shortcut of [KaraokeTopBarActions]. */
+@Composable
+fun RowScope.KaraokeNavigationIcon(navController: NavController?) = with(KaraokeTopBarActions(navController)) { Content() }
+
+@Composable
+fun RankingIcon() = Icon(Icons.Filled.EmojiEvents, contentDescription = "K歌排行")

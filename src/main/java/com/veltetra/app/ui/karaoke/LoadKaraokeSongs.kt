@@ -30,3 +30,10 @@ class LoadKaraokeSongs(
         }
     }
 }
+
+/** Loads the catalogue into [songs], most played first; an HTTP failure goes to [error]. */
+internal suspend fun fetchSongs(api: CantonApi, songs: MutableState<List<Song>>, error: MutableState<String>) {
+    val r = api.listSongs()
+    if (r.isSuccessful) r.body()?.let { list -> songs.value = list.sortedByDescending { it.views } }
+    else error.value = "Failed to load ${r.code()}"
+}

@@ -17,6 +17,6 @@ class PlaySongAction(
     private val api: CantonApi
 ) : () -> Unit {
     override fun invoke() {
-        playSong(navController, scope, toast, api, song)
+        playSong(navController, scope, { toast.value = it }, api, song)
     }
 }

@@ -9,7 +9,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
@@ -50,7 +49,7 @@ fun SongListBoxContent(
                 shape = RoundedCornerShape(8.dp),
                 color = MaterialTheme.colorScheme.inverseSurface
             ) {
-                Text(toastMsg)
+                KaraokeMessageText(toastMsg).Content()
             }
             // Keyed on the message text, so a new message cancels the pending decay and restarts
             // it; repeating the same text keeps the running one.

@@ -124,19 +124,19 @@ fun CantonNavHost() {
             composable("favorites") { FavoritesDestination(nav)(this, it) }
             composable("history") { HistoryDestination(nav)(this, it) }
             composable("settings") { SettingsDestination(nav)(this, it) }
-            // J: composable("karaoke") { KaraokeDestination(nav)(this, it) }
-            // J: composable("karaoke_ranking") { KaraokeRankingDestination(nav)(this, it) }
+            composable("karaoke") { KaraokeDestination(nav)(this, it) }
+            composable("karaoke_ranking") { KaraokeRankingDestination(nav)(this, it) }
             // title has a default, so "ktv_web/12" matches and title is ""; a songId that is not
             // an integer does not match this route.
-            // J: composable(
-            // J: route = "ktv_web/{songId}?title={title}",
-            // J: arguments = listOf(
-            // J: navArgument("songId") { type = NavType.IntType },
-            // J: navArgument("title") { type = NavType.StringType; defaultValue = "" },
-            // J: ),
-            // J: ) {
-            // J: with(KtvWebRouteContent(nav)) { Content(it) }
-            // J: }
+            composable(
+            route = "ktv_web/{songId}?title={title}",
+            arguments = listOf(
+            navArgument("songId") { type = NavType.IntType },
+            navArgument("title") { type = NavType.StringType; defaultValue = "" },
+            ),
+            ) {
+            with(KtvWebRouteContent(nav)) { Content(it) }
+            }
             composable("live") { with(LiveRouteContent(nav)) { Content(it) } }
             // Both query arguments have defaults, so a bare "live_native" opens with "鏡頭直播" and
             // "演唱".
@@ -160,7 +160,7 @@ fun CantonNavHost() {
             // G: composable("friends") { with(FriendsRouteContent(nav)) { Content(it) } }
             // H: composable("events") { with(EventsRouteContent(nav)) { Content(it) } }
             // K: composable("membership") { with(MembershipRouteContent(nav)) { Content(it) } }
-            // J: composable("assist") { with(AssistRouteContent(nav)) { Content(it) } }
+            composable("assist") { with(AssistRouteContent(nav)) { Content(it) } }
             composable("player") { CantonNavHostEntry34(nav) }
             composable("support") { CantonNavHostEntry35(nav) }
             composable("about") { CantonNavHostEntry36(nav) }

@@ -13,9 +13,9 @@ class KaraokeDestination(private val navController: NavHostController) : @Compos
         val playerViewModel = LocalPlayerViewModel.current
         // Songs chosen here play through that same shared player.
         KaraokeScreen(
-            onPlaySong = { s -> playerViewModel.playSong(s) },
+            onPlay = { s -> playerViewModel.playSong(s) },
             navController = navController,
-            playerViewModel = playerViewModel
+            model = playerViewModel
         )
     }
 }
