@@ -68,11 +68,11 @@ class LiveState {
     }
 }
 
-/** Rooms a plan may open a day, as the create dialog states: free 1, 知音 (pro) 60, 名伶 (vip) no limit. */
+/** Rooms a plan may open a day, as the create dialog states: free 1, 知音 60, 名伶 no limit. */
 private fun dailyRooms(u: StubUser): Int? = when (u.subscription_plan) {
-    "free", "" -> 1
-    "pro" -> 60
-    else -> null
+    PLAN_ZHIYIN -> 60
+    PLAN_MINGLING -> null
+    else -> 1
 }
 
 private fun StubServer.openRoom(u: StubUser, title: String, type: String, price: Double): LiveRoom? {

@@ -4,6 +4,17 @@ package stubserver
 
 import java.util.concurrent.atomic.AtomicInteger
 
+/**
+ * The paid plans under the keys the app sends as "tier" (its one tier list: 知音, 名伶). A user's
+ * subscription_plan is "free" or one of these; every quota reads it through this list.
+ */
+const val PLAN_ZHIYIN = "zhiyin"
+const val PLAN_MINGLING = "mingling"
+val PAID_PLANS = listOf(PLAN_ZHIYIN, PLAN_MINGLING)
+
+/** The durations the app's tier cards offer. */
+val PAY_DURATIONS = listOf("3m", "6m", "1y")
+
 /** An order as recorded from the app's request body; status stays "unpaid". */
 data class PayOrder(
     val out_trade_no: String,
@@ -25,7 +36,8 @@ internal fun StubServer.payRoutes() {
         val tier = c.arg("tier").ifEmpty { c.arg("plan") }
         when {
             u == null -> c.json(EpayReply(error = "請先登入"), 401)
-            tier.isEmpty() -> c.json(EpayReply(error = "請選擇會員方案"))
+            tier !in PAID_PLANS -> c.json(EpayReply(error = "請選擇會員方案"))
+            c.arg("duration") !in PAY_DURATIONS -> c.json(EpayReply(error = "請選擇會員時長"))
             else -> {
                 val no = "STUB%d%04d".format(System.currentTimeMillis(), orderSeq.incrementAndGet())
                 payOrders[no] = PayOrder(no, u.id, tier, c.arg("duration"), c.body)

@@ -19,8 +19,8 @@ class QuotaDay {
 internal val Call.quotaKey: String
     get() = user?.let { "user:${it.id}" } ?: "client:${ex.remoteAddress.address.hostAddress}"
 
-/** The free plan (and a guest) is limited; any stored paid plan is not. */
-internal val Call.onFreePlan: Boolean get() = user?.subscription_plan.orEmpty().ifEmpty { "free" } == "free"
+/** The free plan (and a guest) is limited; a stored paid plan (PAID_PLANS) is not. */
+internal val Call.onFreePlan: Boolean get() = user?.subscription_plan !in PAID_PLANS
 
 /** Today's use of [key]. */
 internal fun StubServer.quotaDay(key: String): QuotaDay = quota.getOrPut("$key@${LocalDate.now()}") { QuotaDay() }

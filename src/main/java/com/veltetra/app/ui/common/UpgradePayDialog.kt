@@ -1,7 +1,5 @@
 package com.veltetra.app.ui.common
 
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -30,32 +28,28 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.veltetra.app.data.api.NetworkModule
 import com.veltetra.app.data.api.SessionManager
+import com.veltetra.app.ui.membership.Tier
+import com.veltetra.app.ui.membership.membershipTiers
+import com.veltetra.app.ui.membership.readPlan
+import com.veltetra.app.ui.membership.requestPayment
 import com.veltetra.app.ui.theme.brandGold
 import com.veltetra.app.ui.theme.brandRed
 import kotlinx.coroutines.launch
 
-/** The tiers offered; the key goes to api/epay/pro-request as "tier". */
-private val upgradeTiers = listOf(
-    UpgradeTierUi("pro", "完整版", "🎼", "全部曲目完整收聽",
-        listOf("無限次完整收聽", "伴奏同卡拉OK", "AI 老師評分")),
-    UpgradeTierUi("vip", "尊享會員", "👑", "完整版再加直播同活動",
-        listOf("完整版全部功能", "開直播、辦活動", "會員徽章")),
-)
-
 /**
  * The upgrade prompt (free quota used up, "升級完整版", an event that needs a plan). Without a
- * session it only offers login. With one, a tier tap asks api/epay/pro-request for an order and
- * opens its pay_url in the browser; "我已付款" then reads api/auth/me and reports the plan active
- * only when the server says it is no longer free.
+ * session it only offers login. With one, a tier tap orders three months of it through
+ * requestPayment (the membership page's way to pay), which opens the pay_url in the browser;
+ * "我已付款" then reads api/auth/me and reports the plan active only when the server says it is no
+ * longer free. It offers [tiers], the membership tiers unless a caller names fewer.
  *
  * The callers name the same three callbacks differently, so each has an alias: [onGoLogin] /
  * [onUpgrade] (go to login), [onActivated] / [onGoPlayer] (the plan is paid), [onMessage] /
  * [onResult] (a line of text about the order).
  */
 @Composable
-fun UpgradePayDialog(
+internal fun UpgradePayDialog(
     onDismiss: () -> Unit,
     onGoLogin: () -> Unit = onDismiss,
     onActivated: () -> Unit = onDismiss,
@@ -63,6 +57,7 @@ fun UpgradePayDialog(
     onUpgrade: () -> Unit = onGoLogin,
     onGoPlayer: () -> Unit = onActivated,
     onResult: (String) -> Unit = onMessage,
+    tiers: List<Tier> = membershipTiers,
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -76,22 +71,10 @@ fun UpgradePayDialog(
         onResult(text)
     }
 
-    fun pay(tier: UpgradeTierUi) {
+    fun pay(tier: Tier) {
         busy = true
         scope.launch {
-            try {
-                val resp = NetworkModule.api.paymentRequest(mapOf("tier" to tier.key, "duration" to "3m"))
-                val body = resp.body()
-                if (resp.isSuccessful && body != null && body.ok && body.pay_url.isNotBlank()) {
-                    orderNo = body.out_trade_no
-                    say("已建立訂單 ${body.out_trade_no}，請喺付款頁完成付款")
-                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(body.pay_url)))
-                } else {
-                    say(body?.error ?: "下單失敗（HTTP ${resp.code()}）")
-                }
-            } catch (e: Exception) {
-                say(e.message ?: "網絡錯誤")
-            }
+            requestPayment(context, tier.key, "3m", ::say)?.let { orderNo = it }
             busy = false
         }
     }
@@ -100,10 +83,8 @@ fun UpgradePayDialog(
         busy = true
         scope.launch {
             try {
-                val user = NetworkModule.api.me().body()?.user
-                val plan = user?.subscription_plan ?: "free"
+                val plan = readPlan()?.subscription_plan ?: "free"
                 if (plan.isNotBlank() && plan != "free") {
-                    SessionManager.planTier = user?.subscription_tier?.ifBlank { plan } ?: plan
                     say("會員已開通")
                     onGoPlayer()
                 } else {
@@ -124,7 +105,7 @@ fun UpgradePayDialog(
                 if (!loggedIn) {
                     Text("登入之後先可以升級會員。")
                 } else {
-                    upgradeTiers.forEach { tier ->
+                    tiers.forEach { tier ->
                         TierOption(tier, enabled = !busy, onClick = { pay(tier) })
                     }
                 }
@@ -143,7 +124,7 @@ fun UpgradePayDialog(
 }
 
 @Composable
-private fun TierOption(tier: UpgradeTierUi, enabled: Boolean, onClick: () -> Unit) {
+private fun TierOption(tier: Tier, enabled: Boolean, onClick: () -> Unit) {
     Surface(
         modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp))
             .clickable(enabled = enabled, onClick = onClick),
@@ -157,7 +138,7 @@ private fun TierOption(tier: UpgradeTierUi, enabled: Boolean, onClick: () -> Uni
                 Text(tier.name, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif)
             }
             Text(tier.tagline, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
-            tier.features.forEach { Text("✓ $it", color = brandGold, fontSize = 12.sp) }
+            tier.benefits.forEach { Text("✓ $it", color = brandGold, fontSize = 12.sp) }
         }
     }
 }

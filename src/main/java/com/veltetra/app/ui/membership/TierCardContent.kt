@@ -38,7 +38,7 @@ import kotlinx.coroutines.CoroutineScope
  * Composable content object: calling it renders one tier card. It only writes to the MutableState
  * holders passed in, which the caller owns and observes.
  */
-private class TierCardContent(
+internal class TierCardContent(
     private val tier: Tier,
     private val context: Context,
     private val navController: NavController,

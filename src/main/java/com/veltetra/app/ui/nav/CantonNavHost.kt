@@ -159,7 +159,7 @@ fun CantonNavHost() {
             // G: composable("community") { with(CommunityRouteContent(nav)) { Content(it) } }
             // G: composable("friends") { with(FriendsRouteContent(nav)) { Content(it) } }
             // H: composable("events") { with(EventsRouteContent(nav)) { Content(it) } }
-            // K: composable("membership") { with(MembershipRouteContent(nav)) { Content(it) } }
+            composable("membership") { with(MembershipRouteContent(nav)) { Content(it) } }
             // J: composable("assist") { with(AssistRouteContent(nav)) { Content(it) } }
             composable("player") { CantonNavHostEntry34(nav) }
             composable("support") { CantonNavHostEntry35(nav) }
