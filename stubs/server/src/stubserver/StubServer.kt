@@ -70,6 +70,7 @@ class StubServer private constructor(private val http: HttpServer) {
     internal val sessions = ConcurrentHashMap<String, Int>()
     internal val smsCodes = ConcurrentHashMap<String, String>()
     internal val payOrders = ConcurrentHashMap<String, PayOrder>()
+    internal val events = ConcurrentHashMap<Int, StubEvent>()
     internal val nextUserId = AtomicInteger(1)
     internal val songs: List<JsonObject> = loadSongs()
 
@@ -79,6 +80,7 @@ class StubServer private constructor(private val http: HttpServer) {
         payRoutes()
         mediaRoutes()
         streamRoutes()
+        eventRoutes()
         http.createContext("/") { dispatch(it) }
         http.executor = pool
         http.start()
@@ -96,9 +98,10 @@ class StubServer private constructor(private val http: HttpServer) {
     /** Orders recorded by api/epay/pro-request, oldest first; none is ever paid. */
     fun orders(): List<PayOrder> = payOrders.values.sortedBy { it.out_trade_no }
 
-    /** Forgets users, sessions, SMS codes and orders. */
+    /** Forgets users, sessions, SMS codes, orders and events. */
     fun reset() {
         users.clear(); passwordHashes.clear(); sessions.clear(); smsCodes.clear(); payOrders.clear()
+        events.clear()
         nextUserId.set(1)
     }
 

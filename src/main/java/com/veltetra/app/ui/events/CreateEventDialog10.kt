@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
  * Submit button for the event form; it validates the fields, posts them, and reports the result
  * through err or onCreated.
  */
-private class CreateEventDialog10(
+internal class CreateEventDialog10(
     private val title: MutableState<String>,
     private val pickedDate: MutableState<String>,
     private val scope: CoroutineScope,

@@ -19,16 +19,16 @@ class EventItemContent(
     private val loading: MutableState<Boolean>,
     private val upcoming: MutableState<List<EventModel>>,
     private val past: MutableState<List<EventModel>>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(scope2: LazyItemScope, index: Int) {
         // The index must come from the same items list, or this throws.
         val e = items[index]
-        // Both callbacks pass identical state; only the final flag differs: true for interest,
+        // Both callbacks pass identical state; only the final flag differs: true for cancel,
         // false for join.
         EventCard(e,
-            onInterest = { handleEventAction(navController, scope, toast, showUpgrade, loading, upcoming, past, error, e, true) },
+            onCancel = { handleEventAction(navController, scope, toast, showUpgrade, loading, upcoming, past, error, e, true) },
             onJoin = { handleEventAction(navController, scope, toast, showUpgrade, loading, upcoming, past, error, e, false) },
         )
     }

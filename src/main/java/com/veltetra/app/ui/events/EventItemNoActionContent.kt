@@ -12,6 +12,6 @@ class EventItemNoActionContent(
         // The index must be valid for items.
         val e = items[index]
         // Both callbacks are no-ops, so neither action does anything here.
-        EventCard(e, isPast = true, onInterest = {}, onJoin = {})
+        EventCard(e, past = true, onCancel = {}, onJoin = {})
     }
 }

@@ -40,6 +40,7 @@ import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.material3.rememberTimePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -53,12 +54,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import com.veltetra.app.data.api.EventApiService
 import com.veltetra.app.data.api.SessionManager
 import com.veltetra.app.data.model.EventModel
 import com.veltetra.app.ui.common.UpgradePayDialog
 import com.veltetra.app.ui.theme.getBrandGold
 import com.veltetra.app.ui.theme.getBrandRed
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -66,77 +67,22 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 @Composable
 fun EventsScreen(navController: NavController) {
-    var upcoming by remember { mutableStateOf<List<EventModel>>(emptyList()) }
-    var past by remember { mutableStateOf<List<EventModel>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val upcoming = remember { mutableStateOf<List<EventModel>>(emptyList()) }
+    val past = remember { mutableStateOf<List<EventModel>>(emptyList()) }
+    val loading = remember { mutableStateOf(true) }
+    val error = remember { mutableStateOf<String?>(null) }
     var showCreate by remember { mutableStateOf(false) }
-    var toast by remember { mutableStateOf<String?>(null) }
-    var showUpgrade by remember { mutableStateOf(false) }
+    val toast = remember { mutableStateOf<String?>(null) }
+    val showUpgrade = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
-
-    // Reloads both lists from the server. The previous lists stay on screen until a successful
-    // response replaces them.
-    fun load() {
-        loading = true
-        scope.launch {
-            try {
-                withContext(Dispatchers.IO) {
-                    val (content, success) = EventApiService.getEvents()
-                    if (success) {
-                        // A successful response with no content becomes an empty list, so both
-                        // sections clear.
-                        val all = content ?: emptyList()
-                        // Dates compare as strings, which matches date order only because both
-                        // sides are zero-padded "yyyy-MM-dd". For example, "2024-03-09" <
-                        // "2024-03-10".
-                        val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
-                        // Events dated today count as upcoming because the test is >=. Upcoming
-                        // events are listed soonest first.
-                        upcoming = all.filter { it.event_date >= today }.sortedBy { it.event_date }
-                        // Past events are listed most recent first.
-                        past = all.filter { it.event_date < today }.sortedByDescending { it.event_date }
-                    } else error = "無法取得活動"
-                }
-            } catch (e: Exception) { error = "網絡錯誤: ${e.message ?: ""}" }
-            finally { loading = false }
-        }
-    }
 
     // Keyed on Unit, so it loads once when the screen enters composition, not on every
     // recomposition.
-    LaunchedEffect(Unit) { load() }
-
-    // Joins the event, or leaves it when cancel is true. Logged-out users are sent to login before
-    // any request is made.
-    fun act(ev: EventModel, cancel: Boolean) {
-        if (!SessionManager.isLoggedIn()) { navController.navigate("login"); return }
-        scope.launch {
-            try {
-                var needUpgrade = false
-                withContext(Dispatchers.IO) {
-                    val (result, success, upgraded) =
-                        if (cancel) EventApiService.cancelEvent(ev.id)
-                        else EventApiService.joinEvent(ev.id)
-                    // An upgrade response takes precedence, and its failure message is not shown
-                    // as a toast.
-                    if (upgraded) needUpgrade = true
-                    else if (!success) toast = result.message
-                }
-                // Set after withContext returns, so the dialog flag is written back on the
-                // caller's context.
-                if (needUpgrade) showUpgrade = true
-                // Reloads after a success or a failure so the counts and registration state match
-                // the server. It is skipped if the request throws.
-                load()
-            } catch (e: Exception) {
-                toast = "網絡錯誤"
-            }
-        }
-    }
+    LaunchedEffect(Unit) { loadEvents(scope, loading, upcoming, past, error) }
 
     Scaffold(
         topBar = { SectionLabel("") },
@@ -148,48 +94,75 @@ fun EventsScreen(navController: NavController) {
         },
         containerColor = MaterialTheme.colorScheme.background,
     ) { innerPadding ->
-        LazyColumn(
-            modifier = Modifier.fillMaxSize().padding(innerPadding),
-            contentPadding = PaddingValues(16.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            // Rows appear in this order: toast, error, spinner, upcoming events, then past events.
-            toast?.let { msg -> item { Text(msg, color = getBrandGold(), fontSize = 13.sp) } }
-            error?.let { msg -> item { Text(msg, color = MaterialTheme.colorScheme.error, fontSize = 13.sp) } }
-            if (loading) item { CircularProgressIndicator(color = getBrandGold()) }
-            // Only upcoming cards are wired to act(). Past cards get no-op callbacks and hide
-            // their buttons.
-            items(upcoming) { ev ->
-                EventCard(ev, onCancel = { act(ev, true) }, onJoin = { act(ev, false) })
-            }
-            if (past.isNotEmpty()) {
-                item { SectionLabel("過往活動") }
-                items(past) { ev ->
-                    EventCard(ev, past = true, onCancel = {}, onJoin = {})
-                }
-            }
-        }
+        EventsScreenBoxContent(navController, scope, loading, error, upcoming, past, toast, showUpgrade)(innerPadding)
     }
 
     // 建立活動
     if (showCreate) {
         CreateEventDialog(
             onDismiss = { showCreate = false },
-            onCreated = { msg -> showCreate = false; toast = msg ; load() },
+            onCreated = { msg -> showCreate = false; toast.value = msg ; loadEvents(scope, loading, upcoming, past, error) },
         )
     }
 
-    if (showUpgrade) {
+    if (showUpgrade.value) {
         UpgradePayDialog(
-            onDismiss = { showUpgrade = false },
-            onUpgrade = { showUpgrade = false; navController.navigate("login") },
+            onDismiss = { showUpgrade.value = false },
+            onUpgrade = { showUpgrade.value = false; navController.navigate("login") },
             onResult = { },
         )
     }
 }
 
+// Reloads both lists from the server (api/events splits them by date). The previous lists stay
+// until a successful response replaces them.
+internal fun loadEvents(
+    scope: CoroutineScope,
+    loading: MutableState<Boolean>,
+    upcoming: MutableState<List<EventModel>>,
+    past: MutableState<List<EventModel>>,
+    error: MutableState<String?>,
+) {
+    loading.value = true
+    scope.launch {
+        try {
+            eventsScreenLoad(upcoming, past, error)
+        } catch (e: Exception) { error.value = "網絡錯誤: ${e.message ?: ""}" }
+        finally { loading.value = false }
+    }
+}
+
+// Joins the event, or leaves it when cancel is true. Logged-out users are sent to login before
+// any request is made.
+internal fun handleEventAction(
+    navController: NavController,
+    scope: CoroutineScope,
+    toast: MutableState<String?>,
+    showUpgrade: MutableState<Boolean>,
+    loading: MutableState<Boolean>,
+    upcoming: MutableState<List<EventModel>>,
+    past: MutableState<List<EventModel>>,
+    error: MutableState<String?>,
+    ev: EventModel,
+    cancel: Boolean,
+) {
+    if (!SessionManager.isLoggedIn()) { navController.navigate("login"); return }
+    scope.launch {
+        try {
+            val needUpgrade = Ref.BooleanRef()
+            eventsScreenAction(cancel, ev, needUpgrade, toast)
+            if (needUpgrade.element) showUpgrade.value = true
+            // Reloads after a success or a failure so the counts and registration state match
+            // the server. It is skipped if the request throws.
+            loadEvents(scope, loading, upcoming, past, error)
+        } catch (e: Exception) {
+            toast.value = "網絡錯誤"
+        }
+    }
+}
+
 @Composable
-private fun SectionLabel(s: String) {
+internal fun SectionLabel(s: String) {
     Text(
         s,
         modifier = Modifier.padding(top = 4.dp, bottom = 2.dp),
@@ -199,7 +172,7 @@ private fun SectionLabel(s: String) {
 }
 
 @Composable
-private fun EventCard(
+internal fun EventCard(
     model: EventModel,
     past: Boolean = false,
     onCancel: () -> Unit,
@@ -275,23 +248,36 @@ private fun CreateEventDialog(
 ) {
     // The form fields use rememberSaveable so they survive rotation. The picker flags, submitting
     // and err use remember and reset.
-    var title by rememberSaveable { mutableStateOf("") }
-    var desc by rememberSaveable { mutableStateOf("") }
-    var location by rememberSaveable { mutableStateOf("") }
-    // Starts empty. If no date is picked, the empty string is submitted as is.
-    var date by rememberSaveable { mutableStateOf("") }
+    val titleState = rememberSaveable { mutableStateOf("") }
+    var title by titleState
+    val descState = rememberSaveable { mutableStateOf("") }
+    var desc by descState
+    val locationState = rememberSaveable { mutableStateOf("") }
+    var location by locationState
+    // Starts empty; the form is not sent until a date is picked.
+    val dateState = rememberSaveable { mutableStateOf("") }
+    var date by dateState
     // Must stay in "HH:mm" form, because the time picker parses it back when it opens.
-    var time by rememberSaveable { mutableStateOf("14:00") }
+    val timeState = rememberSaveable { mutableStateOf("14:00") }
+    var time by timeState
     var showDatePicker by remember { mutableStateOf(false) }
     var showTimePicker by remember { mutableStateOf(false) }
-    var eventType by rememberSaveable { mutableStateOf("私伙局") }
-    var maxP by rememberSaveable { mutableStateOf("20") }
-    var isOnline by rememberSaveable { mutableStateOf(false) }
-    var onlineLink by rememberSaveable { mutableStateOf("") }
-    var phone by rememberSaveable { mutableStateOf("") }
-    var wechat by rememberSaveable { mutableStateOf("") }
-    var submitting by remember { mutableStateOf(false) }
-    var err by remember { mutableStateOf<String?>(null) }
+    val eventTypeState = rememberSaveable { mutableStateOf("私伙局") }
+    var eventType by eventTypeState
+    val maxPState = rememberSaveable { mutableStateOf("20") }
+    var maxP by maxPState
+    val isOnlineState = rememberSaveable { mutableStateOf(false) }
+    var isOnline by isOnlineState
+    val onlineLinkState = rememberSaveable { mutableStateOf("") }
+    var onlineLink by onlineLinkState
+    val phoneState = rememberSaveable { mutableStateOf("") }
+    var phone by phoneState
+    val wechatState = rememberSaveable { mutableStateOf("") }
+    var wechat by wechatState
+    val submittingState = remember { mutableStateOf(false) }
+    var submitting by submittingState
+    val errState = remember { mutableStateOf<String?>(null) }
+    var err by errState
     val scope = rememberCoroutineScope()
     val types = listOf("私伙局", "曲藝社活動", "比賽", "名師課", "聚會", "其他")
 
@@ -333,30 +319,10 @@ private fun CreateEventDialog(
 
     AlertDialog(
         onDismissRequest = { if (!submitting) onDismiss() },
+        // CreateEventDialog10 checks the title and date, then sends every field of the form.
         confirmButton = {
-            TextButton(onClick = {
-                    if (!submitting) {
-                        // Submitting blocks a second submit and every dismiss path until the
-                        // request finishes.
-                        submitting = true; err = null
-                        scope.launch {
-                            val (_, success) = withContext(Dispatchers.IO) {
-                                val (r, ok) = EventApiService.createEvent(
-                                    title = title, event_date = date, event_time = time,
-                                    description = desc, max_participants = maxP.toIntOrNull() ?: 0,
-                                    event_type = eventType, location = location,
-                                    registration_deadline = "", register_method = "手機報名",
-                                )
-                                ok to r.message
-                            }
-                            if (success) onCreated("活動已經成功建立")
-                            else err = "建立活動的時候點解，請通知 Ming 佬"
-                            // Cleared after either outcome so the form can be retried or
-                            // dismissed.
-                            submitting = false
-                        }
-                    }
-            }) { Text("") }
+            CreateEventDialog10(titleState, dateState, scope, descState, locationState, timeState, eventTypeState,
+                maxPState, isOnlineState, onlineLinkState, phoneState, wechatState, onCreated, errState, submittingState)()
         },
         dismissButton = { TextButton(onClick = { if (!submitting) onDismiss() }) { Text("") } },
         title = {

@@ -57,24 +57,23 @@ internal class EventsScreenBoxContent(
                 // Each header is emitted only when its section has items, so an empty section
                 // leaves no heading behind.
                 if (upcoming.value.isNotEmpty()) {
-                    item { SectionHeader("即將舉辦") }
+                    item { SectionLabel("即將舉辦") }
                     // Keys must be unique across the whole column; an id repeated within or across
                     // both lists makes LazyColumn throw.
-                    items(upcoming.value, key = { it.id }) { item ->
-                                    EventsScreenListItem(
-                                        item, navController, scope,
-                                        { v -> toast.value = v }, { v -> showUpgrade.value = v },
-                                        { v -> loading.value = v }, { transform -> upcoming.value = transform(upcoming.value) },
-                                        { transform -> past.value = transform(past.value) }, { v -> error.value = v },
-                                    )
-                                }
+                    val ups = upcoming.value
+                    items(ups.size, key = { EventItemKeyLookupA({ it.id }, ups)(it)!! },
+                        contentType = EventItemTypeLookupA(EventItemDefaultType, ups)) { index ->
+                        EventItemContent(ups, navController, scope, toast, showUpgrade, loading, upcoming, past, error)(this, index)
+                    }
                 }
                 if (past.value.isNotEmpty()) {
-                    item { SectionHeader("已完結") }
+                    item { SectionLabel("已完結") }
                     // 已完結活動只顯示，不提供報名／取消操作
-                    items(past.value, key = { it.id }) { item ->
-                                    PastEventCard(item)
-                                }
+                    val done = past.value
+                    items(done.size, key = { EventItemKeyLookupB({ it.id }, done)(it)!! },
+                        contentType = EventItemTypeLookupB(EventItemDefaultType, done)) { index ->
+                        EventItemNoActionContent(done)(this, index)
+                    }
                 }
             }
         }
@@ -85,10 +84,9 @@ internal class EventsScreenBoxContent(
                     .padding(16.dp),
                 shape = RoundedCornerShape(8.dp),
                 color = MaterialTheme.colorScheme.inverseSurface,
-            ) { Text(it) }
-            // Keyed on the message text, so each new toast value restarts the effect that resets
-            // it to null.
-            LaunchedEffect(it) { toast.value = null }
+            ) { ToastMessage(it)() }
+            // Keyed on the message text, so each new toast value restarts the 2.5 s clearer.
+            LaunchedEffect(it, block = ToastAutoClear(toast))
         }
     }
     }

@@ -158,7 +158,7 @@ fun CantonNavHost() {
             // I: }
             // G: composable("community") { with(CommunityRouteContent(nav)) { Content(it) } }
             // G: composable("friends") { with(FriendsRouteContent(nav)) { Content(it) } }
-            // H: composable("events") { with(EventsRouteContent(nav)) { Content(it) } }
+            composable("events") { with(EventsRouteContent(nav)) { Content(it) } }
             // K: composable("membership") { with(MembershipRouteContent(nav)) { Content(it) } }
             // J: composable("assist") { with(AssistRouteContent(nav)) { Content(it) } }
             // C: composable("player") { CantonNavHostEntry34(nav) }
