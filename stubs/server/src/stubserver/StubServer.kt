@@ -70,9 +70,12 @@ class StubServer private constructor(private val http: HttpServer) {
     internal val sessions = ConcurrentHashMap<String, Int>()
     internal val smsCodes = ConcurrentHashMap<String, String>()
     internal val payOrders = ConcurrentHashMap<String, PayOrder>()
+    internal val favorites = ConcurrentHashMap<Int, MutableSet<Int>>()
+    internal val quota = ConcurrentHashMap<String, QuotaDay>()
     internal val events = ConcurrentHashMap<Int, StubEvent>()
     internal val nextUserId = AtomicInteger(1)
     internal val songs: List<JsonObject> = loadSongs()
+    internal val live = LiveState()
 
     init {
         authRoutes()
@@ -80,6 +83,9 @@ class StubServer private constructor(private val http: HttpServer) {
         payRoutes()
         mediaRoutes()
         streamRoutes()
+        libraryRoutes()
+        quotaRoutes()
+        liveRoutes()
         eventRoutes()
         http.createContext("/") { dispatch(it) }
         http.executor = pool
@@ -98,11 +104,12 @@ class StubServer private constructor(private val http: HttpServer) {
     /** Orders recorded by api/epay/pro-request, oldest first; none is ever paid. */
     fun orders(): List<PayOrder> = payOrders.values.sortedBy { it.out_trade_no }
 
-    /** Forgets users, sessions, SMS codes, orders and events. */
+    /** Forgets users, sessions, SMS codes, orders, favourites, the quota used, live rooms and events. */
     fun reset() {
         users.clear(); passwordHashes.clear(); sessions.clear(); smsCodes.clear(); payOrders.clear()
-        events.clear()
+        favorites.clear(); quota.clear(); events.clear()
         nextUserId.set(1)
+        live.reset()
     }
 
     fun stop() {

@@ -96,19 +96,19 @@ fun CantonNavHost() {
             startDestination = "home",
         ) {
             composable("home") { HomeDestination(nav)(this, it) }
-            // D: composable("canton") { CantonDestination(nav)(this, it) }
-            // D: composable("radio") { with(RadioRouteContent(nav)) { Content(it) } }
+            composable("canton") { CantonDestination(nav)(this, it) }
+            composable("radio") { with(RadioRouteContent(nav)) { Content(it) } }
             composable("discover") { CantonNavHostEntry4(nav) }
-            // E: composable("profile") { CantonNavHostEntry5(nav) }
-            // E: composable("login") { CantonNavHostEntry6(nav) }
-            // E: composable("register") { CantonNavHostEntry7(nav) }
-            // E: composable("forgot") { CantonNavHostEntry8(nav) }
-            // D: composable(
-            // D: route = "song/{songId}",
-            // D: arguments = listOf(navArgument("songId") { type = NavType.IntType }),
-            // D: ) {
-            // D:     SongDetailDestination(nav)(this, it)
-            // D: }
+            composable("profile") { CantonNavHostEntry5(nav) }
+            composable("login") { CantonNavHostEntry6(nav) }
+            composable("register") { CantonNavHostEntry7(nav) }
+            composable("forgot") { CantonNavHostEntry8(nav) }
+            composable(
+            route = "song/{songId}",
+            arguments = listOf(navArgument("songId") { type = NavType.IntType }),
+            ) {
+                SongDetailDestination(nav)(this, it)
+            }
             composable(
             route = "article/{articleId}",
             arguments = listOf(navArgument("articleId") { type = NavType.StringType }),
@@ -121,9 +121,9 @@ fun CantonNavHost() {
             ) {
                 ArtistDestination(nav)(this, it)
             }
-            // E: composable("favorites") { FavoritesDestination(nav)(this, it) }
-            // E: composable("history") { HistoryDestination(nav)(this, it) }
-            // E: composable("settings") { SettingsDestination(nav)(this, it) }
+            composable("favorites") { FavoritesDestination(nav)(this, it) }
+            composable("history") { HistoryDestination(nav)(this, it) }
+            composable("settings") { SettingsDestination(nav)(this, it) }
             // J: composable("karaoke") { KaraokeDestination(nav)(this, it) }
             // J: composable("karaoke_ranking") { KaraokeRankingDestination(nav)(this, it) }
             // title has a default, so "ktv_web/12" matches and title is ""; a songId that is not
@@ -137,34 +137,34 @@ fun CantonNavHost() {
             // J: ) {
             // J: with(KtvWebRouteContent(nav)) { Content(it) }
             // J: }
-            // I: composable("live") { with(LiveRouteContent(nav)) { Content(it) } }
+            composable("live") { with(LiveRouteContent(nav)) { Content(it) } }
             // Both query arguments have defaults, so a bare "live_native" opens with "鏡頭直播" and
             // "演唱".
-            // I: composable(
-            // I: route = "live_native?title={title}&type={type}",
-            // I: arguments = listOf(
-            // I: navArgument("title") { type = NavType.StringType; defaultValue = "鏡頭直播" },
-            // I: navArgument("type") { type = NavType.StringType; defaultValue = "演唱" },
-            // I: ),
-            // I: ) {
-            // I: with(NativeRtmpLiveRouteContent(nav)) { Content(it) }
-            // I: }
+            composable(
+                route = "live_native?title={title}&type={type}",
+                arguments = listOf(
+                    navArgument("title") { type = NavType.StringType; defaultValue = "鏡頭直播" },
+                    navArgument("type") { type = NavType.StringType; defaultValue = "演唱" },
+                ),
+            ) {
+                with(NativeRtmpLiveRouteContent(nav)) { Content(it) }
+            }
             // "live" and "live/{streamId}" are separate destinations; only the second takes an id.
-            // I: composable(
-            // I: route = "live/{streamId}",
-            // I: arguments = listOf(navArgument("streamId") { type = NavType.IntType }),
-            // I: ) {
-            // I: with(LiveDetailRouteContent(nav)) { Content(it) }
-            // I: }
+            composable(
+                route = "live/{streamId}",
+                arguments = listOf(navArgument("streamId") { type = NavType.IntType }),
+            ) {
+                with(LiveDetailRouteContent(nav)) { Content(it) }
+            }
             // G: composable("community") { with(CommunityRouteContent(nav)) { Content(it) } }
             // G: composable("friends") { with(FriendsRouteContent(nav)) { Content(it) } }
             composable("events") { with(EventsRouteContent(nav)) { Content(it) } }
             // K: composable("membership") { with(MembershipRouteContent(nav)) { Content(it) } }
             // J: composable("assist") { with(AssistRouteContent(nav)) { Content(it) } }
-            // C: composable("player") { CantonNavHostEntry34(nav) }
-            // E: composable("support") { CantonNavHostEntry35(nav) }
-            // E: composable("about") { CantonNavHostEntry36(nav) }
-            // E: composable("privacy") { CantonNavHostEntry37(nav) }
+            composable("player") { CantonNavHostEntry34(nav) }
+            composable("support") { CantonNavHostEntry35(nav) }
+            composable("about") { CantonNavHostEntry36(nav) }
+            composable("privacy") { CantonNavHostEntry37(nav) }
         }
         // 全域升級對話框（試聽結束時跨頁面觸發）
         if (globalUpgradeState.value) {

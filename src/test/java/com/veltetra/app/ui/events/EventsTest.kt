@@ -13,15 +13,15 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.LifecycleRegistry
-import androidx.navigation.NavController
 import androidx.test.core.app.ActivityScenario
 import com.veltetra.app.MainActivity
 import com.veltetra.app.TestServer
@@ -30,6 +30,7 @@ import com.veltetra.app.data.api.SessionManager
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +46,9 @@ class EventsTest {
     @get:Rule
     val rule = createEmptyComposeRule()
     private val server = TestServer.use()
+
+    @After
+    fun signOut() = SessionManager.markLoggedOut()
 
     private fun waitFor(text: String) = rule.waitUntil(20_000) {
         rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
@@ -63,21 +67,12 @@ class EventsTest {
             "location" to place, "max_participants" to "$max", "event_type" to "私伙局")).body()!!.event_id
     }
 
-    /** Starts the app and opens the route "events" from its own NavHostController. */
+    /** Starts the app and opens events from the profile hub. */
     private fun openEvents() {
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        ActivityScenario.launch(MainActivity::class.java)
         waitFor("今日推薦")
-        scenario.onActivity { a ->
-            @Suppress("UNCHECKED_CAST")
-            val observers = LifecycleRegistry::class.java.getDeclaredField("observerMap")
-                .apply { isAccessible = true }.get(a.lifecycle) as Iterable<Map.Entry<Any, Any>>
-            val impl = observers.firstNotNullOf { (o, _) ->
-                o.javaClass.declaredFields.firstOrNull { it.type.simpleName == "NavControllerImpl" }
-                    ?.apply { isAccessible = true }?.get(o)
-            }
-            (impl.javaClass.getDeclaredField("navController").apply { isAccessible = true }.get(impl) as NavController)
-                .navigate("events")
-        }
+        rule.onNode(hasText("我的") and isSelectable()).performClick()
+        rule.onNode(hasText("活動聚會") and hasClickAction()).performScrollTo().performClick()
         waitFor("+")
     }
 
@@ -102,6 +97,14 @@ class EventsTest {
 
     private fun inCard(title: String) = hasAnyAncestor(hasAnyChild(hasText(title)))
 
+    /** Waits until the list shows the card titled [title] holding [text] (a reload starts the list at its top). */
+    private fun waitForCard(title: String, text: String = title) = rule.waitUntil(20_000) {
+        runCatching {
+            rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(title))
+            rule.onNode(hasText(text) and (hasText(title) or inCard(title))).assertExists()
+        }.isSuccess
+    }
+
     /** The join / cancel button (its label is blank) of the card titled [title], scrolled into view. */
     private fun button(title: String): SemanticsNodeInteraction {
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(title))
@@ -118,8 +121,8 @@ class EventsTest {
         event("去年粵劇欣賞會", -30, max = 0, place = "高山劇場")
         signIn("ev_fan")
         openEvents()
-        waitFor("中秋私伙局")
-        rule.onNodeWithText("即將舉辦").assertExists()
+        waitFor("即將舉辦")
+        waitForCard("中秋私伙局")
         rule.onNodeWithText("📅 ${LocalDate.now().plusDays(7)}T19:30").assertExists()
         rule.onNodeWithText("📍 油麻地戲院").assertExists()
         rule.onNode(hasText("主辦：ev_organiser") and inCard("中秋私伙局")).assertExists()
@@ -132,18 +135,24 @@ class EventsTest {
     }
 
     @Test
-    fun aUserRegistersThenCancelsAndTheCountFollows() {
+    fun aUserRegistersThenCancelsAndTheCountFollowsAndAGuestIsSentToLogin() {
         signUp("ev_host")
         val id = event("平喉練習班", 3, max = 5)
         val me = signIn("ev_learner")
         openEvents()
-        waitFor("平喉練習班")
+        waitForCard("平喉練習班")
         button("平喉練習班").performClick()
-        waitFor("1/5 人")
+        waitForCard("平喉練習班", "1/5 人")
         assertEquals(setOf(me.id), server.events[id]!!.registrants)
         // registered: the same place now cancels
         button("平喉練習班").performClick()
-        waitFor("0/5 人")
+        waitForCard("平喉練習班", "0/5 人")
+        assertEquals(emptySet<Int>(), server.events[id]!!.registrants)
+
+        // a guest is sent to login, and nothing is sent
+        SessionManager.markLoggedOut()
+        button("平喉練習班").performClick()
+        waitFor("用戶名或電郵")
         assertEquals(emptySet<Int>(), server.events[id]!!.registrants)
     }
 
@@ -154,7 +163,7 @@ class EventsTest {
         signIn("ev_keen")
         runBlocking { ids.take(2).forEach { NetworkModule.api.registerEvent(it) } }
         openEvents()
-        waitFor("曲藝社第3場")
+        waitForCard("曲藝社第3場")
         button("曲藝社第3場").performClick()
         waitFor("升級會員")
         assertEquals(emptySet<Int>(), server.events[ids[2]]!!.registrants)
@@ -183,9 +192,8 @@ class EventsTest {
         rule.onNodeWithText("${LocalDate.now()}").assertExists()
         inDialog { rule.onNodeWithText("比賽").performClick() }
         inDialog { rule.onNodeWithText("發布活動").performClick() }
-        waitFor("沙田大會堂")
-        rule.onNodeWithText("新春粵曲雅集").assertExists()
-        rule.onNodeWithText("0/8 人").assertExists()
+        waitForCard("新春粵曲雅集", "📍 沙田大會堂")
+        rule.onNode(hasText("0/8 人") and inCard("新春粵曲雅集")).assertExists()
         val sent = server.events.values.single { it.fields["title"] == "新春粵曲雅集" }.fields
         assertEquals("${LocalDate.now()}T14:00", sent["event_date"])
         assertEquals(listOf("一齊唱賀年曲", "比賽", "8", "false"),
