@@ -72,6 +72,7 @@ class StubServer private constructor(private val http: HttpServer) {
     internal val payOrders = ConcurrentHashMap<String, PayOrder>()
     internal val favorites = ConcurrentHashMap<Int, MutableSet<Int>>()
     internal val quota = ConcurrentHashMap<String, QuotaDay>()
+    internal val events = ConcurrentHashMap<Int, StubEvent>()
     internal val nextUserId = AtomicInteger(1)
     internal val songs: List<JsonObject> = loadSongs()
     internal val live = LiveState()
@@ -85,6 +86,7 @@ class StubServer private constructor(private val http: HttpServer) {
         libraryRoutes()
         quotaRoutes()
         liveRoutes()
+        eventRoutes()
         http.createContext("/") { dispatch(it) }
         http.executor = pool
         http.start()
@@ -102,10 +104,10 @@ class StubServer private constructor(private val http: HttpServer) {
     /** Orders recorded by api/epay/pro-request, oldest first; none is ever paid. */
     fun orders(): List<PayOrder> = payOrders.values.sortedBy { it.out_trade_no }
 
-    /** Forgets users, sessions, SMS codes, orders, favourites, the quota used and live rooms. */
+    /** Forgets users, sessions, SMS codes, orders, favourites, the quota used, live rooms and events. */
     fun reset() {
         users.clear(); passwordHashes.clear(); sessions.clear(); smsCodes.clear(); payOrders.clear()
-        favorites.clear(); quota.clear()
+        favorites.clear(); quota.clear(); events.clear()
         nextUserId.set(1)
         live.reset()
     }
