@@ -62,6 +62,9 @@ find "$work/gen" -name R.java > "$work/r-files.txt"
 javac -nowarn -encoding UTF-8 -d "$target/classes" @"$work/r-files.txt"
 
 # 3. The sources that are in the build: all but build-tools/not-in-build.txt.
+# Classes of an earlier build go first: kotlinc reads target/classes too, and a stale class there
+# would stand beside its changed source.
+rm -rf "$target/classes/com/veltetra" "$target/classes/io/github"
 rm -rf "$target/src-main"
 cp -r "$base/src/main/java" "$target/src-main"
 # The streampack stand-in (a device library) is compiled with the app.
