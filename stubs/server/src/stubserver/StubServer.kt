@@ -72,6 +72,7 @@ class StubServer private constructor(private val http: HttpServer) {
     internal val payOrders = ConcurrentHashMap<String, PayOrder>()
     internal val favorites = ConcurrentHashMap<Int, MutableSet<Int>>()
     internal val quota = ConcurrentHashMap<String, QuotaDay>()
+    internal val events = ConcurrentHashMap<Int, StubEvent>()
     internal val nextUserId = AtomicInteger(1)
     internal val songs: List<JsonObject> = loadSongs()
     internal val live = LiveState()
@@ -87,6 +88,7 @@ class StubServer private constructor(private val http: HttpServer) {
         quotaRoutes()
         liveRoutes()
         karaokeRoutes()
+        eventRoutes()
         http.createContext("/") { dispatch(it) }
         http.executor = pool
         http.start()
@@ -104,10 +106,10 @@ class StubServer private constructor(private val http: HttpServer) {
     /** Orders recorded by api/epay/pro-request, oldest first; none is ever paid. */
     fun orders(): List<PayOrder> = payOrders.values.sortedBy { it.out_trade_no }
 
-    /** Forgets users, sessions, SMS codes, orders, favourites, the quota used, live rooms and scored takes. */
+    /** Forgets users, sessions, SMS codes, orders, favourites, the quota used, live rooms, events and scored takes. */
     fun reset() {
         users.clear(); passwordHashes.clear(); sessions.clear(); smsCodes.clear(); payOrders.clear()
-        favorites.clear(); quota.clear(); takes.clear()
+        favorites.clear(); quota.clear(); events.clear(); takes.clear()
         nextUserId.set(1)
         live.reset()
     }
