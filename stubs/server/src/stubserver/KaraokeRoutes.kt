@@ -58,11 +58,11 @@ private fun Call.filePart(name: String): ByteArray? {
         ?.substringAfter("\r\n\r\n")?.removeSuffix("\r\n")?.toByteArray(Charsets.ISO_8859_1)
 }
 
-/** KaraokeRankEntry rows: each user's best take in [period] (day, week, month, else all), best first. */
+/** KaraokeRankEntry rows: each user's best take in [period] (week, month, else all), best first. */
 internal fun StubServer.ranking(period: String): List<Map<String, Any?>> {
     val today = LocalDate.now()
     val since = when (period) {
-        "day" -> today; "week" -> today.with(DayOfWeek.MONDAY); "month" -> today.withDayOfMonth(1); else -> LocalDate.MIN
+        "week" -> today.with(DayOfWeek.MONDAY); "month" -> today.withDayOfMonth(1); else -> LocalDate.MIN
     }.atStartOfDay()
     return takes.filter { !it.time.isBefore(since) }.groupBy { it.user_id }.values
         .map { mine -> mine.maxBy { it.total } to mine.size }

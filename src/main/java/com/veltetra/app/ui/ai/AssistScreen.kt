@@ -151,7 +151,8 @@ private fun ChatTab(api: CantonApi) {
 
     Column(modifier = Modifier.fillMaxSize()) {
         if (messages.isEmpty()) {
-            Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
+            // weight, not fillMaxSize: the question field below keeps its room.
+            Column(modifier = Modifier.weight(1f).fillMaxWidth(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
                 Icon(Icons.Filled.AutoAwesome, contentDescription = null, modifier = Modifier.size(48.dp), tint = brandGold)
                 Spacer(Modifier.height(8.dp))
                 Text("粤曲 AI 老師", color = MaterialTheme.colorScheme.onBackground, fontSize = 18.sp, fontWeight = FontWeight.SemiBold, fontFamily = FontFamily.Serif)
@@ -266,8 +267,8 @@ private fun ScoreTab(api: CantonApi) {
         }
     }
 
-    // Recording needs RECORD_AUDIO; once asked, a refusal ends in startRecording's error text.
-    val micPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { startRecording() }
+    // Recording needs RECORD_AUDIO: it starts once granted; a refusal leaves the button to ask again.
+    val micPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { if (it) startRecording() }
 
     Column(
         modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),

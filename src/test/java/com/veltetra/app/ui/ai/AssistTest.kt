@@ -2,7 +2,6 @@ package com.veltetra.app.ui.ai
 
 import android.Manifest
 import android.app.Application
-import android.content.pm.PackageManager
 import android.media.MediaRecorder
 import android.net.Uri
 import androidx.compose.ui.test.hasAnySibling
@@ -16,10 +15,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
@@ -72,7 +70,7 @@ class AssistTest {
     }
 
     private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = try { rule.waitUntil(20_000) { shows(text) } } catch (e: Throwable) { println("DBG " + rule.onRoot().printToString()); throw e }
+    private fun waitFor(text: String) = rule.waitUntil(20_000) { shows(text) }
 
     /** Home, then the top bar's button beside ⓘ. */
     private fun openAssist(signIn: Boolean = false): ActivityScenario<MainActivity> {
@@ -123,15 +121,13 @@ class AssistTest {
         waitFor("撳一下開始錄音")
         val mic = rule.onNode(hasClickAction() and !isSelectable() and !hasContentDescription("返回") and !hasText("", substring = true))
 
-        // The first tap asks for the microphone; recording starts once it is granted.
+        // The first tap asks for the microphone and, refused, records nothing; granted, a tap records.
         mic.performClick()
-        lateinit var activity: MainActivity
-        scenario.onActivity { activity = it }
-        val request = shadowOf(activity).lastRequestedPermission
-        assertTrue(request.requestedPermissions.contains(Manifest.permission.RECORD_AUDIO))
+        scenario.onActivity { assertTrue(Manifest.permission.RECORD_AUDIO in shadowOf(it).lastRequestedPermission.requestedPermissions) }
+        rule.waitForIdle()
         assertTrue(!shows("🔴"))
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        mic.performClick()
         waitFor("🔴 錄音中")
         mic.performClick()
         waitFor("✅ 已錄好")
@@ -141,7 +137,7 @@ class AssistTest {
         val take = server.takes.single()
         for (v in take.parts.values + take.total) assertTrue("$v", rule.onAllNodesWithText("$v").fetchSemanticsNodes().isNotEmpty())
         assertTrue(shows("💡"))
-        rule.onNodeWithText("播返我聽").performScrollTo().performClick()
+        rule.onNodeWithText("播返我聽").performSemanticsAction(SemanticsActions.OnClick)
         val file = app.cacheDir.listFiles()!!.single { it.name.startsWith("ai_take_") }
         assertEquals(DataSource.toDataSource(app, Uri.fromFile(file)), players.single().dataSource)
         assertEquals(ShadowMediaPlayer.State.STARTED, players.single().state)
