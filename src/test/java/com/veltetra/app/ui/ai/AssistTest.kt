@@ -109,6 +109,9 @@ class AssistTest {
             TestServer.use()
             down.stop(0)
         }
+        // Leaving drops the focused field (left focused, it upsets later tests' input under Robolectric).
+        rule.onNodeWithContentDescription("返回").performClick()
+        waitFor("今日推薦")
     }
 
     @Test
