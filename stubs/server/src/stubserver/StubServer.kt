@@ -74,6 +74,7 @@ class StubServer private constructor(private val http: HttpServer) {
     internal val nextUserId = AtomicInteger(1)
     internal val songs: List<JsonObject> = loadSongs()
     internal val live = LiveState()
+    internal val social = SocialState()
 
     init {
         authRoutes()
@@ -83,6 +84,7 @@ class StubServer private constructor(private val http: HttpServer) {
         streamRoutes()
         libraryRoutes()
         liveRoutes()
+        socialRoutes()
         http.createContext("/") { dispatch(it) }
         http.executor = pool
         http.start()
@@ -100,12 +102,13 @@ class StubServer private constructor(private val http: HttpServer) {
     /** Orders recorded by api/epay/pro-request, oldest first; none is ever paid. */
     fun orders(): List<PayOrder> = payOrders.values.sortedBy { it.out_trade_no }
 
-    /** Forgets users, sessions, SMS codes, orders, favourites and live rooms. */
+    /** Forgets users, sessions, SMS codes, orders, favourites, live rooms, posts and follows. */
     fun reset() {
         users.clear(); passwordHashes.clear(); sessions.clear(); smsCodes.clear(); payOrders.clear()
         favorites.clear()
         nextUserId.set(1)
         live.reset()
+        social.reset()
     }
 
     fun stop() {

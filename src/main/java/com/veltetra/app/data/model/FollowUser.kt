@@ -12,4 +12,6 @@ data class FollowUser(
     val level: String = "新手",
     val bio: String = "",
     val points: Int = 0,
+    val nickname: String? = null,
+    val badges: List<String>? = null,
 )

@@ -13,4 +13,5 @@ data class FriendUser(
     val favorite_singer: String = "",
     val bio: String = "",
     val is_friend: Boolean = false,
+    val nickname: String? = null,
 )

@@ -43,6 +43,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -67,9 +68,9 @@ import com.veltetra.app.data.api.NetworkModule
 import com.veltetra.app.data.api.SessionManager
 import com.veltetra.app.data.model.Post
 import com.veltetra.app.data.model.PostComment
-import com.veltetra.app.data.model.PostCreateRequest
 import com.veltetra.app.ui.theme.brandGold
 import com.veltetra.app.ui.theme.brandRed
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -81,62 +82,17 @@ import okhttp3.RequestBody.Companion.toRequestBody
 @Composable
 fun CommunityScreen(navController: NavController) {
     // All screen state uses plain remember, so the feed reloads after a configuration change.
-    var posts by remember { mutableStateOf<List<Post>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val posts = remember { mutableStateOf<List<Post>>(emptyList()) }
+    val loading = remember { mutableStateOf(true) }
+    val error = remember { mutableStateOf<String?>(null) }
     var showCreate by remember { mutableStateOf(false) }
-    var selectedPost by remember { mutableStateOf<Post?>(null) }
-    var toast by remember { mutableStateOf<String?>(null) }
+    val selectedPost = remember { mutableStateOf<Post?>(null) }
+    val toast = remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
 
-    // loading is set before the launch so the spinner appears straight away. error is cleared only
-    // after a successful fetch.
-    fun load() {
-        loading = true
-        scope.launch {
-            try {
-                withContext(Dispatchers.IO) {
-                    posts = NetworkModule.api.getPosts()
-                    error = null
-                }
-            } catch (e: Exception) {
-                error = "網絡錯誤: ${e.message ?: ""}"
-            } finally {
-                loading = false
-            }
-        }
-    }
-
-    fun like(post: Post) {
-        // Guests are sent to the login screen instead of calling the API. Repost and the create
-        // button do the same.
-        if (!SessionManager.isLoggedIn()) { navController.navigate("login"); return }
-        scope.launch {
-            try {
-                withContext(Dispatchers.IO) { NetworkModule.api.likePost(post.id) }
-                // After a like, the whole feed is reloaded to show the server's counts. Failures
-                // are ignored and the count stays as it was.
-                load()
-            } catch (_: Exception) {}
-        }
-    }
-
-    fun repost(post: Post, comment: String) {
-        if (!SessionManager.isLoggedIn()) { navController.navigate("login"); return }
-        scope.launch {
-            try {
-                val ok = withContext(Dispatchers.IO) { NetworkModule.api.repostPost(post.id, comment) }
-                toast = if (ok) "🔁 轉發成功！" else "轉發失敗"
-                // A successful repost creates a new post on the server, so the feed is refetched
-                // to show it.
-                if (ok) load()
-            } catch (_: Exception) { toast = "轉發失敗" }
-        }
-    }
-
     // Unit as the key means the initial fetch runs once each time the screen enters composition.
-    LaunchedEffect(Unit) { load() }
+    LaunchedEffect(Unit) { load(scope, loading, posts, error) }
 
     Scaffold(
         topBar = {
@@ -146,6 +102,8 @@ fun CommunityScreen(navController: NavController) {
                     if (!SessionManager.isLoggedIn()) {
                         TextButton(onClick = { navController.navigate("login") }) { Text("登入") }
                     }
+                    // The shortcut shows once the karaoke ranking is in the graph.
+                    if (navController.graph.findNode("karaoke_ranking") != null) CommunityTopBarActions(navController)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.surface)
             )
@@ -161,42 +119,69 @@ fun CommunityScreen(navController: NavController) {
         },
         containerColor = MaterialTheme.colorScheme.background
     ) { padding ->
-        Column(modifier = Modifier.padding(padding)) {
-            if (loading) { CircularProgressIndicator() }
-            else {
-                error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-                LazyColumn { items(posts) { post ->
-                    PostCard(post,
-                        onLike = { like(post) },
-                        onComment = { selectedPost = post },
-                        onRepost = { repost(post, "") },
-                        onShare = { p ->
-                            val send = Intent(Intent.ACTION_SEND).apply {
-                                type = "text/plain"
-                                putExtra(Intent.EXTRA_TEXT, "${p.title}\n${p.content}")
-                            }
-                            context.startActivity(Intent.createChooser(send, null))
-                        }
-                    )
-                } }
-            }
-            toast?.let { Text(it) }
-        }
+        CommunityScreenContent(navController, scope, context, loading, error, posts, selectedPost, toast)(padding)
     }
 
     if (showCreate) {
         // Closes the dialog, shows the result message, then refreshes the feed so the new post
         // appears.
-        CreatePostDialog(onDismiss = { showCreate = false }, onPosted = { msg -> showCreate = false; toast = msg; load() })
+        CreatePostDialog(onDismiss = { showCreate = false }, onPosted = { msg -> showCreate = false; toast.value = msg; load(scope, loading, posts, error) })
     }
 
-    selectedPost?.let { post ->
-        CommentsDialog(post = post, onDismiss = { selectedPost = null }, onChanged = { load() })
+    selectedPost.value?.let { post ->
+        CommentsDialog(post = post, onDismiss = { selectedPost.value = null }, onChanged = { load(scope, loading, posts, error) })
     }
 }
 
+// loading is set before the launch so the spinner appears straight away. The error is cleared
+// before fetching; on failure the previous posts stay in state.
+internal fun load(scope: CoroutineScope, loading: MutableState<Boolean>, posts: MutableState<List<Post>>, error: MutableState<String?>) {
+        loading.value = true
+        scope.launch {
+            try {
+                error.value = null
+                withContext(Dispatchers.IO) { loadPosts(posts, error) }
+            } catch (e: Exception) {
+                error.value = "網絡錯誤: ${e.message ?: ""}"
+            } finally {
+                loading.value = false
+            }
+        }
+}
+
+internal fun like(navController: NavController, scope: CoroutineScope, loading: MutableState<Boolean>, posts: MutableState<List<Post>>, error: MutableState<String?>, post: Post) {
+        // Guests are sent to the login screen instead of calling the API. Repost and the create
+        // button do the same.
+        if (!SessionManager.isLoggedIn()) { navController.navigate("login"); return }
+        scope.launch {
+            try {
+                withContext(Dispatchers.IO) { likePost(post) }
+                // After a like, the whole feed is reloaded to show the server's counts. Failures
+                // are ignored and the count stays as it was.
+                load(scope, loading, posts, error)
+            } catch (_: Exception) {}
+        }
+}
+
+internal fun repost(navController: NavController, scope: CoroutineScope, toast: MutableState<String?>, loading: MutableState<Boolean>, posts: MutableState<List<Post>>, error: MutableState<String?>, post: Post, comment: String) {
+        if (!SessionManager.isLoggedIn()) { navController.navigate("login"); return }
+        scope.launch {
+            try {
+                val ok = withContext(Dispatchers.IO) { repostOk(post, comment) }
+                toast.value = if (ok) "🔁 轉發成功！" else "轉發失敗"
+                // A successful repost creates a new post on the server, so the feed is refetched
+                // to show it.
+                if (ok) load(scope, loading, posts, error)
+            } catch (_: Exception) { toast.value = "轉發失敗" }
+        }
+}
+
+internal fun setCommentsFor(commentsFor: MutableState<Post?>, post: Post?) { commentsFor.value = post }
+
+internal fun setToast(toast: MutableState<String?>, message: String?) { toast.value = message }
+
 @Composable
-private fun PostCard(
+internal fun PostCard(
     post: Post,
     onLike: () -> Unit,
     onComment: () -> Unit,
@@ -320,7 +305,7 @@ private fun VideoPlayer(url: String) {
             AndroidView(
                 factory = { ctx ->
                     VideoView(ctx).apply {
-                        setVideoPath(url)
+                        setVideoPath(NetworkModule.resolve(url))
                         setMediaController(MediaController(ctx))
                         start()
                     }
@@ -349,7 +334,7 @@ private fun CommentsDialog(post: Post, onDismiss: () -> Unit, onChanged: () -> U
 
     fun load() {
         scope.launch {
-            try { withContext(Dispatchers.IO) { comments = NetworkModule.api.getComments(post.id) } }
+            try { withContext(Dispatchers.IO) { comments = NetworkModule.api.postComments(post.id).body().orEmpty() } }
             catch (_: Exception) {}
             // Runs on both success and failure. A failed first load leaves the list empty, so the
             // empty-state text is shown instead of the spinner.
@@ -365,7 +350,7 @@ private fun CommentsDialog(post: Post, onDismiss: () -> Unit, onChanged: () -> U
             sending = true
             scope.launch {
                 try {
-                    val ok = withContext(Dispatchers.IO) { NetworkModule.api.commentPost(post.id, text) }
+                    val ok = withContext(Dispatchers.IO) { NetworkModule.api.addComment(post.id, mapOf("content" to text)).body()?.success == true }
                     // On success the input is cleared, comments are reloaded, and onChanged
                     // refreshes the feed so the card's comment count updates.
                     if (ok) { input = ""; load(); onChanged() } else err = "發送失敗"
@@ -405,7 +390,7 @@ private fun CommentsDialog(post: Post, onDismiss: () -> Unit, onChanged: () -> U
                         items(comments, key = PostComment::id) { c ->
                             Row(modifier = Modifier.padding(vertical = 6.dp)) {
                                 Column(modifier = Modifier.weight(1f)) {
-                                    Text(c.author_name, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+                                    Text(c.author, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
                                     Text(c.content, fontSize = 13.sp, fontFamily = FontFamily.Serif)
                                     // Same 16-character trim as the post header, so comment times
                                     // show only to the minute.
@@ -450,18 +435,23 @@ private fun CreatePostDialog(
 ) {
     // Title, content and circle survive configuration changes. The picked media and the progress
     // flags use plain remember, so they are reset.
-    var title by rememberSaveable { mutableStateOf("") }
-    var content by rememberSaveable { mutableStateOf("") }
-    var circle by rememberSaveable { mutableStateOf("") }
-    var pickedUris by remember { mutableStateOf<List<Uri>>(emptyList()) }
-    var uploading by remember { mutableStateOf(false) }
-    var submitting by remember { mutableStateOf(false) }
-    var err by remember { mutableStateOf<String?>(null) }
+    val titleState = rememberSaveable { mutableStateOf("") }
+    val contentState = rememberSaveable { mutableStateOf("") }
+    val circleState = rememberSaveable { mutableStateOf<String?>(null) }
+    val pickedUrisState = remember { mutableStateOf<List<Uri>>(emptyList()) }
+    val uploadingState = remember { mutableStateOf(false) }
+    val submittingState = remember { mutableStateOf(false) }
+    val errState = remember { mutableStateOf<String?>(null) }
+    val title by titleState
+    val content by contentState
+    var pickedUris by pickedUrisState
+    var uploading by uploadingState
+    var submitting by submittingState
+    var err by errState
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
-    // The empty string means no circle and is displayed as "不分圈". It is also what gets sent when
-    // no circle is chosen.
-    val circles = listOf("", "初學者圈", "平喉圈", "子喉圈", "曲譜分享", "活動約局")
+    // No chip chosen means no circle: the empty string is sent then.
+    val circles = listOf("初學者圈", "平喉圈", "子喉圈", "曲譜分享", "活動約局")
 
     // Both pickers merge into one list. URIs already picked are dropped, so picking a file twice
     // uploads it once, and pick order is kept.
@@ -533,18 +523,17 @@ private fun CreatePostDialog(
                             val uploaded = uploadPicked(context)
                             uploading = false
                             val created = withContext(Dispatchers.IO) {
-                                NetworkModule.api.createPost(PostCreateRequest(
-                                    user_id = SessionManager.userId.toInt(),
-                                    author_name = SessionManager.nickName,
-                                    title = title, content = content,
-                                    circle = circle, media_url = uploaded?.first ?: "",
-                                    media_type = uploaded?.second ?: "text",
-                                    repost_of = null
+                                NetworkModule.api.createPost(mapOf(
+                                    "user_id" to SessionManager.userId?.toString().orEmpty(),
+                                    "author_name" to SessionManager.username,
+                                    "title" to title, "content" to content,
+                                    "circle" to circleState.value.orEmpty(), "media_url" to (uploaded?.first ?: ""),
+                                    "media_type" to (uploaded?.second ?: "text"),
                                 ))
                             }
                             // submitting is not reset on success because onPosted closes the
                             // dialog.
-                            if (created != null) onPosted("帖子已發佈") else { err = "發佈失敗"; submitting = false }
+                            if (created.body()?.success == true) onPosted("帖子已發佈") else { err = "發佈失敗"; submitting = false }
                         } catch (_: Exception) { uploading = false; err = "網絡錯誤"; submitting = false }
                     }
                 },
@@ -562,36 +551,8 @@ private fun CreatePostDialog(
             }
         },
         text = {
-            Column {
-                OutlinedTextField(value = title, onValueChange = { title = it }, label = { Text("標題") }, modifier = Modifier.fillMaxWidth())
-                Spacer(Modifier.height(6.dp))
-                OutlinedTextField(value = content, onValueChange = { content = it }, label = { Text("內容") }, modifier = Modifier.fillMaxWidth())
-                Spacer(Modifier.height(6.dp))
-                // Circle picker
-                Row {
-                    circles.forEach { c ->
-                        TextButton(onClick = { circle = c }) {
-                            Text(
-                                c.ifEmpty { "不分圈" },
-                                color = if (circle == c) brandGold else MaterialTheme.colorScheme.onSurfaceVariant,
-                                fontSize = 11.sp
-                            )
-                        }
-                    }
-                }
-                Spacer(Modifier.height(6.dp))
-                // Media picker
-                Row {
-                    TextButton(onClick = { imagePicker.launch("image/*") }, enabled = !submitting) { Text("圖片") }; TextButton({ videoPicker.launch("video/*") }, enabled = !submitting) { Text("影片") }
-                }
-                if (pickedUris.isNotEmpty()) {
-                    Text("已選 ${pickedUris.size} 個媒體", fontSize = 11.sp, color = brandGold)
-                }
-                if (uploading) {
-                    Text("上載中…", fontSize = 11.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                }
-                err?.let { Spacer(Modifier.height(4.dp)); Text(it, color = MaterialTheme.colorScheme.error, fontSize = 11.sp) }
-            }
+            CreatePostDialogContent(titleState, contentState, imagePicker, videoPicker, submittingState,
+                pickedUrisState, uploadingState, circles, circleState, errState)()
         }
     )
 }

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -23,10 +22,7 @@ import com.veltetra.app.data.model.Post
 import com.veltetra.app.ui.common.CenterLoading
 import com.veltetra.app.ui.common.EmptyState
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 internal class CommunityScreenContent(
     private val navController: NavController,
@@ -61,15 +57,9 @@ internal class CommunityScreenContent(
                 ) {
                     // Keying by id keeps each card's state attached to its post across reloads;
                     // duplicate ids would make LazyColumn throw.
-                    items(postsState.value, key = { it.id }) { post ->
-                        PostCard(
-                            post,
-                            { navController.navigate("user/${post.userId}") },
-                            { like(post) },
-                            { repost(post, "") },
-                            { commentsForState.value = post },
-                            { shareText(ctx, post.content) }
-                        )
+                    val posts = postsState.value
+                    items(posts.size, PostItemKey({ it.id }, posts), PostItemContentType(PostItemsNullKey, posts)) {
+                        PostItemContent(posts, navController, scope, ctx, loadingState, postsState, errorState, commentsForState, toastState)(this, it)
                     }
                 }
             }
@@ -81,7 +71,7 @@ internal class CommunityScreenContent(
                     shape = RoundedCornerShape(8.dp),
                     color = MaterialTheme.colorScheme.inverseSurface
                 ) {
-                    Text(toastMessage, color = MaterialTheme.colorScheme.inverseOnSurface)
+                    MessageText(toastMessage)()
                 }
                 // Hide the toast again after a short while
                 LaunchedEffect(toastMessage) {
@@ -91,35 +81,6 @@ internal class CommunityScreenContent(
                     toastState.value = null
                 }
             }
-        }
-    }
-
-    /**
-     * The error is cleared before fetching; on failure the previous posts stay in state.
-     */
-    private fun load() {
-        scope.launch {
-            loadingState.value = true
-            errorState.value = null
-            withContext(Dispatchers.IO) { loadPosts(postsState, errorState) }
-            loadingState.value = false
-        }
-    }
-
-    private fun like(post: Post) {
-        scope.launch {
-            // The response is ignored; the list reloads whatever the outcome.
-            withContext(Dispatchers.IO) { likePost(post) }
-            load()
-        }
-    }
-
-    private fun repost(post: Post, comment: String) {
-        scope.launch {
-            val ok = withContext(Dispatchers.IO) { repostOk(post, comment) }
-            // The toast is set before the reload, which runs only on success.
-            toastState.value = if (ok) "Reposted" else "Repost failed"
-            if (ok) load()
         }
     }
 }

@@ -24,6 +24,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -50,14 +51,17 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
+import com.veltetra.app.data.api.NetworkModule
 import com.veltetra.app.data.api.SessionManager
 import com.veltetra.app.data.model.FollowUser
 import com.veltetra.app.data.model.FriendUser
+import com.veltetra.app.ui.community.dismissToast
 import com.veltetra.app.ui.theme.BrandGold
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun FriendsScreen(navController: NavController) {
     val scope = rememberCoroutineScope()
@@ -70,7 +74,8 @@ fun FriendsScreen(navController: NavController) {
     var followersList by remember { mutableStateOf<List<FollowUser>>(emptyList()) }
     var searchResults by remember { mutableStateOf<List<FriendUser>>(emptyList()) }
     var searched by remember { mutableStateOf(false) }
-    var toast by remember { mutableStateOf<String?>(null) }
+    val toastState = remember { mutableStateOf<String?>(null) }
+    var toast by toastState
 
     // The Unit key runs the initial load once per entry into composition, not on every
     // recomposition.
@@ -203,8 +208,8 @@ fun FriendsScreen(navController: NavController) {
             toast?.let { msg ->
                 Snackbar(Modifier.padding(8.dp)) { Text(msg) }
                 // Keyed on the message text, so the effect reruns only when a different message is
-                // set. After it runs, toast is null and the Snackbar leaves composition.
-                LaunchedEffect(msg) { toast = null }
+                // set. After 2.5 s, toast is null and the Snackbar leaves composition.
+                LaunchedEffect(msg) { dismissToast(toastState) }
             }
         }
     }
@@ -284,9 +289,9 @@ private fun loadLists(
             // The three fetches run one after another in this order. If one throws, the lists
             // after it keep their old values, while the ones already set stay updated.
             withContext(Dispatchers.IO) {
-                setSuggestions(SessionManager.fetchSuggestions())
-                setFollowing(SessionManager.fetchFollowing())
-                setFollowers(SessionManager.fetchFollowers())
+                setSuggestions(NetworkModule.api.followSuggestions().body()?.suggestions.orEmpty())
+                setFollowing(NetworkModule.api.followingList().body()?.following.orEmpty())
+                setFollowers(NetworkModule.api.followersList().body()?.followers.orEmpty())
             }
         } catch (_: Exception) {}
     }
@@ -309,7 +314,7 @@ private fun search(
     scope.launch {
         try {
             withContext(Dispatchers.IO) {
-                setResults(SessionManager.searchUsers(q))
+                setResults(NetworkModule.api.searchUsers(q).body().orEmpty())
             }
         } catch (_: Exception) {}
     }
@@ -332,7 +337,9 @@ private fun toggleFollow(
         try {
             // The follow toggle must finish before the reload starts, so the three lists fetched
             // afterwards already reflect the new follow state.
-            withContext(Dispatchers.IO) { SessionManager.toggleFollow(userId) }
+            withContext(Dispatchers.IO) {
+                check(NetworkModule.api.followToggle(mapOf("user_id" to userId.toString())).body()?.success == true)
+            }
             // 重 load 三列
             loadLists(scope, setSuggestions, setFollowing, setFollowers)
         } catch (_: Exception) { setToast("操作失敗") }

@@ -156,8 +156,8 @@ fun CantonNavHost() {
             ) {
                 with(LiveDetailRouteContent(nav)) { Content(it) }
             }
-            // G: composable("community") { with(CommunityRouteContent(nav)) { Content(it) } }
-            // G: composable("friends") { with(FriendsRouteContent(nav)) { Content(it) } }
+            composable("community") { with(CommunityRouteContent(nav)) { Content(it) } }
+            composable("friends") { with(FriendsRouteContent(nav)) { Content(it) } }
             // H: composable("events") { with(EventsRouteContent(nav)) { Content(it) } }
             // K: composable("membership") { with(MembershipRouteContent(nav)) { Content(it) } }
             // J: composable("assist") { with(AssistRouteContent(nav)) { Content(it) } }
