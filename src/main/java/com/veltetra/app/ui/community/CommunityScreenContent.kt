@@ -22,7 +22,10 @@ import com.veltetra.app.data.model.Post
 import com.veltetra.app.ui.common.CenterLoading
 import com.veltetra.app.ui.common.EmptyState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 internal class CommunityScreenContent(
     private val navController: NavController,
@@ -81,6 +84,35 @@ internal class CommunityScreenContent(
                     toastState.value = null
                 }
             }
+        }
+    }
+
+    /**
+     * The error is cleared before fetching; on failure the previous posts stay in state.
+     */
+    private fun load() {
+        scope.launch {
+            loadingState.value = true
+            errorState.value = null
+            withContext(Dispatchers.IO) { loadPosts(postsState, errorState) }
+            loadingState.value = false
+        }
+    }
+
+    private fun like(post: Post) {
+        scope.launch {
+            // The response is ignored; the list reloads whatever the outcome.
+            withContext(Dispatchers.IO) { likePost(post) }
+            load()
+        }
+    }
+
+    private fun repost(post: Post, comment: String) {
+        scope.launch {
+            val ok = withContext(Dispatchers.IO) { repostOk(post, comment) }
+            // The toast is set before the reload, which runs only on success.
+            toastState.value = if (ok) "Reposted" else "Repost failed"
+            if (ok) load()
         }
     }
 }

@@ -1,0 +1,112 @@
+package com.veltetra.app.ui.friends
+
+import android.app.Application
+import android.content.Intent
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.navigation.NavController
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.veltetra.app.CantonApp
+import com.veltetra.app.MainActivity
+import com.veltetra.app.TestServer
+import com.veltetra.app.data.api.NetworkModule
+import com.veltetra.app.data.api.SessionManager
+import com.veltetra.app.ui.auth.AuthViewModel
+import kotlinx.coroutines.job
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FriendsTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private val server = TestServer.use()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @Before
+    fun forget() {
+        // The app's session restore from an earlier test's login ends before anyone signs in.
+        runBlocking { (app as CantonApp).applicationScope.coroutineContext.job.children.forEach { it.join() } }
+        server.reset()
+        SessionManager.markLoggedOut()
+    }
+
+    private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().size
+    private fun waitFor(text: String) = rule.waitUntil(20_000) { shown(text) > 0 }
+
+    /** Another user of the stand-in, who may follow someone. */
+    private fun member(name: String, follows: Int? = null) = runBlocking {
+        NetworkModule.api.register(mapOf("username" to name, "email" to "", "password" to "pw123456"))
+        follows?.let { NetworkModule.api.followToggle(mapOf("user_id" to "$it")) }
+    }
+
+    /** Opens the page at the route "friends" (the profile hub links it once issue E is in). */
+    private fun openFriends() {
+        val intent = Intent(app, MainActivity::class.java)
+            .putExtra(NavController.KEY_DEEP_LINK_IDS, intArrayOf(0, "android-app://androidx.navigation/friends".hashCode()))
+        ActivityScenario.launch<MainActivity>(intent)
+        waitFor("曲友／關注")
+    }
+
+    @Test
+    fun suggestionsSearchAndFollowMoveAUserBetweenTheLists() {
+        val auth = AuthViewModel(app)
+        auth.register("阿梅", "", "secret99")
+        rule.waitUntil(15_000) { auth.state.value.success }
+        member("龍劍笙", follows = SessionManager.userId)
+        member("白雪仙")
+        auth.login("阿梅", "secret99")
+        rule.waitUntil(15_000) { auth.state.value.message == "登入成功" }
+
+        openFriends()
+        waitFor("白雪仙")
+        waitFor("龍劍笙")
+        waitFor("我關注緊 (0)")
+        waitFor("關注我 (1)")
+
+        rule.onNode(hasSetTextAction()).performTextInput("白雪")
+        rule.onNodeWithText("搜索").performClick()
+        rule.onNodeWithText("搜索结果").performClick()
+        waitFor("@白雪仙")
+        assertEquals(0, shown("龍劍笙"))
+        rule.onNodeWithText("關注").performClick()
+        waitFor("我關注緊 (1)")
+
+        rule.onNodeWithText("推薦").performClick()
+        waitFor("龍劍笙")
+        assertEquals(0, shown("白雪仙"))
+        rule.onNodeWithText("我關注緊 (1)").performClick()
+        waitFor("白雪仙")
+        rule.onNodeWithText("關注").performClick()
+        waitFor("我關注緊 (0)")
+        rule.onNodeWithText("推薦").performClick()
+        waitFor("白雪仙")
+    }
+
+    @Test
+    fun aGuestSeesSuggestionsAndIsAskedToLogIn() {
+        member("白雪仙")
+        SessionManager.markLoggedOut()
+        openFriends()
+        waitFor("白雪仙")
+        rule.onAllNodesWithText("關注").onFirst().performClick()
+        waitFor("請先登入")
+        // The message stays long enough to read (2.5 s), then goes.
+        Thread.sleep(1_000)
+        rule.waitForIdle()
+        assertEquals(1, shown("請先登入"))
+        rule.waitUntil(5_000) { shown("請先登入") == 0 }
+        assertEquals(0, server.social.follows.size)
+    }
+}
