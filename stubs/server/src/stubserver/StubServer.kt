@@ -71,6 +71,8 @@ class StubServer private constructor(private val http: HttpServer) {
     internal val smsCodes = ConcurrentHashMap<String, String>()
     internal val payOrders = ConcurrentHashMap<String, PayOrder>()
     internal val favorites = ConcurrentHashMap<Int, MutableSet<Int>>()
+    internal val quota = ConcurrentHashMap<String, QuotaDay>()
+    internal val events = ConcurrentHashMap<Int, StubEvent>()
     internal val nextUserId = AtomicInteger(1)
     internal val songs: List<JsonObject> = loadSongs()
     internal val live = LiveState()
@@ -83,8 +85,10 @@ class StubServer private constructor(private val http: HttpServer) {
         mediaRoutes()
         streamRoutes()
         libraryRoutes()
+        quotaRoutes()
         liveRoutes()
         socialRoutes()
+        eventRoutes()
         http.createContext("/") { dispatch(it) }
         http.executor = pool
         http.start()
@@ -102,10 +106,10 @@ class StubServer private constructor(private val http: HttpServer) {
     /** Orders recorded by api/epay/pro-request, oldest first; none is ever paid. */
     fun orders(): List<PayOrder> = payOrders.values.sortedBy { it.out_trade_no }
 
-    /** Forgets users, sessions, SMS codes, orders, favourites, live rooms, posts and follows. */
+    /** Forgets users, sessions, SMS codes, orders, favourites, the quota used, live rooms, events, posts and follows. */
     fun reset() {
         users.clear(); passwordHashes.clear(); sessions.clear(); smsCodes.clear(); payOrders.clear()
-        favorites.clear()
+        favorites.clear(); quota.clear(); events.clear()
         nextUserId.set(1)
         live.reset()
         social.reset()

@@ -27,6 +27,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.veltetra.app.MainActivity
 import com.veltetra.app.TestServer
+import com.veltetra.app.data.api.SessionManager
 import com.veltetra.app.ui.auth.AuthViewModel
 import com.veltetra.app.ui.nav.LocalPlayerViewModel
 import com.veltetra.app.ui.player.PlayerViewModel
@@ -54,8 +55,9 @@ class SongDetailTest {
 
     /** From the song library's search, as a person would reach it. */
     private fun openSong(title: String): SemanticsNodeInteractionCollection {
-        waitFor("今日推薦")
-        rule.onNode(hasText("唱粵曲") and isSelectable()).performClick()
+        val tab = hasText("唱粵曲") and isSelectable()
+        rule.waitUntil(20_000) { rule.onAllNodes(tab).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(tab).performClick()
         rule.onNode(hasSetTextAction()).performTextReplacement(title.take(2))
         rule.waitUntil(20_000) { rule.onAllNodesWithText(title).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText(title).performClick()
@@ -82,6 +84,10 @@ class SongDetailTest {
         ActivityScenario.launch(MainActivity::class.java)
         openSong("荷花香")
         waitFor("暫無歌詞")
+        // A guest who wants to sing along is sent to login.
+        SessionManager.markLoggedOut()
+        rule.onNodeWithText("立即跟唱").performClick()
+        waitFor("未有帳號？立即註冊")
     }
 
     @Test
@@ -95,6 +101,9 @@ class SongDetailTest {
 
     @Test
     fun theHeartIsOneFavouriteOnTheDeviceAndTheServerAndSurvivesARestart() {
+        val first = ActivityScenario.launch(MainActivity::class.java)
+        // Registered once Home shows: the start's session check is done by then.
+        waitFor("今日推薦")
         val name = "fan${System.nanoTime()}"
         val auth = AuthViewModel(app)
         auth.register(name, "", "secret99")
@@ -103,7 +112,6 @@ class SongDetailTest {
         val likes = song(4)["likes"].asInt
         val before = localFavourites()
 
-        val first = ActivityScenario.launch(MainActivity::class.java)
         openSong("鳳閣恩仇未了情")[2].performClick()
         rule.waitUntil(10_000) { server.favorites[user.id].orEmpty().contains(4) }
         assertEquals(before + "4", localFavourites())
