@@ -13,20 +13,22 @@ import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.navigation.NavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.veltetra.app.CantonApp
@@ -54,6 +56,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVideoView
 
 // No size qualifier: with one, a dialog holding a text field never gets idle (robolectric#8460).
+// The v2 rule queues effects' coroutines on the main thread; under the v1 rule's unconfined dispatcher
+// the comments dialog sometimes never showed the comments it had loaded.
 @RunWith(RobolectricTestRunner::class)
 class CommunityTest {
     @get:Rule
@@ -84,11 +88,12 @@ class CommunityTest {
         api.createPost(mapOf("title" to title, "content" to content, "media_url" to media, "media_type" to type)).body()!!.post_id
     }
 
-    /** Opens the feed at the route "community" (the profile hub links it once issue E is in). */
-    private fun openFeed(): ActivityScenario<MainActivity> {
-        val intent = Intent(app, MainActivity::class.java)
-            .putExtra(NavController.KEY_DEEP_LINK_IDS, intArrayOf(0, "android-app://androidx.navigation/community".hashCode()))
-        return ActivityScenario.launch<MainActivity>(intent).also { waitFor("社區") }
+    /** Starts the app and opens the feed from the profile hub. */
+    private fun openFeed(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also {
+        waitFor("今日推薦")
+        rule.onNode(hasText("我的") and isSelectable()).performClick()
+        rule.onNode(hasText("曲友圈子") and hasClickAction()).performScrollTo().performClick()
+        waitFor("社區")
     }
 
     private fun scrollTo(text: String) = rule.onNode(hasScrollAction()).performScrollToNode(hasText(text))
@@ -168,6 +173,11 @@ class CommunityTest {
         assertEquals("image" to "阿梅2", post.post_type to post.author)
         assertArrayEquals(png, URL(post.media_url).readBytes())
         rule.onNode(hasScrollAction()).onChildren().onFirst().assert(hasAnyDescendant(hasText("新帖")))
+
+        // A guest is sent to login instead of the form.
+        SessionManager.markLoggedOut()
+        rule.onNodeWithText("+").performClick()
+        waitFor("用戶名或電郵")
     }
 
     @Test
@@ -186,7 +196,8 @@ class CommunityTest {
         waitFor("好正")
         rule.onNode(hasSetTextAction()).performTextInput("學到嘢")
         rule.onNodeWithText("➤").performClick()
-        waitFor("學到嘢")
+        // The new comment in the list, not the text still in the field.
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("學到嘢") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("關閉").performClick()
         rule.waitUntil(10_000) { counts("帝女花心得") == listOf("1", "2", "0") }
 

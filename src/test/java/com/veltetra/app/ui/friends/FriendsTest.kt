@@ -1,15 +1,17 @@
 package com.veltetra.app.ui.friends
 
 import android.app.Application
-import android.content.Intent
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.navigation.NavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.veltetra.app.CantonApp
@@ -51,12 +53,13 @@ class FriendsTest {
         follows?.let { NetworkModule.api.followToggle(mapOf("user_id" to "$it")) }
     }
 
-    /** Opens the page at the route "friends" (the profile hub links it once issue E is in). */
+    /** Starts the app and opens the friends page from the profile hub. */
     private fun openFriends() {
-        val intent = Intent(app, MainActivity::class.java)
-            .putExtra(NavController.KEY_DEEP_LINK_IDS, intArrayOf(0, "android-app://androidx.navigation/friends".hashCode()))
-        ActivityScenario.launch<MainActivity>(intent)
-        waitFor("曲友／關注")
+        ActivityScenario.launch(MainActivity::class.java)
+        waitFor("我的")
+        rule.onNode(hasText("我的") and isSelectable()).performClick()
+        rule.onNode(hasText("曲友／關注") and hasClickAction()).performScrollTo().performClick()
+        waitFor("推薦")
     }
 
     @Test
