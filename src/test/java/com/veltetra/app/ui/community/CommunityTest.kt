@@ -37,6 +37,7 @@ import com.veltetra.app.TestServer
 import com.veltetra.app.data.api.NetworkModule
 import com.veltetra.app.data.api.SessionManager
 import com.veltetra.app.ui.auth.AuthViewModel
+import com.veltetra.app.util.PrefsManager
 import java.io.ByteArrayInputStream
 import java.net.URL
 import kotlinx.coroutines.job
@@ -47,6 +48,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -64,12 +66,18 @@ class CommunityTest {
     val rule = createEmptyComposeRule()
     private val server = TestServer.use()
     private val app = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var scenario: ActivityScenario<MainActivity>
     private val api get() = NetworkModule.api
 
-    @Before
+    @Before @After
     fun forget() {
-        // The app's session restore from an earlier test's login ends before anyone signs in.
-        runBlocking { (app as CantonApp).applicationScope.coroutineContext.job.children.forEach { it.join() } }
+        if (::scenario.isInitialized) scenario.close()
+        // The app's session restore from an earlier test's login ends before anyone signs in, and
+        // no stored login is left for the next test's start.
+        runBlocking {
+            (app as CantonApp).applicationScope.coroutineContext.job.children.forEach { it.join() }
+            PrefsManager.setLogin(app, false, null, "")
+        }
         server.reset()
         SessionManager.markLoggedOut()
     }
@@ -90,6 +98,7 @@ class CommunityTest {
 
     /** Starts the app and opens the feed from the profile hub. */
     private fun openFeed(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also {
+        scenario = it
         waitFor("今日推薦")
         rule.onNode(hasText("我的") and isSelectable()).performClick()
         rule.onNode(hasText("曲友圈子") and hasClickAction()).performScrollTo().performClick()

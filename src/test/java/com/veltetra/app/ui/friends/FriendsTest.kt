@@ -20,9 +20,11 @@ import com.veltetra.app.TestServer
 import com.veltetra.app.data.api.NetworkModule
 import com.veltetra.app.data.api.SessionManager
 import com.veltetra.app.ui.auth.AuthViewModel
+import com.veltetra.app.util.PrefsManager
 import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -35,11 +37,17 @@ class FriendsTest {
     val rule = createEmptyComposeRule()
     private val server = TestServer.use()
     private val app = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var scenario: ActivityScenario<MainActivity>
 
-    @Before
+    @Before @After
     fun forget() {
-        // The app's session restore from an earlier test's login ends before anyone signs in.
-        runBlocking { (app as CantonApp).applicationScope.coroutineContext.job.children.forEach { it.join() } }
+        if (::scenario.isInitialized) scenario.close()
+        // The app's session restore from an earlier test's login ends before anyone signs in, and
+        // no stored login is left for the next test's start.
+        runBlocking {
+            (app as CantonApp).applicationScope.coroutineContext.job.children.forEach { it.join() }
+            PrefsManager.setLogin(app, false, null, "")
+        }
         server.reset()
         SessionManager.markLoggedOut()
     }
@@ -55,7 +63,7 @@ class FriendsTest {
 
     /** Starts the app and opens the friends page from the profile hub. */
     private fun openFriends() {
-        ActivityScenario.launch(MainActivity::class.java)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
         waitFor("我的")
         rule.onNode(hasText("我的") and isSelectable()).performClick()
         rule.onNode(hasText("曲友／關注") and hasClickAction()).performScrollTo().performClick()
