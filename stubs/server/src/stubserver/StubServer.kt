@@ -77,6 +77,7 @@ class StubServer private constructor(private val http: HttpServer) {
     internal val songs: List<JsonObject> = loadSongs()
     internal val live = LiveState()
     internal val takes = java.util.concurrent.CopyOnWriteArrayList<SungTake>()
+    internal val social = SocialState()
 
     init {
         authRoutes()
@@ -88,6 +89,7 @@ class StubServer private constructor(private val http: HttpServer) {
         quotaRoutes()
         liveRoutes()
         karaokeRoutes()
+        socialRoutes()
         eventRoutes()
         http.createContext("/") { dispatch(it) }
         http.executor = pool
@@ -106,12 +108,13 @@ class StubServer private constructor(private val http: HttpServer) {
     /** Orders recorded by api/epay/pro-request, oldest first; none is ever paid. */
     fun orders(): List<PayOrder> = payOrders.values.sortedBy { it.out_trade_no }
 
-    /** Forgets users, sessions, SMS codes, orders, favourites, the quota used, live rooms, events and scored takes. */
+    /** Forgets users, sessions, SMS codes, orders, favourites, the quota used, live rooms, events, posts, follows and scored takes. */
     fun reset() {
         users.clear(); passwordHashes.clear(); sessions.clear(); smsCodes.clear(); payOrders.clear()
         favorites.clear(); quota.clear(); events.clear(); takes.clear()
         nextUserId.set(1)
         live.reset()
+        social.reset()
     }
 
     fun stop() {

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -61,15 +60,9 @@ internal class CommunityScreenContent(
                 ) {
                     // Keying by id keeps each card's state attached to its post across reloads;
                     // duplicate ids would make LazyColumn throw.
-                    items(postsState.value, key = { it.id }) { post ->
-                        PostCard(
-                            post,
-                            { navController.navigate("user/${post.userId}") },
-                            { like(post) },
-                            { repost(post, "") },
-                            { commentsForState.value = post },
-                            { shareText(ctx, post.content) }
-                        )
+                    val posts = postsState.value
+                    items(posts.size, PostItemKey({ it.id }, posts), PostItemContentType(PostItemsNullKey, posts)) {
+                        PostItemContent(posts, navController, scope, ctx, loadingState, postsState, errorState, commentsForState, toastState)(this, it)
                     }
                 }
             }
@@ -81,7 +74,7 @@ internal class CommunityScreenContent(
                     shape = RoundedCornerShape(8.dp),
                     color = MaterialTheme.colorScheme.inverseSurface
                 ) {
-                    Text(toastMessage, color = MaterialTheme.colorScheme.inverseOnSurface)
+                    MessageText(toastMessage)()
                 }
                 // Hide the toast again after a short while
                 LaunchedEffect(toastMessage) {

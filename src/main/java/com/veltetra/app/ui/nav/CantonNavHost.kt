@@ -156,8 +156,8 @@ fun CantonNavHost() {
             ) {
                 with(LiveDetailRouteContent(nav)) { Content(it) }
             }
-            // G: composable("community") { with(CommunityRouteContent(nav)) { Content(it) } }
-            // G: composable("friends") { with(FriendsRouteContent(nav)) { Content(it) } }
+            composable("community") { with(CommunityRouteContent(nav)) { Content(it) } }
+            composable("friends") { with(FriendsRouteContent(nav)) { Content(it) } }
             composable("events") { with(EventsRouteContent(nav)) { Content(it) } }
             composable("membership") { with(MembershipRouteContent(nav)) { Content(it) } }
             composable("assist") { with(AssistRouteContent(nav)) { Content(it) } }
