@@ -70,7 +70,8 @@ cp -r "$base/src/main/java" "$target/src-main"
 # The streampack stand-in (a device library) is compiled with the app.
 cp -r "$base/stubs/streampack" "$target/src-main/streampack-stand-in"
 if [ -f "$base/build-tools/not-in-build.txt" ]; then
-  (cd "$target/src-main" && grep -v '^\s*\(#\|$\)' "$base/build-tools/not-in-build.txt" | while read -r pattern; do
+  # grep finds nothing (and fails) once every issue has landed and the list holds only comments.
+  (cd "$target/src-main" && { grep -v '^\s*\(#\|$\)' "$base/build-tools/not-in-build.txt" || true; } | while read -r pattern; do
     rm -rf $pattern
   done)
 fi
