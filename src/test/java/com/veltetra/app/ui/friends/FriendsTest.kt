@@ -14,14 +14,11 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.veltetra.app.CantonApp
 import com.veltetra.app.MainActivity
 import com.veltetra.app.TestServer
 import com.veltetra.app.data.api.NetworkModule
 import com.veltetra.app.data.api.SessionManager
 import com.veltetra.app.ui.auth.AuthViewModel
-import com.veltetra.app.util.PrefsManager
-import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.After
@@ -42,14 +39,7 @@ class FriendsTest {
     @Before @After
     fun forget() {
         if (::scenario.isInitialized) scenario.close()
-        // The app's session restore from an earlier test's login ends before anyone signs in, and
-        // no stored login is left for the next test's start.
-        runBlocking {
-            (app as CantonApp).applicationScope.coroutineContext.job.children.forEach { it.join() }
-            PrefsManager.setLogin(app, false, null, "")
-        }
-        server.reset()
-        SessionManager.markLoggedOut()
+        TestServer.forgetLogin(app)
     }
 
     private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().size
