@@ -46,12 +46,12 @@ class PersistentCookieJar(context: Context) : CookieJar {
         val list = store[host] ?: return emptyList()
         val now = System.currentTimeMillis()
         return synchronized(list) {
-            // Expired cookies are pruned on read and the pruned state is saved, so stale entries
-            // do not return after a restart.
+            // Expired cookies are pruned on read and the pruned state is saved (after the lock is
+            // let go, since persist takes every domain's lock), so stale entries do not return
+            // after a restart.
             list.removeAll { it.expiresAt < now }
-            persist()
             list.filter { it.matches(url) }
-        }
+        }.also { persist() }
     }
 
     fun clear() {

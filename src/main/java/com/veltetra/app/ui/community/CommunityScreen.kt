@@ -353,7 +353,7 @@ private fun CommentsDialog(post: Post, onDismiss: () -> Unit, onChanged: () -> U
                     val ok = withContext(Dispatchers.IO) { NetworkModule.api.addComment(post.id, mapOf("content" to text)).body()?.success == true }
                     // On success the input is cleared, comments are reloaded, and onChanged
                     // refreshes the feed so the card's comment count updates.
-                    if (ok) { input = ""; load(); onChanged() } else err = "發送失敗"
+                    if (ok) { input = ""; err = null; load(); onChanged() } else err = "發送失敗"
                 } catch (_: Exception) { err = "網絡錯誤" }
                 sending = false
             }
@@ -496,8 +496,7 @@ private fun CreatePostDialog(
                         urls.add(body.url)
                     } else {
                         // One rejected upload aborts the whole batch and discards URLs already
-                        // uploaded. The caller then receives null and creates the post with
-                        // media_url "" and media_type "text".
+                        // uploaded. The caller then receives null and publishes nothing.
                         return@withContext null
                     }
                 }
@@ -522,6 +521,8 @@ private fun CreatePostDialog(
                             uploading = true
                             val uploaded = uploadPicked(context)
                             uploading = false
+                            // Picked files that did not all upload: the post is not sent as text.
+                            if (uploaded == null && pickedUris.isNotEmpty()) { err = "發佈失敗"; submitting = false; return@launch }
                             val created = withContext(Dispatchers.IO) {
                                 NetworkModule.api.createPost(mapOf(
                                     "user_id" to SessionManager.userId?.toString().orEmpty(),

@@ -2,7 +2,9 @@ package com.veltetra.app.ui.events
 
 import androidx.compose.runtime.MutableState
 
+import com.google.gson.Gson
 import com.veltetra.app.data.api.NetworkModule
+import com.veltetra.app.data.model.EventActionResponse
 import com.veltetra.app.data.model.EventModel
 
 import kotlin.jvm.internal.Ref
@@ -15,7 +17,8 @@ internal suspend fun eventsScreenAction(
 ) {
     val resp = if (cancel) NetworkModule.api.cancelEvent(ev.id)
                         else NetworkModule.api.registerEvent(ev.id)
-    val body = resp.body()
+    // An error status carries its reply in the error body.
+    val body = resp.body() ?: resp.errorBody()?.let { runCatching { Gson().fromJson(it.charStream(), EventActionResponse::class.java) }.getOrNull() }
     // Prefers the server message, then its error field, then a generic text chosen by status.
     val msg = body?.message ?: body?.error ?: if (resp.isSuccessful) "完成" else "操作失敗"
     if (!resp.isSuccessful) {

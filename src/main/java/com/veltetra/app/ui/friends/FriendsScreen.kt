@@ -141,9 +141,9 @@ fun FriendsScreen(navController: NavController) {
             when (tab) {
                 // Every tab passes the same four setters, so a toggle from any tab reloads all
                 // three lists.
-                0 -> UserList(suggestions) { id -> toggleFollow(scope, { toast = it }, { suggestions = it }, { followingList = it }, { followersList = it }, id) }
-                1 -> UserList(followingList) { id -> toggleFollow(scope, { toast = it }, { suggestions = it }, { followingList = it }, { followersList = it }, id) }
-                2 -> UserList(followersList) { id -> toggleFollow(scope, { toast = it }, { suggestions = it }, { followingList = it }, { followersList = it }, id) }
+                0 -> UserList(suggestions, followingList) { id -> toggleFollow(scope, { toast = it }, { suggestions = it }, { followingList = it }, { followersList = it }, id) }
+                1 -> UserList(followingList, followingList) { id -> toggleFollow(scope, { toast = it }, { suggestions = it }, { followingList = it }, { followersList = it }, id) }
+                2 -> UserList(followersList, followingList) { id -> toggleFollow(scope, { toast = it }, { suggestions = it }, { followingList = it }, { followersList = it }, id) }
                 3 -> {
                     if (!searched) {
                         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -196,7 +196,7 @@ fun FriendsScreen(navController: NavController) {
                                         if (user.id > 0) {
                                             OutlinedButton(onClick = {
                                                 toggleFollow(scope, { toast = it }, { suggestions = it }, { followingList = it }, { followersList = it }, user.id)
-                                            }) { Text("關注") }
+                                            }) { Text(if (followingList.any { it.id == user.id }) "取消關注" else "關注") }
                                         }
                                     }
                                 }
@@ -216,7 +216,7 @@ fun FriendsScreen(navController: NavController) {
 }
 
 @Composable
-private fun UserList(list: List<FollowUser>, onToggle: (Int) -> Unit) {
+private fun UserList(list: List<FollowUser>, following: List<FollowUser>, onToggle: (Int) -> Unit) {
     if (list.isEmpty()) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
@@ -268,9 +268,10 @@ private fun UserList(list: List<FollowUser>, onToggle: (Int) -> Unit) {
                             style = MaterialTheme.typography.bodySmall
                         )
                     }
-                    // Same positive-id rule as the search cards.
+                    // Same positive-id rule as the search cards. The toggle unfollows a followed
+                    // user, and the label says so.
                     if (user.id > 0) {
-                        OutlinedButton(onClick = { onToggle(user.id) }) { Text("關注") }
+                        OutlinedButton(onClick = { onToggle(user.id) }) { Text(if (following.any { it.id == user.id }) "取消關注" else "關注") }
                     }
                 }
             }

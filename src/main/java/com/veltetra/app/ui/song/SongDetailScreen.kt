@@ -109,13 +109,15 @@ fun SongDetailScreen(
     // Load song + lyrics
     LaunchedEffect(songId) {
         // The load runs inside one coroutine so the steps stay in order: song and lyrics first,
-        // then the not-found message, with loading and error reset before each attempt.
-        scope.launch {
+        // then the not-found message, with loading and error reset before each attempt. It is the
+        // effect's child, so a new songId cancels the load of the previous one.
+        launch {
             loadingState.value = true; error = null
             // The song is found by id in the catalogue; its lyrics come from api/songs/{id}/lyrics.
             songDetailLoad(api, songId, songsState, songState, lyricsState, errorState, loadingState)
             // The catalogue has no such song. The screen shows this message.
             if (song == null && error == null) error = "找不到歌曲 #$songId"
+            song?.let { onTitleLoaded(it.id, it.title) }
         }
     }
 

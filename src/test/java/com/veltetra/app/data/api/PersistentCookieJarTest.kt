@@ -1,6 +1,7 @@
 package com.veltetra.app.data.api
 
 import androidx.test.core.app.ApplicationProvider
+import kotlin.concurrent.thread
 import okhttp3.Cookie
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
@@ -33,5 +34,15 @@ class PersistentCookieJarTest {
         assertEquals("sid=abc", reloaded.cookieHeaderFor(url.toString()))
         // the pruned cookie stays gone after another restart
         assertNull(PersistentCookieJar(context).loadForRequest(url).find { it.name == "old" })
+    }
+
+    @Test
+    fun requestsToTwoDomainsAtOnceBothGetTheirCookies() {
+        val jar = PersistentCookieJar(context)
+        val urls = listOf(url, "https://media-host.example/v.mp4".toHttpUrl())
+        urls.forEach { u -> jar.saveFromResponse(u, listOf(Cookie.Builder().name("sid").value(u.host).domain(u.host).build())) }
+        val threads = urls.map { u -> thread(isDaemon = true) { repeat(2_000) { jar.loadForRequest(u) } } }
+        threads.forEach { it.join(20_000) }
+        assertEquals(listOf(false, false), threads.map { it.isAlive })
     }
 }

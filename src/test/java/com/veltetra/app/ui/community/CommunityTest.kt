@@ -37,6 +37,8 @@ import com.veltetra.app.data.api.NetworkModule
 import com.veltetra.app.data.api.SessionManager
 import com.veltetra.app.ui.auth.AuthViewModel
 import java.io.ByteArrayInputStream
+import java.io.IOException
+import java.io.InputStream
 import java.net.URL
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -165,6 +167,11 @@ class CommunityTest {
         assertEquals(1, server.social.posts.size)
 
         signIn("阿梅2")
+        // A picked file that fails to upload: the post does not go out as text.
+        feed.onActivity { shadowOf(it.contentResolver).registerInputStreamSupplier(picture) { object : InputStream() { override fun read(): Int = throw IOException("gone") } } }
+        rule.onNode(hasText("發佈") and hasAnyAncestor(isDialog())).performClick()
+        waitFor("發佈失敗")
+        feed.onActivity { shadowOf(it.contentResolver).registerInputStreamSupplier(picture) { ByteArrayInputStream(png) } }
         rule.onNode(hasText("發佈") and hasAnyAncestor(isDialog())).performClick()
         waitFor("帖子已發佈")
         waitFor("今晚練鳳閣")

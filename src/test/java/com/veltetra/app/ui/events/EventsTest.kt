@@ -166,6 +166,9 @@ class EventsTest {
         waitForCard("曲藝社第3場")
         button("曲藝社第3場").performClick()
         waitFor("升級會員")
+        // the toast gives the server's reason, beside the upgrade dialog
+        waitFor("免費會員最多同時報名")
+        waitFor("稍後再說")
         assertEquals(emptySet<Int>(), server.events[ids[2]]!!.registrants)
     }
 

@@ -89,7 +89,8 @@ class FriendsTest {
         assertEquals(0, shown("白雪仙"))
         rule.onNodeWithText("我關注緊 (1)").performClick()
         waitFor("白雪仙")
-        rule.onNodeWithText("關注").performClick()
+        // A followed user's button says it unfollows.
+        rule.onNodeWithText("取消關注").performClick()
         waitFor("我關注緊 (0)")
         rule.onNodeWithText("推薦").performClick()
         waitFor("白雪仙")

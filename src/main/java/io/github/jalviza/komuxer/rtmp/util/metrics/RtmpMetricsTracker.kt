@@ -28,13 +28,11 @@ public class RtmpMetricsTracker internal constructor(
      */
     public val delta: RtmpMetrics
         get() {
-            // The previous reference is read before the provider is called, so the delta spans
-            // from the last read up to now.
-            val lastSnapshotMetric = lastSnapshot.get()
             val metrics = metricsProvider()
 
-            // Stored before subtracting, so the next delta starts from this snapshot.
-            lastSnapshot.set(metrics)
+            // Swapped in one step, so the next delta starts from this snapshot and two concurrent
+            // reads never start from the same previous one.
+            val lastSnapshotMetric = lastSnapshot.getAndSet(metrics)
 
             return metrics - lastSnapshotMetric
         }
