@@ -222,11 +222,12 @@ private fun ScoreTab(api: CantonApi) {
     } }
 
     fun startRecording() {
+        var rec: MediaRecorder? = null
         try {
             val file = File(context.cacheDir, "ai_take_${System.currentTimeMillis()}.m4a")
             // MediaRecorder(Context) exists only from API 31 (S). Older devices use the deprecated
             // no-argument constructor.
-            val rec: MediaRecorder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(context) else @Suppress("DEPRECATION") MediaRecorder()
+            rec = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(context) else @Suppress("DEPRECATION") MediaRecorder()
             // MediaRecorder's state machine needs this order: source, then output format, then
             // encoder and its settings, then output file, then prepare() before start().
             rec.setAudioSource(MediaRecorder.AudioSource.MIC)
@@ -236,10 +237,11 @@ private fun ScoreTab(api: CantonApi) {
             rec.setAudioEncodingBitRate(128000)
             rec.setOutputFile(file.absolutePath)
             rec.prepare(); rec.start()
-            // State is set only after start() succeeds. A failed start keeps any earlier take and
-            // its recordingFile. A new take clears the old result and error.
+            // State is set only after start() succeeds. A failed start releases its recorder and
+            // keeps any earlier take and its recordingFile. A new take clears the old result and
+            // error.
             recorderRef.value = rec; recordingFile = file; recording = true; result = null; errorMsg = null
-        } catch (e: Exception) { errorMsg = "開始錄音失敗：${e.message ?: ""}（檢查麥克風權限）" }
+        } catch (e: Exception) { rec?.release(); errorMsg = "開始錄音失敗：${e.message ?: ""}（檢查麥克風權限）" }
     }
     fun stopRecording() {
         // stop() throws if almost no audio was captured, for example when stop follows start
@@ -321,7 +323,8 @@ private fun ScoreTab(api: CantonApi) {
         if (file != null) {
             Spacer(Modifier.height(8.dp))
             OutlinedButton(
-                onClick = { try { MediaPlayer.create(context, Uri.fromFile(file)).start() } catch (_: Exception) {} },
+                // Each player releases itself once the take has played to its end.
+                onClick = { try { MediaPlayer.create(context, Uri.fromFile(file)).apply { setOnCompletionListener { it.release() } }.start() } catch (_: Exception) {} },
                 modifier = Modifier.fillMaxWidth()
             ) { Icon(Icons.Filled.PlayArrow, contentDescription = null, modifier = Modifier.size(16.dp)); Spacer(Modifier.width(6.dp)); Text("播返我聽") }
         }

@@ -114,14 +114,15 @@ internal fun playSong(
                 requestKaraoke(api, song)
             }
             // Navigation needs both an HTTP success and a body whose success flag is true;
-            // anything else shows the server's error text, or the fixed quota message when there
-            // is none.
+            // anything else shows the server's error text; without one, a 403 or a refusal with a
+            // 2xx status shows the fixed quota message, and any other status a failure with its
+            // code.
             if (resp.isSuccessful && resp.body()?.success == true) {
                 controller?.navigate(Routes.ktvWeb(song.id, song.title))
             } else {
                 // A refusal (403 past the quota, 404 without karaoke) carries its error in the error body.
                 val refusal = resp.errorBody()?.string()?.let { runCatching { Gson().fromJson(it, KaraokeStartResponse::class.java)?.error }.getOrNull() }
-                onToastChange(resp.body()?.error ?: refusal ?: "唱曲額度已用完")
+                onToastChange(resp.body()?.error ?: refusal ?: if (resp.isSuccessful || resp.code() == 403) "唱曲額度已用完" else "唱曲失敗 (${resp.code()})")
             }
         } catch (e: Exception) {
             // Every exception, including ones thrown while reading the response, shows the same

@@ -5,7 +5,6 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.veltetra.app.ui.karaoke.KtvWebScreen
-import java.net.URLDecoder
 
 internal class KtvWebRouteContent(
     private val navController: NavHostController,
@@ -15,8 +14,8 @@ internal class KtvWebRouteContent(
         // A missing songId argument falls back to 0, which KtvWebScreen receives as its starting
         // song.
         val songId = entry.arguments?.getInt("songId") ?: 0
-        // URLDecoder also turns any '+' into a space.
-        val title = URLDecoder.decode(entry.arguments?.getString("title") ?: "", "UTF-8")
+        // Navigation has already decoded the title, so a '+' or '%' in it stays as it is.
+        val title = entry.arguments?.getString("title") ?: ""
         KtvWebScreen(
             initialSongId = songId,
             initialTitle = title,

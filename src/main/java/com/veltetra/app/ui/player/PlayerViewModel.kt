@@ -12,6 +12,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
+import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import com.veltetra.app.data.api.ApiConstants
 import com.veltetra.app.data.api.NetworkModule
@@ -40,9 +41,10 @@ class PlayerViewModel(app: Application) : AndroidViewModel(app) {
     private var playMode: PlayMode = PlayMode.LIST
 
     init {
-        // Keep the play mode in sync with the saved preference
-        viewModelScope.launch {
-            PrefsManager.playMode(getApplication()).collect { playMode = PlayMode.fromKey(it) }
+        // Keep the play mode, and the page's state, in sync with the saved preference. Main (not
+        // immediate) starts the collection after the constructor, once _state below exists.
+        viewModelScope.launch(Dispatchers.Main) {
+            PrefsManager.playMode(getApplication()).collect { playMode = PlayMode.fromKey(it); _state.value = _state.value.copy(playMode = playMode) }
         }
     }
 
@@ -64,9 +66,9 @@ class PlayerViewModel(app: Application) : AndroidViewModel(app) {
         }
         override fun onPlayerError(error: PlaybackException) {
             val code = error.errorCodeName ?: ""
-            // Any error code name containing these substrings is treated as a quota refusal. That
-            // drives both the message and quotaExhausted.
-            val is403 = code.contains("BAD_HTTP_STATUS") || code.contains("HTTP_4")
+            // Only an HTTP 403 is the server's quota refusal. That drives both the message and
+            // quotaExhausted; any other status (404, 500, ...) is a plain playback failure.
+            val is403 = code.contains("BAD_HTTP_STATUS") && (error.cause as? HttpDataSource.InvalidResponseCodeException)?.responseCode == 403
             val msg = when {
                 !is403 -> "播放失敗，請檢查網絡後重試"
                 karaokeMode -> "🎤 唱K額度已用完，已切返原唱（免費每日唱3次，升級知音會員無限唱）"
@@ -112,7 +114,7 @@ class PlayerViewModel(app: Application) : AndroidViewModel(app) {
                     val resp = NetworkModule.api.startKaraoke(mapOf("song_id" to song.id.toString()))
                     val body = resp.body()
                     if (!resp.isSuccessful) {
-                        _state.value = _state.value.copy(error = body?.error ?: "唱曲額度已用完")
+                        _state.value = _state.value.copy(error = body?.error ?: if (resp.code() == 403) "唱曲額度已用完" else "唱曲失敗 (${resp.code()})")
                         return@launch
                     }
                     // Set only after the server accepts, so a refusal leaves the original stream
@@ -138,7 +140,8 @@ class PlayerViewModel(app: Application) : AndroidViewModel(app) {
         _state.value = _state.value.copy(karaokeMode = false)
         playCurrent()
         PlayerHolder.peek()?.seekTo(posMs)
-        if (wasPlaying) PlayerHolder.peek()?.play()
+        // playCurrent sets playWhenReady, so a paused player must be paused again here.
+        if (wasPlaying) PlayerHolder.peek()?.play() else PlayerHolder.peek()?.pause()
     }
 
     // ── 啟唱（消耗一次配額）→ 播放 karaoke_stream ────────────────
@@ -157,7 +160,7 @@ class PlayerViewModel(app: Application) : AndroidViewModel(app) {
                         onResult(true, "🎤 開始唱曲！剩餘額度 ${body.remaining}")
                     }
                 } else {
-                    val msg = body?.error ?: "唱曲額度已用完"
+                    val msg = body?.error ?: if (resp.isSuccessful || resp.code() == 403) "唱曲額度已用完" else "唱曲失敗 (${resp.code()})"
                     withContext(Dispatchers.Main) { onResult(false, msg) }
                 }
             } catch (e: Exception) {
@@ -206,7 +209,7 @@ class PlayerViewModel(app: Application) : AndroidViewModel(app) {
         if (songs.isEmpty()) return
         if (shuffle && playMode != PlayMode.SHUFFLE) {
             playMode = PlayMode.SHUFFLE
-            viewModelScope.launch(Dispatchers.IO) { PrefsManager.setPlayMode(getApplication(), playMode.key) }
+            viewModelScope.launch(Dispatchers.IO) { PrefsManager.setPlayMode(getApplication(), PlayMode.SHUFFLE.key) }
         }
         playlist.clear(); playlist.addAll(songs)
         // Out-of-range start indices are clamped. For 5 songs, -2 becomes 0 and 9 becomes 4.
@@ -378,7 +381,9 @@ class PlayerViewModel(app: Application) : AndroidViewModel(app) {
         PlayerHolder.peek()?.stop()
         progressJob?.cancel()
         cancelSleepTimer()
-        // Everything is reset except the play mode, which is a saved preference.
+        // Everything is reset except the play mode, which is a saved preference; the next song
+        // starts on the original stream, as the reset state shows.
+        karaokeMode = false
         _state.value = PlayerUiState(playMode = playMode)
         try {
             val ctx = getApplication<Application>()
@@ -400,8 +405,11 @@ class PlayerViewModel(app: Application) : AndroidViewModel(app) {
             PlayMode.LIST -> PlayMode.ONE
         }
         _state.value = _state.value.copy(playMode = playMode)
+        // The key is taken now: the preference collector in init may set playMode back to the
+        // stored mode (an earlier tap's) before this write runs.
+        val key = playMode.key
         viewModelScope.launch(Dispatchers.IO) {
-            try { PrefsManager.setPlayMode(getApplication(), playMode.key) } catch (e: Exception) { }
+            try { PrefsManager.setPlayMode(getApplication(), key) } catch (e: Exception) { }
         }
     }
 

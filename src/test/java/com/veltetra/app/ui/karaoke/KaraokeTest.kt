@@ -21,6 +21,7 @@ import com.veltetra.app.TestServer
 import com.veltetra.app.data.api.SessionManager
 import com.veltetra.app.ui.auth.AuthViewModel
 import java.net.URI
+import java.net.URLEncoder
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
@@ -75,6 +76,9 @@ class KaraokeTest {
     @Test
     fun theListIsByPlaysAndStartingASongSpendsOneAndOpensItsKtvPage() {
         val scenario = launch(signIn = true)
+        // Past Home (its catalogue stays as loaded), the top song's title gets a "+", which its KTV
+        // page keeps.
+        val top = server.songs.maxBy { it["views"].asInt }.apply { addProperty("title", get("title").asString + " + 1") }
         val user = server.users.values.single()
         openFromCanton("卡拉OK")
         val titles = byViews()
@@ -88,7 +92,7 @@ class KaraokeTest {
         var web: WebView? = null
         rule.waitUntil(10_000) { scenario.onActivity { web = find(it.window.decorView) }; web != null }
         val url = shadowOf(web).lastLoadedUrl
-        assertTrue(url, url.startsWith("${server.baseUrl}/canton/v3/ktv/${song["id"].asInt}?title="))
+        assertEquals("${server.baseUrl}/canton/v3/ktv/${song["id"].asInt}?title=${URLEncoder.encode(titles[0], "UTF-8")}", url)
         waitFor(titles[0])
 
         // The page and its accompaniment answer the WebView's session.
@@ -98,6 +102,7 @@ class KaraokeTest {
         val page = get(URI(url).rawPath).body()
         assertTrue(page.contains(titles[0]) && song["lyrics"].asString.lines().all { page.contains(it) })
         assertEquals(200, get("/canton/api/songs/${song["id"].asInt}/karaoke_stream").statusCode())
+        top.addProperty("title", titles[0].removeSuffix(" + 1"))
     }
 
     private fun find(v: View): WebView? = v as? WebView

@@ -184,13 +184,23 @@ class PlayerTest {
             assertTrue(PlayerHolder.peek()!!.currentMediaItem!!.localConfiguration!!.uri.path!!.endsWith("/1/karaoke_stream"))
             assertTrue(PlayerHolder.peek()!!.currentPosition >= at)
             assertEquals(n, day.karaoke.size)
+            // The third time the song is paused first, and it stays paused on the original stream.
+            if (n == 3) { tap("暫停"); until { !st.isPlaying } }
             rule.onNodeWithText("🎤 唱K中").performClick()
-            until { !st.karaokeMode && st.isPlaying && !st.isBuffering }
+            until { !st.karaokeMode && (st.isPlaying || n == 3) && !st.isBuffering }
+            assertEquals(n < 3, PlayerHolder.peek()!!.playWhenReady)
         }
         rule.onNodeWithText("伴奏").performClick()
         rule.waitUntil(10_000) { shows("唱曲額度已用完") }
         assertEquals(3, day.karaoke.size)
         assertTrue(!st.karaokeMode && PlayerHolder.peek()!!.currentMediaItem!!.localConfiguration!!.uri.path!!.endsWith("/1/stream"))
+
+        // Stopped while singing, the queue plays on from the original stream.
+        day.karaoke.removeAt(0)
+        rule.onNodeWithText("伴奏").performClick()
+        until { st.karaokeMode && !st.isBuffering }
+        scenario.onActivity { vm.stop(); vm.playAt(0) }
+        assertTrue(PlayerHolder.peek()!!.currentMediaItem!!.localConfiguration!!.uri.path!!.endsWith("/stream"))
     }
 
     @Test
