@@ -60,8 +60,10 @@ fun LiveBroadcastScreen(
     val permissionLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { result ->
-        cameraOk = result[Manifest.permission.CAMERA] == true
-        micOk = result[Manifest.permission.RECORD_AUDIO] == true
+        // A permission already held was not requested, so it has no entry in the result.
+        fun held(p: String) = result[p] ?: (ContextCompat.checkSelfPermission(context, p) == PackageManager.PERMISSION_GRANTED)
+        cameraOk = held(Manifest.permission.CAMERA)
+        micOk = held(Manifest.permission.RECORD_AUDIO)
         // Only the camera gates the broadcast. A denied microphone still sets granted and merely
         // raises the notice dialog, so the stream runs without sound.
         if (cameraOk) {
@@ -218,7 +220,9 @@ fun LiveBroadcastScreen(
                     ))
                 }
             },
-            modifier = Modifier.padding(padding).fillMaxSize()
+            modifier = Modifier.padding(padding).fillMaxSize(),
+            // Leaving the screen destroys the page, which ends its camera and microphone capture.
+            onRelease = { it.destroy() },
         )
     }
 }

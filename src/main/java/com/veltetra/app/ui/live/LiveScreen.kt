@@ -77,6 +77,7 @@ fun LiveScreen(
     // the loading state. The finally block clears it on success and on failure.
     fun load() {
         loading.value = true
+        error.value = null
         scope.launch {
             try {
                 withContext(Dispatchers.IO) {

@@ -48,6 +48,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
+import com.veltetra.app.CantonApp
 import com.veltetra.app.data.api.NetworkModule
 import com.veltetra.app.ui.theme.brandRed
 import io.github.ixsaza.streampack.compose.SourcePreview
@@ -88,8 +89,10 @@ fun NativeRtmpLiveScreen(
     val permLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { result ->
-        cameraGranted = result[Manifest.permission.CAMERA] == true
-        micGranted = result[Manifest.permission.RECORD_AUDIO] == true
+        // A permission already held was not requested, so it has no entry in the result.
+        fun held(p: String) = result[p] ?: (ContextCompat.checkSelfPermission(context, p) == PackageManager.PERMISSION_GRANTED)
+        cameraGranted = held(Manifest.permission.CAMERA)
+        micGranted = held(Manifest.permission.RECORD_AUDIO)
         // Without the camera no engine is built and no start button shows; a missing mic only
         // drops audio.
         if (!cameraGranted) error = "需要鏡頭權限 — 設定 → 應用 → 權限 開啟後返嚟"
@@ -109,8 +112,8 @@ fun NativeRtmpLiveScreen(
             cameraGranted = true
             micGranted = true
         } else {
-            // Only the missing permissions are requested; the callback above sets both flags from
-            // this result alone.
+            // Only the missing permissions are requested; the callback above reads the others as
+            // already held.
             permLauncher.launch(needs.toTypedArray())
         }
     }
@@ -157,12 +160,10 @@ fun NativeRtmpLiveScreen(
                 }
                 rtmpUrl = body.rtmp_url
                 streamId = body.stream_id
-                // The engine starts only after rtmpUrl and streamId are stored, so a later
-                // stopStream can still call the stop API even if starting the push throws.
-                withContext(Dispatchers.IO) { RtmpEngine.startStream(body.rtmp_url) }
-                // streaming flips to true only after the engine call returns; if it throws, the
-                // catch leaves the screen in the not-streaming state.
+                // The server stream is open from here on, so streaming is set before the push
+                // starts: if starting the push throws, the stop button and back still end it.
                 streaming = true
+                withContext(Dispatchers.IO) { RtmpEngine.startStream(body.rtmp_url) }
                 statusText = "🔴 直播中"
             } catch (e: Exception) {
                 error = "開台錯誤: ${e.message}"
@@ -172,11 +173,11 @@ fun NativeRtmpLiveScreen(
     }
 
     fun stopStream() {
-        scope.launch {
-            // Engine stop and stop API share one try, so if stopping the engine throws, the stop
-            // API is skipped for this stream.
+        // The app's scope, not this screen's: a stop started by back must outlive the screen.
+        (context.applicationContext as CantonApp).applicationScope.launch {
             try {
-                withContext(Dispatchers.IO) { RtmpEngine.stopStream() }
+                // A failing engine stop does not skip the stop API for this stream.
+                runCatching { withContext(Dispatchers.IO) { RtmpEngine.stopStream() } }
                 // With no streamId there is nothing to close on the server, so only the local push
                 // is stopped.
                 streamId?.let { sid ->
@@ -184,9 +185,12 @@ fun NativeRtmpLiveScreen(
                         NetworkModule.api.liveV4End(sid)
                     }
                 }
-            } catch (_: Exception) {}
-            // These run after the try whether or not it failed, so the UI always leaves streaming
-            // mode even if the stop call errors.
+            } catch (e: Exception) {
+                // The server stream may still be open, so the screen stays streaming and the stop
+                // button can be pressed again.
+                error = "收台錯誤: ${e.message}"
+                return@launch
+            }
             streaming = false
             statusText = "直播已結束"
         }

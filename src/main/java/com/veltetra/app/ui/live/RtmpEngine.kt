@@ -60,8 +60,8 @@ object RtmpEngine {
             streamer?.stopStream()
             videoOnlyStreamer?.stopStream()
         } finally {
-            streamer = null
-            videoOnlyStreamer = null
+            // Closing, not just dropping, lets go of the camera, microphone and encoders.
+            release()
         }
     }
 

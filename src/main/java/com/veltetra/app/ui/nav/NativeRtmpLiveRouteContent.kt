@@ -10,17 +10,16 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.veltetra.app.ui.live.LiveBroadcastScreen
 import com.veltetra.app.ui.live.NativeRtmpLiveScreen
-import java.net.URLDecoder
 
 internal class NativeRtmpLiveRouteContent(
     private val navController: NavHostController,
 ) {
     @Composable
     fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
-        // Defaults apply only when the argument is absent. Supplied values are URL-decoded, and
-        // URLDecoder turns any '+' into a space.
-        val title = URLDecoder.decode(entry.arguments?.getString("title") ?: "鏡頭直播", "UTF-8")
-        val type = URLDecoder.decode(entry.arguments?.getString("type") ?: "演唱", "UTF-8")
+        // Defaults apply only when the argument is absent. Supplied values arrive already decoded
+        // by navigation.
+        val title = entry.arguments?.getString("title") ?: "鏡頭直播"
+        val type = entry.arguments?.getString("type") ?: "演唱"
         // When the phone camera cannot be started, the web broadcaster takes over this page.
         var web by rememberSaveable { mutableStateOf(false) }
         if (web) {

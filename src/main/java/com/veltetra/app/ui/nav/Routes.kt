@@ -39,9 +39,11 @@ object Routes {
     }
 
     fun liveNative(title: String, type: String): String {
-        val encodedTitle = java.net.URLEncoder.encode(title, "UTF-8")
+        // Uri.encode, not form encoding: navigation decodes query values without turning "+" into
+        // a space.
+        val encodedTitle = android.net.Uri.encode(title)
         // Both values are encoded so an "&" or "=" in either stays inside its own parameter.
-        val encodedType = java.net.URLEncoder.encode(type, "UTF-8")
+        val encodedType = android.net.Uri.encode(type)
         return "live_native?title=$encodedTitle&type=$encodedType"
     }
     fun song(id: Int) = "song/$id"

@@ -3,6 +3,7 @@ package com.veltetra.app.ui.live
 import android.Manifest
 import android.app.Application
 import android.content.ClipboardManager
+import android.content.pm.PackageManager
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.net.Uri
@@ -39,9 +40,11 @@ import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -49,6 +52,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.util.ReflectionHelpers
 
@@ -114,6 +118,20 @@ class LiveTest {
 
     private fun room(title: String) = server.live.rooms.values.single { it.title == title }
 
+    /** Waits for a microphone request other than [after] and answers it as the user would. */
+    private fun ActivityScenario<MainActivity>.answerMicrophone(grant: Boolean, after: Any? = null): ShadowActivity.PermissionsRequest {
+        var asked: ShadowActivity.PermissionsRequest? = null
+        rule.waitUntil(10_000) {
+            onActivity { asked = shadowOf(it).lastRequestedPermission }
+            asked.let { it != null && it !== after && Manifest.permission.RECORD_AUDIO in it.requestedPermissions }
+        }
+        val request = asked!!
+        if (grant) shadowOf(app).grantPermissions(*request.requestedPermissions)
+        val answer = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        onActivity { it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { answer }) }
+        return request
+    }
+
     @Test
     fun theLobbyListsOnlyTheRoomsThatAreLive() {
         openLobby().also { waitFor("目前沒有直播") }.close()
@@ -161,7 +179,7 @@ class LiveTest {
             cameras.addCamera(id, ShadowCameraCharacteristics.newCameraCharacteristics()
                 .also { shadowOf(it).set(CameraCharacteristics.LENS_FACING, facing) })
         }
-        signIn("singer")
+        val id = signIn("singer")
         openLobby()
         openCameraStream()
         waitFor("Camera 1")
@@ -172,20 +190,37 @@ class LiveTest {
 
         rule.onNodeWithContentDescription("切換鏡頭").performClick()
         waitFor("Camera 0")
+        val camera = RtmpEngine.previewSource()
         rule.onNodeWithContentDescription("停止直播").performClick()
         waitFor("直播已結束")
         rule.waitUntil(10_000) { server.live.pushes.isEmpty() }
         assertEquals("ended", room("鏡頭直播").status)
+        assertNull("the camera is let go", ReflectionHelpers.getField<MutableStateFlow<String?>>(camera, "cameraId").value)
+
+        // Started again (on a plan with rooms to spare) the server opens a room but the push cannot
+        // start; the stop button still ends that room.
+        server.users[id] = server.users[id]!!.copy(subscription_plan = "zhiyin")
+        rule.onNodeWithText("開始直播").performClick()
+        waitFor("開台錯誤")
+        rule.onNodeWithContentDescription("停止直播").performClick()
+        rule.waitUntil(10_000) { server.live.rooms.size == 2 && server.live.rooms.values.all { it.status == "ended" } }
     }
 
     @Test
     fun withoutACameraTheWebBroadcasterOpensWithTheSessionAndGetsCameraAndMicrophone() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        // The camera is already allowed, so each page asks for the microphone alone.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         signIn("webcaster")
         val lobby = openLobby()
-        openCameraStream()
+        rule.onNodeWithText("開播", useUnmergedTree = true).performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("帝女花 + 香夭")
+        rule.onNodeWithText("① 用手機鏡頭直播").performClick()
+        val refused = lobby.answerMicrophone(grant = false)
+        assertArrayEquals(arrayOf(Manifest.permission.RECORD_AUDIO), refused.requestedPermissions)
         waitFor("鏡頭啟動失敗")
+        rule.onNodeWithText("帝女花 + 香夭").assertExists()
         rule.onNodeWithText("改用網頁開播").performClick()
+        lobby.answerMicrophone(grant = true, after = refused)
 
         val web = shadowOf(lobby.find(WebView::class.java))
         assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.startsWith("${server.baseUrl}/canton/v3/live/broadcast?title="))
@@ -198,6 +233,11 @@ class LiveTest {
             override fun deny() {}
         })
         assertArrayEquals(arrayOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE), granted)
+
+        // Leaving (back, as the gesture sends it) ends the page and its capture.
+        lobby.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitFor("直播大廳")
+        rule.waitUntil(10_000) { web.wasDestroyCalled() }
     }
 
     @Test
