@@ -32,9 +32,9 @@ object Routes {
     const val FORGOT = "forgot"
 
     fun ktvWeb(songId: Int, title: String): String {
-        // Form encoding turns "&" into "%26", so the title cannot split the query. A space goes as
-        // "%20": navigation decodes the argument and keeps a "+" as it is.
-        val encoded = java.net.URLEncoder.encode(title, "UTF-8").replace("+", "%20")
+        // Encoding turns "&" into "%26", so the title cannot split the query. Uri.encode, not form
+        // encoding: navigation decodes the argument without turning "+" into a space.
+        val encoded = android.net.Uri.encode(title)
         return "ktv_web/$songId?title=$encoded"
     }
 
