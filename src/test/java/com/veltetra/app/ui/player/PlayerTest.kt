@@ -200,6 +200,8 @@ class PlayerTest {
         rule.onNodeWithText("伴奏").performClick()
         until { st.karaokeMode && !st.isBuffering }
         scenario.onActivity { vm.stop(); vm.playAt(0) }
+        // Playing again before the test ends: the stopped stream's release is done by then.
+        until { st.isPlaying && !st.isBuffering }
         assertTrue(PlayerHolder.peek()!!.currentMediaItem!!.localConfiguration!!.uri.path!!.endsWith("/stream"))
     }
 
