@@ -47,14 +47,8 @@ class EventsTest {
     val rule = createEmptyComposeRule()
     private val server = TestServer.use()
 
-    /** The page a test opened; closed after the test, so the next one starts alone. */
-    private var opened: ActivityScenario<MainActivity>? = null
-
     @After
-    fun signOut() {
-        opened?.close()
-        SessionManager.markLoggedOut()
-    }
+    fun signOut() = SessionManager.markLoggedOut()
 
     private fun waitFor(text: String) = rule.waitUntil(20_000) {
         rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
@@ -75,7 +69,7 @@ class EventsTest {
 
     /** Starts the app and opens events from the profile hub. */
     private fun openEvents() {
-        opened = ActivityScenario.launch(MainActivity::class.java)
+        ActivityScenario.launch(MainActivity::class.java)
         waitFor("今日推薦")
         rule.onNode(hasText("我的") and isSelectable()).performClick()
         rule.onNode(hasText("活動聚會") and hasClickAction()).performScrollTo().performClick()

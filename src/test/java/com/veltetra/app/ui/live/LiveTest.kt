@@ -46,7 +46,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -78,18 +77,10 @@ class LiveTest {
         }
     }
 
-    /** The page a test opened last; closed after the test, so the next one starts alone. */
-    private var opened: ActivityScenario<MainActivity>? = null
-
     @Before
     fun forgetRoomsAndSession() {
         server.reset()
         SessionManager.markLoggedOut()
-    }
-
-    @After
-    fun closePage() {
-        opened?.close()
     }
 
     private fun waitFor(text: String) = rule.waitUntil(20_000) {
@@ -105,7 +96,7 @@ class LiveTest {
     /** Opens the lobby at the route "live" (the profile hub links it once issue E is in). */
     /** Home, the profile tab, then its live link. */
     private fun openLobby(): ActivityScenario<MainActivity> {
-        val scenario = ActivityScenario.launch(MainActivity::class.java).also { opened = it }
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
         waitFor("今日推薦")
         rule.onNode(hasText("我的") and isSelectable()).performClick()
         rule.onNode(hasText("直播廳") and hasClickAction()).performScrollTo().performClick()
