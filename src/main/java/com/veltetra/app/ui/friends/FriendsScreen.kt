@@ -196,7 +196,7 @@ fun FriendsScreen(navController: NavController) {
                                         if (user.id > 0) {
                                             OutlinedButton(onClick = {
                                                 toggleFollow(scope, { toast = it }, { suggestions = it }, { followingList = it }, { followersList = it }, user.id)
-                                            }) { Text(if (followingList.any { it.id == user.id }) "取消關注" else "關注") }
+                                            }) { Text(followLabel(followingList, user.id)) }
                                         }
                                     }
                                 }
@@ -271,13 +271,17 @@ private fun UserList(list: List<FollowUser>, following: List<FollowUser>, onTogg
                     // Same positive-id rule as the search cards. The toggle unfollows a followed
                     // user, and the label says so.
                     if (user.id > 0) {
-                        OutlinedButton(onClick = { onToggle(user.id) }) { Text(if (following.any { it.id == user.id }) "取消關注" else "關注") }
+                        OutlinedButton(onClick = { onToggle(user.id) }) { Text(followLabel(following, user.id)) }
                     }
                 }
             }
         }
     }
 }
+
+/** The follow button's label: the toggle unfollows a user in [following]. */
+private fun followLabel(following: List<FollowUser>, userId: Int) =
+    if (following.any { it.id == userId }) "取消關注" else "關注"
 
 private fun loadLists(
     scope: kotlinx.coroutines.CoroutineScope,

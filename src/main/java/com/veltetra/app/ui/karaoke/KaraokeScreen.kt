@@ -27,6 +27,7 @@ import com.veltetra.app.data.model.KaraokeStartResponse
 import com.veltetra.app.data.model.Song
 import com.veltetra.app.ui.nav.Routes
 import com.veltetra.app.ui.player.PlayerViewModel
+import com.veltetra.app.ui.player.karaokeRefusalText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -122,7 +123,7 @@ internal fun playSong(
             } else {
                 // A refusal (403 past the quota, 404 without karaoke) carries its error in the error body.
                 val refusal = resp.errorBody()?.string()?.let { runCatching { Gson().fromJson(it, KaraokeStartResponse::class.java)?.error }.getOrNull() }
-                onToastChange(resp.body()?.error ?: refusal ?: if (resp.isSuccessful || resp.code() == 403) "唱曲額度已用完" else "唱曲失敗 (${resp.code()})")
+                onToastChange(resp.body()?.error ?: refusal ?: karaokeRefusalText(resp))
             }
         } catch (e: Exception) {
             // Every exception, including ones thrown while reading the response, shows the same

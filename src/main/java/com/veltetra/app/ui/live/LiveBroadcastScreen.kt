@@ -60,10 +60,8 @@ fun LiveBroadcastScreen(
     val permissionLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { result ->
-        // A permission already held was not requested, so it has no entry in the result.
-        fun held(p: String) = result[p] ?: (ContextCompat.checkSelfPermission(context, p) == PackageManager.PERMISSION_GRANTED)
-        cameraOk = held(Manifest.permission.CAMERA)
-        micOk = held(Manifest.permission.RECORD_AUDIO)
+        cameraOk = grantedAfterRequest(context, result, Manifest.permission.CAMERA)
+        micOk = grantedAfterRequest(context, result, Manifest.permission.RECORD_AUDIO)
         // Only the camera gates the broadcast. A denied microphone still sets granted and merely
         // raises the notice dialog, so the stream runs without sound.
         if (cameraOk) {

@@ -57,6 +57,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
+ * Whether [permission] is granted after a request: one already held was not requested, so it has
+ * no entry in [result].
+ */
+internal fun grantedAfterRequest(context: android.content.Context, result: Map<String, Boolean>, permission: String): Boolean =
+    result[permission] ?: (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED)
+
+/**
  * 原生 RTMP 直播頁（Native Compose + StreamPack）。
  *  - 進頁面：請求鏡頭 / 麥權限 → 開 StreamPack 相機
  *  - 未推流：純 camera preview
@@ -89,10 +96,8 @@ fun NativeRtmpLiveScreen(
     val permLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { result ->
-        // A permission already held was not requested, so it has no entry in the result.
-        fun held(p: String) = result[p] ?: (ContextCompat.checkSelfPermission(context, p) == PackageManager.PERMISSION_GRANTED)
-        cameraGranted = held(Manifest.permission.CAMERA)
-        micGranted = held(Manifest.permission.RECORD_AUDIO)
+        cameraGranted = grantedAfterRequest(context, result, Manifest.permission.CAMERA)
+        micGranted = grantedAfterRequest(context, result, Manifest.permission.RECORD_AUDIO)
         // Without the camera no engine is built and no start button shows; a missing mic only
         // drops audio.
         if (!cameraGranted) error = "需要鏡頭權限 — 設定 → 應用 → 權限 開啟後返嚟"

@@ -31,6 +31,13 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
+/**
+ * The text for a refused karaoke start that carries no error of its own: the quota is used up for
+ * a 403 or a refusal with a 2xx status; any other status is a failure shown with its code.
+ */
+internal fun karaokeRefusalText(resp: retrofit2.Response<*>): String =
+    if (resp.isSuccessful || resp.code() == 403) "唱曲額度已用完" else "唱曲失敗 (${resp.code()})"
+
 class PlayerViewModel(app: Application) : AndroidViewModel(app) {
 
     private var listenerAttached = false
@@ -114,7 +121,7 @@ class PlayerViewModel(app: Application) : AndroidViewModel(app) {
                     val resp = NetworkModule.api.startKaraoke(mapOf("song_id" to song.id.toString()))
                     val body = resp.body()
                     if (!resp.isSuccessful) {
-                        _state.value = _state.value.copy(error = body?.error ?: if (resp.code() == 403) "唱曲額度已用完" else "唱曲失敗 (${resp.code()})")
+                        _state.value = _state.value.copy(error = body?.error ?: karaokeRefusalText(resp))
                         return@launch
                     }
                     // Set only after the server accepts, so a refusal leaves the original stream
@@ -160,7 +167,7 @@ class PlayerViewModel(app: Application) : AndroidViewModel(app) {
                         onResult(true, "🎤 開始唱曲！剩餘額度 ${body.remaining}")
                     }
                 } else {
-                    val msg = body?.error ?: if (resp.isSuccessful || resp.code() == 403) "唱曲額度已用完" else "唱曲失敗 (${resp.code()})"
+                    val msg = body?.error ?: karaokeRefusalText(resp)
                     withContext(Dispatchers.Main) { onResult(false, msg) }
                 }
             } catch (e: Exception) {
