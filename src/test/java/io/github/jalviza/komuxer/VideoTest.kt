@@ -7,7 +7,7 @@ import io.github.jalviza.komuxer.avutil.util.transformToAVCC
 import io.github.jalviza.komuxer.flv.tags.video.RawVideoTagBody
 import io.github.jalviza.komuxer.flv.tags.video.VideoModExCodec
 import io.github.jalviza.komuxer.flv.tags.video.VideoPacketModExType
-import io.github.jalviza.komuxer.kolinxio.sources.ByteArrayBackedRawSource
+import io.github.jalviza.komuxer.kotlinxio.sources.ByteArrayBackedRawSource
 import java.nio.ByteBuffer
 import kotlinx.io.Buffer
 import kotlinx.io.RawSource

@@ -2,8 +2,8 @@ package io.github.jalviza.komuxer.avutil.util
 
 import io.github.jalviza.komuxer.avutil.util.extensions.isAvcc
 import io.github.jalviza.komuxer.avutil.util.extensions.startCodeSize
-import io.github.jalviza.komuxer.kolinxio.sources.ByteArrayBackedRawSource
-import io.github.jalviza.komuxer.kolinxio.sources.MultiRawSource
+import io.github.jalviza.komuxer.kotlinxio.sources.ByteArrayBackedRawSource
+import io.github.jalviza.komuxer.kotlinxio.sources.MultiRawSource
 
 import kotlinx.io.Buffer
 import kotlinx.io.RawSource

@@ -2,8 +2,8 @@ package io.github.jalviza.komuxer.flv.tags.video
 
 import io.github.jalviza.komuxer.flv.tags.ModExCodec
 import io.github.jalviza.komuxer.flv.tags.ModExEncoder
-import io.github.jalviza.komuxer.kolinxio.util.extensions.readInt24
-import io.github.jalviza.komuxer.kolinxio.util.extensions.writeInt24
+import io.github.jalviza.komuxer.kotlinxio.util.extensions.readInt24
+import io.github.jalviza.komuxer.kotlinxio.util.extensions.writeInt24
 import kotlinx.io.Sink
 import kotlinx.io.Source
 

@@ -2,7 +2,7 @@
 
 package io.github.jalviza.komuxer.flv.tags.video
 
-import io.github.jalviza.komuxer.kolinxio.sources.ByteArrayBackedRawSource
+import io.github.jalviza.komuxer.kotlinxio.sources.ByteArrayBackedRawSource
 
 /**
  * Wraps the array without copying it here; the size is fixed at creation, so later changes to the

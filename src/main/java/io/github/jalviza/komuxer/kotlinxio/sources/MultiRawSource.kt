@@ -1,4 +1,4 @@
-package io.github.jalviza.komuxer.kolinxio.sources
+package io.github.jalviza.komuxer.kotlinxio.sources
 
 import kotlinx.io.Buffer
 import kotlinx.io.RawSource

@@ -1,4 +1,4 @@
-package io.github.jalviza.komuxer.kolinxio.util.extensions
+package io.github.jalviza.komuxer.kotlinxio.util.extensions
 
 import kotlinx.io.Sink
 import kotlinx.io.Source
