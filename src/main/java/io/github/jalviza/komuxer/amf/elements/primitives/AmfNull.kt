@@ -3,6 +3,7 @@ package io.github.jalviza.komuxer.amf.elements.primitives
 import io.github.jalviza.komuxer.amf.elements.Amf0Type
 import io.github.jalviza.komuxer.amf.elements.AmfElement
 import kotlinx.io.Sink
+import kotlinx.io.Source
 
 public open class AmfNull() : AmfElement() {
     /**
@@ -29,4 +30,10 @@ public open class AmfNull() : AmfElement() {
     override fun toString(): String {
         return "null"
     }
+}
+
+public fun amf0NullFrom(source: Source): AmfNull {
+    // Returns a fresh instance rather than the shared default.
+    require(source.readByte() == Amf0Type.NULL.value) { "Amf0Null cannot read buffer because it's not NULL type" }
+    return AmfNull()
 }

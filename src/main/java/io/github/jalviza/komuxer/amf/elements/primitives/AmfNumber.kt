@@ -3,6 +3,8 @@ package io.github.jalviza.komuxer.amf.elements.primitives
 import io.github.jalviza.komuxer.amf.elements.Amf0Type
 import io.github.jalviza.komuxer.amf.elements.AmfPrimitive
 import kotlinx.io.Sink
+import kotlinx.io.Source
+import kotlinx.io.readDouble
 import kotlinx.io.writeDouble
 
 public class AmfNumber(override val value: Double) : AmfPrimitive<Double>() {
@@ -23,4 +25,10 @@ public class AmfNumber(override val value: Double) : AmfPrimitive<Double>() {
     override fun write3(sink: Sink) {
         TODO("Not yet implemented")
     }
+}
+
+public fun amf0NumberFrom(source: Source): AmfNumber {
+    // The marker must match before the eight payload bytes are read.
+    require(source.readByte() == Amf0Type.NUMBER.value) { "Amf0Number cannot read buffer because it's not NUMBER type" }
+    return AmfNumber(source.readDouble())
 }

@@ -3,6 +3,8 @@ package io.github.jalviza.komuxer.amf.elements.primitives
 import io.github.jalviza.komuxer.amf.elements.Amf0Type
 import io.github.jalviza.komuxer.amf.elements.AmfPrimitive
 import kotlinx.io.Sink
+import kotlinx.io.Source
+import kotlinx.io.readString
 import kotlinx.io.writeString
 
 public class AmfString(override val value: String) : AmfPrimitive<String>() {
@@ -34,4 +36,11 @@ public class AmfString(override val value: String) : AmfPrimitive<String>() {
     override fun write3(sink: Sink) {
         TODO("Not yet implemented")
     }
+}
+
+public fun amf0StringFrom(source: Source): AmfString {
+    val marker = source.readByte()
+    require(marker == Amf0Type.STRING.value || marker == Amf0Type.LONG_STRING.value) { "Amf0String cannot read buffer because it's not STRING type" }
+    // The short length prefix is unsigned
+    return AmfString(source.readString(if (marker == Amf0Type.STRING.value) (source.readShort().toInt() and 0xFFFF).toLong() else source.readInt().toLong()))
 }
