@@ -1,6 +1,8 @@
 package io.github.jalviza.komuxer.avutil.util
 
+import kotlinx.io.Buffer
 import kotlinx.io.Sink
+import kotlinx.io.readByteArray
 
 /**
  * Abstract representation of data that can be written to [Sink] instances.
@@ -13,3 +15,7 @@ public abstract class PacketWriter {
      */
     public abstract fun write(output: Sink)
 }
+
+internal fun PacketWriter.readBuffer() = Buffer().also { write(it) }
+
+internal fun PacketWriter.readByteArray() = readBuffer().readByteArray()

@@ -3,8 +3,9 @@ package io.github.jalviza.komuxer.avutil.util
 import io.github.jalviza.komuxer.avutil.util.extensions.isAvcc
 import io.github.jalviza.komuxer.avutil.util.extensions.startCodeSize
 import io.github.jalviza.komuxer.kotlinxio.sources.ByteArrayBackedRawSource
+import io.github.jalviza.komuxer.kotlinxio.sources.ByteBufferBackedRawSource
 import io.github.jalviza.komuxer.kotlinxio.sources.MultiRawSource
-
+import java.nio.ByteBuffer
 import kotlinx.io.Buffer
 import kotlinx.io.RawSource
 
@@ -30,3 +31,11 @@ public fun RawSource.transformToAVCC(naluSize: Int): Pair<MultiRawSource, Int> {
 }
 
 private const val AVCC_HEADER_SIZE = 4
+
+public fun ByteBuffer.transformToAVCC(): Pair<RawSource, Int> {
+    if(isAvcc()) return ByteBufferBackedRawSource(this) to remaining()
+    val startCodeSize = startCodeSize
+    position(position() + startCodeSize)
+    return ByteBufferBackedRawSource(this)
+        .transformToAVCC(remaining())
+}
