@@ -1,6 +1,9 @@
 package io.github.jalviza.komuxer.flv.tags.video
 
 import io.github.jalviza.komuxer.amf.AmfVersion
+import io.github.jalviza.komuxer.kotlinxio.sources.ByteArrayBackedRawSource
+import io.github.jalviza.komuxer.kotlinxio.sources.ByteBufferBackedRawSource
+import java.nio.ByteBuffer
 import kotlinx.io.RawSource
 import kotlinx.io.Sink
 
@@ -38,3 +41,19 @@ interface VideoTagBody:AutoCloseable {
      */
     override fun close() {}
 }
+
+/**
+ * Wraps the array without copying it here; the size is fixed at creation, so later changes to the
+ * array length cannot apply.
+ */
+fun RawVideoTagBody(data: ByteArray): RawVideoTagBody = RawVideoTagBody(ByteArrayBackedRawSource(data), data.size)
+
+/**
+ * Creates a raw video body backed by the remaining bytes of [body].
+ */
+fun RawVideoTagBody(body: ByteBuffer): RawVideoTagBody=RawVideoTagBody(
+    ByteBufferBackedRawSource(
+        body
+    ),
+    body.remaining()
+)
