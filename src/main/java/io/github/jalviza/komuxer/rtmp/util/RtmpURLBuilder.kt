@@ -1,5 +1,3 @@
-@file:JvmName("RtmpURLBuilderKt")
-
 package io.github.jalviza.komuxer.rtmp.util
 
 import io.ktor.http.URLBuilder
