@@ -30,8 +30,6 @@ internal abstract class AbstractAmfDecoder(
     override val serializersModule: SerializersModule
         get() = amf.serializersModule
 
-    protected fun getTag(descriptor: SerialDescriptor, index: Int): String = elementName(descriptor, index)
-
     protected open fun elementName(descriptor: SerialDescriptor, index: Int): String =
         descriptor.getElementName(index)
 
@@ -90,7 +88,7 @@ internal abstract class AbstractAmfDecoder(
     // The element's tag is dropped once it is decoded, whatever the decoding consumed.
     private fun <T> tagged(descriptor: SerialDescriptor, index: Int, block: () -> T): T {
         val depth = tags.size
-        pushTag(getTag(descriptor, index))
+        pushTag(elementName(descriptor, index))
         return block().also { while (tags.size > depth) tags.removeAt(tags.lastIndex) }
     }
 
@@ -114,7 +112,7 @@ internal abstract class AbstractAmfDecoder(
         tagged(descriptor, index) { decodeString() }
 
     override fun decodeInlineElement(descriptor: SerialDescriptor, index: Int): Decoder {
-        pushTag(getTag(descriptor, index))
+        pushTag(elementName(descriptor, index))
         return this
     }
 

@@ -24,7 +24,7 @@ internal open class AmfObjectDecoder(
      */
     override fun decodeElementIndex(descriptor: SerialDescriptor): Int {
         while (position < descriptor.elementsCount) {
-            val name = getTag(descriptor, position++)
+            val name = elementName(descriptor, position++)
             val index = position - 1
             // Reset per element so a null forced for an earlier field doesn't leak into this one.
             forceNull = false
