@@ -11,9 +11,9 @@ import io.github.jalviza.komuxer.rtmp.connection.RemoteCommandException
 import io.github.jalviza.komuxer.rtmp.messages.Command
 import io.github.jalviza.komuxer.rtmp.messages.Message
 import io.github.jalviza.komuxer.rtmp.messages.SetChunkSize
+import io.github.jalviza.komuxer.rtmp.messages.command.NetConnectionConnectResultInformation
 import io.github.jalviza.komuxer.rtmp.messages.command.NetConnectionConnectResultObject
 import io.github.jalviza.komuxer.rtmp.messages.command.NetConnectionReconnectRequestInformation
-import io.github.jalviza.komuxer.rtmp.messages.command.NetConnectionResultInformation
 import io.github.jalviza.komuxer.rtmp.messages.command.ObjectEncoding
 import io.github.jalviza.komuxer.rtmp.messages.command.StreamPublishType
 import io.github.jalviza.komuxer.rtmp.util.RtmpClock
@@ -41,7 +41,7 @@ class RtmpTest {
     @Test
     fun buildsNetConnectionObjectsAndTheirAmfForm() {
         val amf = Amf()
-        val result = NetConnectionResultInformation("status", "NetConnection.Connect.Success", "ok", ObjectEncoding.AMF3)
+        val result = NetConnectionConnectResultInformation("status", "NetConnection.Connect.Success", "ok", ObjectEncoding.AMF3)
         val element = amf.encodeToAmfElement(result) as AmfObject
         assertEquals(listOf("level", "code", "description", "objectEncoding"), element.keys.toList())
         assertEquals(AmfNumber(3.0), element["objectEncoding"])

@@ -3,7 +3,7 @@ package io.github.jalviza.komuxer.rtmp.messages.command
 /**
  * Converts the enum to its numeric value before building, e.g. AMF3 is stored as 3.
  */
-public fun NetConnectionResultInformation(
+public fun NetConnectionConnectResultInformation(
     level: String,
     code: String,
     description: String,
