@@ -7,7 +7,7 @@ sealed class VideoModEx<T>(type: VideoPacketModExType, value: T) : ModEx<VideoPa
     override fun toString(): String = "VideoModEx(type=$type, value=$value)"
 
     /**
-     * Carries a signed 24-bit offset; only the low three bytes are written on encode.
+     * Carries an unsigned 24-bit offset; only the low three bytes are written on encode.
      */
     class TimestampOffsetNano(value: Int) :
         VideoModEx<Int>(VideoPacketModExType.TIMESTAMP_OFFSET_NANO, value)
