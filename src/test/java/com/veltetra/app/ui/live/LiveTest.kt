@@ -93,7 +93,6 @@ class LiveTest {
         user.id
     }
 
-    /** Opens the lobby at the route "live" (the profile hub links it once issue E is in). */
     /** Home, the profile tab, then its live link. */
     private fun openLobby(): ActivityScenario<MainActivity> {
         val scenario = ActivityScenario.launch(MainActivity::class.java)
