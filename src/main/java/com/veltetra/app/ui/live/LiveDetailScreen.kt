@@ -99,7 +99,7 @@ fun LiveDetailScreen(
             // separately, so a slow request never holds back the next poll, and requests may
             // overlap.
             delay(5000)
-            scope.launch { scrollChatToLatest(api, streamId, messagesState, listState) }
+            scope.launch { refreshChatHistory(api, streamId, messagesState, listState) }
         }
     }
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Refresh chat history and scroll to the latest message when the count changed. */
-internal suspend fun scrollChatToLatest(
+internal suspend fun refreshChatHistory(
     api: CantonApi,
     streamId: Int,
     messagesState: MutableState<List<ServerChatMessage>>,
