@@ -147,7 +147,7 @@ fun LiveDetailScreen(
             )
         },
         bottomBar = {
-            LiveDetailSurface(scope, api, streamId, listState, inputState, messagesState)
+            LiveDetailChatBar(scope, api, streamId, listState, inputState, messagesState)
         }
     ) { padding ->
         Column(

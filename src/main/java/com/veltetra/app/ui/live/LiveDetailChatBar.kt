@@ -28,7 +28,7 @@ import com.veltetra.app.data.model.ServerChatMessage
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-internal fun LiveDetailSurface(
+internal fun LiveDetailChatBar(
     scope: CoroutineScope,
     api: CantonApi,
     streamId: Int,
