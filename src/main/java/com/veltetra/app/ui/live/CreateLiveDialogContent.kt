@@ -40,8 +40,8 @@ internal fun CreateLiveDialogContent(
         OutlinedTextField(
             value = title.value, onValueChange = { title.value = it },
             modifier = Modifier.fillMaxWidth(),
-            label = { LiveScreenLabel() },
-            placeholder = { LiveScreenPlaceholder() },
+            label = { TitleLabel() },
+            placeholder = { TitlePlaceholder() },
             singleLine = true
         )
         Spacer(Modifier.height(10.dp))
@@ -76,7 +76,7 @@ internal fun CreateLiveDialogContent(
             enabled = !submitting.value,
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(containerColor = brandRed, contentColor = Color.White)
-        ) { ButtonLabel() }
+        ) { CameraButtonLabel() }
         Spacer(Modifier.height(6.dp))
         Text("② 進階：用 OBS 等推流 App 開台 ↓",
             modifier = Modifier.padding(start = 4.dp),
@@ -85,13 +85,13 @@ internal fun CreateLiveDialogContent(
 }
 
 @Composable
-private fun LiveScreenLabel() = Text("直播標題")
+private fun TitleLabel() = Text("直播標題")
 
 @Composable
-private fun LiveScreenPlaceholder() = Text("鏡頭直播")
+private fun TitlePlaceholder() = Text("鏡頭直播")
 
 @Composable
 private fun ChipLabel(type: String) = Text(type)
 
 @Composable
-private fun ButtonLabel() = Text("① 用手機鏡頭直播")
+private fun CameraButtonLabel() = Text("① 用手機鏡頭直播")
