@@ -113,7 +113,6 @@ fun LiveDetailScreen(
             withContext(Dispatchers.IO) {
                 joinLiveViewers(api, streamId).body()?.viewers?.let { viewers = it }
             }
-            var ticks = 0
             while (alive) {
                 // The first viewer refresh comes 20s after the initial refresh call. A failed
                 // fetch keeps the old count and polling continues.
@@ -121,7 +120,6 @@ fun LiveDetailScreen(
                 try {
                     withContext(Dispatchers.IO) { pingViewers(api, streamId, viewersState) }
                 } catch (_: Exception) {}
-                ticks++
             }
         } catch (_: Exception) {}
     }
