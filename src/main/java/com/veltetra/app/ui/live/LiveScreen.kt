@@ -325,7 +325,7 @@ private fun CreateLiveDialog(
                             val body = mapOf(
                                 "title" to t,
                                 "category" to type.value,
-                                "thumbnail" to null as String?,
+                                "thumbnail" to null,
                                 "price" to "0",
                                 "replayPrice" to "0",
                                 "description" to "",
