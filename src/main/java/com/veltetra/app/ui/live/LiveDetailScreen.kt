@@ -206,7 +206,7 @@ fun LiveDetailScreen(
                         .padding(10.dp),
                     shape = RoundedCornerShape(50),
                     color = Color.Black.copy(alpha = 0.55f)
-                ) { viewerCountPill(viewers) }
+                ) { ViewerCountPill(viewers) }
             }
 
             // Host-only End Live button.
@@ -226,7 +226,7 @@ fun LiveDetailScreen(
                     colors = ButtonDefaults.buttonColors(
                         containerColor = brandRed, contentColor = Color.White
                     )
-                ) { endButtonLabel() }
+                ) { EndButtonLabel() }
             }
 
             // Chat window.
@@ -316,13 +316,13 @@ private suspend fun endLive(api: CantonApi, streamId: Int, setLive: (Boolean) ->
 }
 
 @Composable
-private fun viewerCountPill(viewers: Int) {
+private fun ViewerCountPill(viewers: Int) {
     Text("👁 $viewers 人觀看", color = Color.White, fontSize = 12.sp,
         modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp))
 }
 
 @Composable
-private fun endButtonLabel() = Text("收台")
+private fun EndButtonLabel() = Text("收台")
 
 /** Scrolls the chat to its newest message; an empty chat stays where it is. */
 private suspend fun scrollToLatest(messagesState: MutableState<List<ServerChatMessage>>, listState: LazyListState) {
