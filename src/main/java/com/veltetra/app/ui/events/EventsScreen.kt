@@ -319,9 +319,9 @@ private fun CreateEventDialog(
 
     AlertDialog(
         onDismissRequest = { if (!submitting) onDismiss() },
-        // CreateEventDialog10 checks the title and date, then sends every field of the form.
+        // CreateEventSubmitButton checks the title and date, then sends every field of the form.
         confirmButton = {
-            CreateEventDialog10(titleState, dateState, scope, descState, locationState, timeState, eventTypeState,
+            CreateEventSubmitButton(titleState, dateState, scope, descState, locationState, timeState, eventTypeState,
                 maxPState, isOnlineState, onlineLinkState, phoneState, wechatState, onCreated, errState, submittingState)()
         },
         dismissButton = { TextButton(onClick = { if (!submitting) onDismiss() }) { Text("") } },

@@ -61,8 +61,8 @@ internal class EventsScreenBoxContent(
                     // Keys must be unique across the whole column; an id repeated within or across
                     // both lists makes LazyColumn throw.
                     val ups = upcoming.value
-                    items(ups.size, key = { EventItemKeyLookupA({ it.id }, ups)(it)!! },
-                        contentType = EventItemTypeLookupA(EventItemDefaultType, ups)) { index ->
+                    items(ups.size, key = { UpcomingEventKeyLookup({ it.id }, ups)(it)!! },
+                        contentType = UpcomingEventTypeLookup(EventItemDefaultType, ups)) { index ->
                         EventItemContent(ups, navController, scope, toast, showUpgrade, loading, upcoming, past, error)(this, index)
                     }
                 }
@@ -70,8 +70,8 @@ internal class EventsScreenBoxContent(
                     item { SectionLabel("已完結") }
                     // 已完結活動只顯示，不提供報名／取消操作
                     val done = past.value
-                    items(done.size, key = { EventItemKeyLookupB({ it.id }, done)(it)!! },
-                        contentType = EventItemTypeLookupB(EventItemDefaultType, done)) { index ->
+                    items(done.size, key = { PastEventKeyLookup({ it.id }, done)(it)!! },
+                        contentType = PastEventTypeLookup(EventItemDefaultType, done)) { index ->
                         EventItemNoActionContent(done)(this, index)
                     }
                 }

@@ -2,7 +2,7 @@ package com.veltetra.app.ui.events
 
 import com.veltetra.app.data.model.EventModel
 
-class EventItemKeyLookupA(
+class UpcomingEventKeyLookup(
     private val key: (EventModel) -> Any?,
     private val items: List<EventModel>,
 ) : Function1<Int, Any?> {

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
  * Submit button for the event form; it validates the fields, posts them, and reports the result
  * through err or onCreated.
  */
-internal class CreateEventDialog10(
+internal class CreateEventSubmitButton(
     private val title: MutableState<String>,
     private val pickedDate: MutableState<String>,
     private val scope: CoroutineScope,

@@ -2,12 +2,13 @@ package com.veltetra.app.ui.events
 
 import com.veltetra.app.data.model.EventModel
 
-class EventItemTypeLookupA(
+class PastEventTypeLookup(
     private val contentType: (EventModel) -> Any?,
     private val items: List<EventModel>,
 ) : Function1<Int, Any?> {
     /**
-     * Maps a list position to that event's content type; index must be within items.
+     * Same mapping as UpcomingEventTypeLookup; an index outside items throws
+     * IndexOutOfBoundsException.
      */
     override operator fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -2,13 +2,12 @@ package com.veltetra.app.ui.events
 
 import com.veltetra.app.data.model.EventModel
 
-class EventItemTypeLookupB(
+class UpcomingEventTypeLookup(
     private val contentType: (EventModel) -> Any?,
     private val items: List<EventModel>,
 ) : Function1<Int, Any?> {
     /**
-     * Same mapping as EventItemTypeLookupA; an index outside items throws
-     * IndexOutOfBoundsException.
+     * Maps a list position to that event's content type; index must be within items.
      */
     override operator fun invoke(index: Int): Any? = contentType(items[index])
 }
