@@ -176,7 +176,7 @@ private fun ArtistPane(songs: List<Song>, query: String, nav: NavController) {
             // Each song falls into exactly one group, so a song id repeats only if the source list
             // repeats it, and Compose rejects duplicate keys.
             items(list.size, key = ArtistItemKey({ "a_${(it as Song).id}" }, list),
-                contentType = ArtistItemContentType(ArtistItemsDefaultKey, list)) { SongRow(list[it], nav) }
+                contentType = ArtistItemContentType(ArtistItemsDefaultContentType, list)) { SongRow(list[it], nav) }
         }
     }
 }

@@ -61,7 +61,7 @@ internal class CommunityScreenContent(
                     // Keying by id keeps each card's state attached to its post across reloads;
                     // duplicate ids would make LazyColumn throw.
                     val posts = postsState.value
-                    items(posts.size, PostItemKey({ it.id }, posts), PostItemContentType(PostItemsNullKey, posts)) {
+                    items(posts.size, PostItemKey({ it.id }, posts), PostItemContentType(PostItemsNullContentType, posts)) {
                         PostItemContent(posts, navController, scope, ctx, loadingState, postsState, errorState, commentsForState, toastState)(this, it)
                     }
                 }

@@ -48,7 +48,7 @@ fun ArtistScreen(artistName: String, navController: NavController, onBack: () ->
                 if (works.isEmpty()) Text("暫無作品資料", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp)
             }
             items(works.size, key = ArtistSongKey({ it }, works),
-                contentType = ArtistSongContentType(::ArtistSongNullKey, works),
+                contentType = ArtistSongContentType(::ArtistSongNullContentType, works),
                 itemContent = ArtistSongItem(works, songs, navController))
         }
     }

@@ -3,7 +3,7 @@ package com.veltetra.app.ui.canton
 /**
  * Yields no value for any item.
  */
-internal object ArtistItemsDefaultKey: (Any?) -> Void? {
+internal object ArtistItemsDefaultContentType: (Any?) -> Void? {
     /**
      * Always null; Nothing? is a subtype of Void?, so this override type-checks.
      */

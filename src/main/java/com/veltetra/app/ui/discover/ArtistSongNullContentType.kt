@@ -3,4 +3,4 @@ package com.veltetra.app.ui.discover
 /**
  * Always returns null, whatever item is given.
  */
-fun ArtistSongNullKey(item: Any?): Nothing? = null
+fun ArtistSongNullContentType(item: Any?): Nothing? = null

@@ -3,6 +3,6 @@ package com.veltetra.app.ui.community
 /**
  * Returning null for every item means no explicit key, so items are keyed by position.
  */
-internal object PostItemsNullKey : (Any?) -> Nothing? {
+internal object PostItemsNullContentType : (Any?) -> Nothing? {
     override fun invoke(index: Any?): Nothing? = null
 }
