@@ -1,8 +1,8 @@
 package com.veltetra.app.ui.community
 
 /**
- * Returning null for every item means no explicit key, so items are keyed by position.
+ * Returning null for every item gives no content type, so all items share one.
  */
 internal object PostItemsNullContentType : (Any?) -> Nothing? {
-    override fun invoke(index: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
