@@ -171,7 +171,7 @@ private fun ArtistPane(songs: List<Song>, query: String, nav: NavController) {
     if (filtered.isEmpty()) { EmptyState("沒有符合的名伶"); return }
     LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         for ((artist, list) in filtered) {
-            item(key = "g_$artist") { ArtistSongItem(artist, list) }
+            item(key = "g_$artist") { ArtistHeaderRow(artist, list) }
             // The "g_" and "a_" prefixes keep header keys and song keys apart in the same list.
             // Each song falls into exactly one group, so a song id repeats only if the source list
             // repeats it, and Compose rejects duplicate keys.

@@ -28,7 +28,7 @@ import com.veltetra.app.ui.theme.BrandRed
  * Artist header row: gradient avatar with the artist's initial, name and song count.
  */
 @Composable
-internal fun ArtistSongItem(artist: String, list: List<Song>) {
+internal fun ArtistHeaderRow(artist: String, list: List<Song>) {
     Row(
         modifier = Modifier.padding(top = 4.dp),
         horizontalArrangement = Arrangement.Start,
