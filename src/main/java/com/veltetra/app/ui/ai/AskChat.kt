@@ -15,6 +15,3 @@ suspend fun askChat(
         else -> "AI 老師暫時無回應，請稍後再試"
     }
 }
-
-/** The chat tab's question to the AI teacher (v2/ai/api/search). */
-suspend fun askAssistant(api: CantonApi, q: String): String = askChat(api, q)

@@ -140,7 +140,7 @@ private fun ChatTab(api: CantonApi) {
         scope.launch {
             // A failed call becomes the answer text, so the placeholder is always replaced and
             // loading is always cleared. A null exception message shows as an empty suffix.
-            val ans = try { withContext(Dispatchers.IO) { askAssistant(api, q) } } catch (e: Exception) { "網絡錯誤: ${e.message ?: ""}" }
+            val ans = try { withContext(Dispatchers.IO) { askChat(api, q) } } catch (e: Exception) { "網絡錯誤: ${e.message ?: ""}" }
             // Swapping the last item assumes the placeholder appended by ask() is still last. This
             // holds because ask() refuses a new question while loading is true, so only one answer
             // is pending at a time.
@@ -256,7 +256,7 @@ private fun ScoreTab(api: CantonApi) {
         loading = true; errorMsg = null
         scope.launch {
             try {
-                val resp = withContext(Dispatchers.IO) { evaluateRecording(file, api) }
+                val resp = withContext(Dispatchers.IO) { evaluateAudio(api, file) }
                 val body = resp.body()
                 // A result is accepted only with a 2xx code, a non-null score and a total above 0.
                 // A zero total is shown as a failure with a hint to record longer.

@@ -2,8 +2,6 @@ package com.veltetra.app.ui.ai
 
 /**
  * One question and its answer (loading until it comes). As one bubble of ChatItemRow, isUser picks
- * whether query or answer is shown.
+ * whether question or answer is shown.
  */
-internal data class ChatItem(val question: String, val answer: String, val loading: Boolean = false, val isUser: Boolean = false) {
-    val query: String get() = question
-}
+internal data class ChatItem(val question: String, val answer: String, val loading: Boolean = false, val isUser: Boolean = false)

@@ -43,7 +43,7 @@ internal fun LazyItemScope.ChatItemRow(
             )
         Surface(modifier = Modifier.widthIn(max = 300.dp), shape = shape, color = bg) {
             Text(
-                text = if (m.isUser) m.query else m.answer,
+                text = if (m.isUser) m.question else m.answer,
                 modifier = Modifier.padding(horizontal = 10.dp, vertical = 8.dp),
                 fontSize = 14.sp,
                 lineHeight = 20.sp,

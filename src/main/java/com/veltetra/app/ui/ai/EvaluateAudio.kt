@@ -17,6 +17,3 @@ suspend fun evaluateAudio(
     val part = MultipartBody.Part.createFormData("audio", f.name, body)
     return api.aiScore(part)
 }
-
-/** The score tab's take sent to the AI teacher (v2/ai/api/score). */
-suspend fun evaluateRecording(f: File, api: CantonApi): Response<AIScoreResponse> = evaluateAudio(api, f)
