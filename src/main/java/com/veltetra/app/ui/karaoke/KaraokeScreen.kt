@@ -72,7 +72,7 @@ fun KaraokeScreen(
         topBar = {
             TopAppBar(
                 title   = {},
-                actions = { KaraokeNavigationIcon(navController) },
+                actions = { with(KaraokeTopBarActions(navController)) { Content() } },
                 colors  = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.surface),
             )
@@ -112,7 +112,7 @@ internal fun playSong(
     scope.launch {
         try {
             val resp = withContext(Dispatchers.IO) {
-                requestKaraoke(api, song)
+                StartKaraokeCall(api, song)(this)
             }
             // Navigation needs both an HTTP success and a body whose success flag is true;
             // anything else shows the server's error text; without one, a 403 or a refusal with a

@@ -20,9 +20,5 @@ class KaraokeTopBarActions(
     }
 }
 
-/** The karaoke page's top bar action: the ranking shortcut of [KaraokeTopBarActions]. */
-@Composable
-fun RowScope.KaraokeNavigationIcon(navController: NavController?) = with(KaraokeTopBarActions(navController)) { Content() }
-
 @Composable
 fun RankingIcon() = Icon(Icons.Filled.EmojiEvents, contentDescription = "K歌排行")

@@ -4,7 +4,6 @@ import com.veltetra.app.data.api.CantonApi
 import com.veltetra.app.data.model.KaraokeStartResponse
 import com.veltetra.app.data.model.Song
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.coroutineScope
 import retrofit2.Response
 
 // Starts a karaoke session for the song; the id is sent as a string field.
@@ -14,7 +13,3 @@ fun StartKaraokeCall(api: CantonApi, song: Song): suspend (CoroutineScope) -> Re
         api.startKaraoke(mapOf("song_id" to song.id.toString()))
     }
 }
-
-/** Spends one karaoke play on [song] (api/karaoke/start) through [StartKaraokeCall]. */
-suspend fun requestKaraoke(api: CantonApi, song: Song): Response<KaraokeStartResponse> =
-    coroutineScope { StartKaraokeCall(api, song)(this) }
