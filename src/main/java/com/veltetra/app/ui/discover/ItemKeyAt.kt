@@ -8,7 +8,6 @@ internal class ItemKeyAt(
     override operator fun invoke(i: Int): Any? {
         // An index outside the list throws IndexOutOfBoundsException; the caller must pass an
         // index below items.size.
-        val item = items[i]
-        return this.key(item)
+        return key(items[i])
     }
 }

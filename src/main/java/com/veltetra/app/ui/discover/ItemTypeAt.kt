@@ -8,7 +8,6 @@ internal class ItemTypeAt(
     override operator fun invoke(i: Int): Any? {
         // Like ItemKeyAt, an index of items.size or more throws, and the lambda sees the raw
         // element, which may be null.
-        val item = items[i]
-        return this.contentType(item)
+        return contentType(items[i])
     }
 }

@@ -17,8 +17,7 @@ suspend fun songDetailFetch(
         songs.value = songsResp.body()
         // A failed list response leaves songs and song unchanged; a successful list without this
         // id sets song to null.
-        val found = songsResp.body()?.find { it.id == songId }
-        song.value = found
+        song.value = songsResp.body()?.find { it.id == songId }
     }
 
     // Lyrics are requested even when the song list could not be loaded

@@ -18,8 +18,7 @@ suspend fun toggleFavoriteSong(
     // Always try PrefsManager (works for guests too)
     try {
         // The value returned from stored preferences, not a negation of favorited, drives the UI.
-        val new = PrefsManager.toggleFavorite(ctx, song.id)
-        favorited.value = new
+        favorited.value = PrefsManager.toggleFavorite(ctx, song.id)
     } catch (_: Exception) {}
 
     // Only call server API if logged in
