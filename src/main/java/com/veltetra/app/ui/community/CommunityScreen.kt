@@ -102,8 +102,7 @@ fun CommunityScreen(navController: NavController) {
                     if (!SessionManager.isLoggedIn()) {
                         TextButton(onClick = { navController.navigate("login") }) { Text("登入") }
                     }
-                    // The shortcut shows once the karaoke ranking is in the graph.
-                    if (navController.graph.findNode("karaoke_ranking") != null) CommunityTopBarActions(navController)
+                    CommunityTopBarActions(navController)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.surface)
             )

@@ -16,7 +16,6 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import com.veltetra.app.MainActivity
 import com.veltetra.app.TestServer
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -92,10 +91,7 @@ class DiscoverTest {
         waitFor("1928– · 花旦 · 仙腔")
         rule.onNodeWithText("再世紅梅記").assertExists()
         rule.onAllNodesWithText("可播放").assertCountEquals(1)
-        // The song page comes with issue D; until its route is in the graph, navigation names the
-        // route it was asked for.
-        val missing = runCatching { rule.onNodeWithText("帝女花").performClick(); rule.waitForIdle() }.exceptionOrNull()
-        if (missing != null) assertTrue(missing.message, "route song/1 " in missing.message.orEmpty())
-        else waitFor("帝女花之香夭")
+        rule.onNodeWithText("帝女花").performClick()
+        waitFor("帝女花之香夭")
     }
 }
