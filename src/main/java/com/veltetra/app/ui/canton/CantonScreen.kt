@@ -171,12 +171,12 @@ private fun ArtistPane(songs: List<Song>, query: String, nav: NavController) {
     if (filtered.isEmpty()) { EmptyState("沒有符合的名伶"); return }
     LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         for ((artist, list) in filtered) {
-            item(key = "g_$artist") { ArtistSongItem(artist, list) }
+            item(key = "g_$artist") { ArtistHeaderRow(artist, list) }
             // The "g_" and "a_" prefixes keep header keys and song keys apart in the same list.
             // Each song falls into exactly one group, so a song id repeats only if the source list
             // repeats it, and Compose rejects duplicate keys.
             items(list.size, key = ArtistItemKey({ "a_${(it as Song).id}" }, list),
-                contentType = ArtistItemContentType(ArtistItemsDefaultKey, list)) { SongRow(list[it], nav) }
+                contentType = ArtistItemContentType(ArtistItemsDefaultContentType, list)) { SongRow(list[it], nav) }
         }
     }
 }
