@@ -98,11 +98,11 @@ fun CantonNavHost() {
             composable("home") { HomeDestination(nav)(this, it) }
             composable("canton") { CantonDestination(nav)(this, it) }
             composable("radio") { with(RadioRouteContent(nav)) { Content(it) } }
-            composable("discover") { CantonNavHostEntry4(nav) }
-            composable("profile") { CantonNavHostEntry5(nav) }
-            composable("login") { CantonNavHostEntry6(nav) }
-            composable("register") { CantonNavHostEntry7(nav) }
-            composable("forgot") { CantonNavHostEntry8(nav) }
+            composable("discover") { DiscoverDestination(nav) }
+            composable("profile") { ProfileDestination(nav) }
+            composable("login") { LoginDestination(nav) }
+            composable("register") { RegisterDestination(nav) }
+            composable("forgot") { ForgotPasswordDestination(nav) }
             composable(
             route = "song/{songId}",
             arguments = listOf(navArgument("songId") { type = NavType.IntType }),
@@ -161,10 +161,10 @@ fun CantonNavHost() {
             composable("events") { with(EventsRouteContent(nav)) { Content(it) } }
             composable("membership") { with(MembershipRouteContent(nav)) { Content(it) } }
             composable("assist") { with(AssistRouteContent(nav)) { Content(it) } }
-            composable("player") { CantonNavHostEntry34(nav) }
-            composable("support") { CantonNavHostEntry35(nav) }
-            composable("about") { CantonNavHostEntry36(nav) }
-            composable("privacy") { CantonNavHostEntry37(nav) }
+            composable("player") { PlayerDestination(nav) }
+            composable("support") { SupportDestination(nav) }
+            composable("about") { AboutDestination(nav) }
+            composable("privacy") { PrivacyDestination(nav) }
         }
         // 全域升級對話框（試聽結束時跨頁面觸發）
         if (globalUpgradeState.value) {

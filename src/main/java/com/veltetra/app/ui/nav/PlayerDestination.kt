@@ -8,7 +8,7 @@ import com.veltetra.app.ui.player.PlayerScreen
  * 播放器页
  */
 @Composable
-internal fun CantonNavHostEntry34(navController: NavHostController) {
+internal fun PlayerDestination(navController: NavHostController) {
     // Back pops this destination only; the Boolean result of popBackStack is ignored.
     PlayerScreen(onBack = { navController.popBackStack() })
 

@@ -8,7 +8,7 @@ import com.veltetra.app.ui.auth.RegisterScreen
  * 注册
  */
 @Composable
-internal fun CantonNavHostEntry7(navController: NavHostController) {
+internal fun RegisterDestination(navController: NavHostController) {
     // Full controller passed, matching the login and forgot-password entries beside it.
     RegisterScreen(navController = navController)
 

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 import com.veltetra.app.ui.discover.DiscoverScreen
 
 @Composable
-internal fun CantonNavHostEntry4(navController: NavHostController) {
+internal fun DiscoverDestination(navController: NavHostController) {
     // Receives the whole controller rather than a back callback like AboutScreen.
     DiscoverScreen(navController = navController)
 

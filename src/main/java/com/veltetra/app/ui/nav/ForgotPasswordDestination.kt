@@ -8,7 +8,7 @@ import com.veltetra.app.ui.auth.ForgotPasswordScreen
  * 忘记密码
  */
 @Composable
-internal fun CantonNavHostEntry8(navController: NavHostController) {
+internal fun ForgotPasswordDestination(navController: NavHostController) {
     // Like login and register, receives the controller itself instead of a callback.
     ForgotPasswordScreen(navController = navController)
 

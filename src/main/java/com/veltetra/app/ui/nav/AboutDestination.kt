@@ -5,15 +5,15 @@ import androidx.navigation.NavHostController
 import com.veltetra.app.ui.about.AboutScreen
 
 /**
- * 帮助支持
+ * 关于粵曲雅集
  */
 @Composable
-internal fun CantonNavHostEntry35(navController: NavHostController) {
-    // Shares AboutScreen with the about and privacy entries; only title and contentKey differ.
+internal fun AboutDestination(navController: NavHostController) {
+    // Same AboutScreen as support and privacy, distinguished here by contentKey "about".
     AboutScreen(
         onNavigateBack = { navController.popBackStack() },
-        title = "幫助支援",
-        contentKey = "support"
+        title = "關於粵曲雅集",
+        contentKey = "about"
     )
 
 }

@@ -8,7 +8,7 @@ import com.veltetra.app.ui.auth.LoginScreen
  * 登录
  */
 @Composable
-internal fun CantonNavHostEntry6(navController: NavHostController) {
+internal fun LoginDestination(navController: NavHostController) {
     // Gets the full controller, not just a popBackStack lambda like PlayerScreen.
     LoginScreen(navController = navController)
 

@@ -5,15 +5,15 @@ import androidx.navigation.NavHostController
 import com.veltetra.app.ui.about.AboutScreen
 
 /**
- * 关于粵曲雅集
+ * 帮助支持
  */
 @Composable
-internal fun CantonNavHostEntry36(navController: NavHostController) {
-    // Same AboutScreen as support and privacy, distinguished here by contentKey "about".
+internal fun SupportDestination(navController: NavHostController) {
+    // Shares AboutScreen with the about and privacy entries; only title and contentKey differ.
     AboutScreen(
         onNavigateBack = { navController.popBackStack() },
-        title = "關於粵曲雅集",
-        contentKey = "about"
+        title = "幫助支援",
+        contentKey = "support"
     )
 
 }

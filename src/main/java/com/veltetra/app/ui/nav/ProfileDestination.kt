@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 import com.veltetra.app.ui.profile.ProfileScreen
 
 @Composable
-internal fun CantonNavHostEntry5(navController: NavHostController) {
+internal fun ProfileDestination(navController: NavHostController) {
     // Whole controller passed, so any route this screen opens stays on it.
     ProfileScreen(navController = navController)
 

@@ -8,7 +8,7 @@ import com.veltetra.app.ui.about.AboutScreen
  * 隐私条款
  */
 @Composable
-internal fun CantonNavHostEntry37(navController: NavHostController) {
+internal fun PrivacyDestination(navController: NavHostController) {
     // Third AboutScreen entry; contentKey "privacy" separates it from support and about.
     AboutScreen(
         onNavigateBack = { navController.popBackStack() },
