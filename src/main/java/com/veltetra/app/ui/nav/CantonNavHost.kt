@@ -32,8 +32,6 @@ val LocalPlayerViewModel = compositionLocalOf<PlayerViewModel> {
     // this exception instead of falling back to a default.
     throw IllegalStateException("PlayerViewModel not provided")
 }
-/** PlayerScreen and RadioScreen read it under this spelling. */
-@get:JvmName("localPlayerViewModelAlias") val localPlayerViewModel = LocalPlayerViewModel
 
 @Composable
 fun CantonNavHost() {

@@ -85,7 +85,7 @@ import com.veltetra.app.data.api.NetworkModule
 import com.veltetra.app.data.model.Song
 import com.veltetra.app.data.repo.SongRepository
 import com.veltetra.app.ui.common.UpgradePayDialog
-import com.veltetra.app.ui.nav.localPlayerViewModel
+import com.veltetra.app.ui.nav.LocalPlayerViewModel
 import com.veltetra.app.ui.song.FavoriteIconContent
 import com.veltetra.app.ui.song.toggleFavoriteSong
 import com.veltetra.app.ui.theme.brandGold
@@ -98,7 +98,7 @@ import kotlinx.coroutines.withContext
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PlayerScreen(onBack: () -> Unit) {
-    val player = localPlayerViewModel.current
+    val player = LocalPlayerViewModel.current
     val st by player.state.collectAsState()
     // Resolved again only when the song id changes. It comes from the repository's cached list, so
     // it is null when that list is empty or lacks the id; the disc then shows the fallback label.

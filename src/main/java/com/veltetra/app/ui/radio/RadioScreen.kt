@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.veltetra.app.data.model.Song
 import com.veltetra.app.ui.common.CenterLoading
-import com.veltetra.app.ui.nav.localPlayerViewModel
+import com.veltetra.app.ui.nav.LocalPlayerViewModel
 import com.veltetra.app.ui.player.PlayerUiState
 import com.veltetra.app.ui.player.PlayerViewModel
 import com.veltetra.app.ui.theme.brandGold
@@ -49,7 +49,7 @@ fun RadioScreen(navController: NavController) {
     val loadingState = remember { mutableStateOf(true) }
     val songs by songsState
     val loading by loadingState
-    val vm = localPlayerViewModel.current
+    val vm = LocalPlayerViewModel.current
     val player by vm.state.collectAsState()
 
     LaunchedEffect(Unit) {
