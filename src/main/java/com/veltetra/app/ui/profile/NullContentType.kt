@@ -6,3 +6,8 @@ package com.veltetra.app.ui.profile
 object NullContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }
+
+/**
+ * Gives every item the same null content type, so any item's layout can be reused for another.
+ */
+private fun NullContentType(item: Any?) = null
