@@ -67,9 +67,8 @@ fun EmptyState(message: String) {
 
 /**
  * A song's square cover of [size] dp: the title's first letter on a plain ground, with the cover
- * image ([imageUrl], or [coverImage] as some callers name it) drawn over it through
- * ApiConstants.mediaUrl when there is one. The letter stays visible while the image loads or if it
- * fails.
+ * image ([imageUrl]) drawn over it through ApiConstants.mediaUrl when there is one. The letter
+ * stays visible while the image loads or if it fails.
  */
 @Composable
 fun SongCoverPlaceholder(
@@ -77,9 +76,8 @@ fun SongCoverPlaceholder(
     title: String,
     size: Int,
     imageUrl: String? = null,
-    coverImage: String? = imageUrl,
 ) {
-    val url = ApiConstants.mediaUrl(coverImage)
+    val url = ApiConstants.mediaUrl(imageUrl)
     Box(
         modifier = modifier.size(size.dp).clip(RoundedCornerShape((size / 8).dp))
             .background(brandRed.copy(alpha = 0.35f)),

@@ -39,7 +39,7 @@ private fun LazyItemScope.HistoryItem(index: Int, song: Song, navController: Nav
         SongCoverPlaceholder(
             title = song.title,
             size = 46,
-            coverImage = song.cover_image,
+            imageUrl = song.cover_image,
         )
         Spacer(Modifier.width(12.dp))
         // weight(1f) gives the text the width left after the cover and spacer. Long titles then
