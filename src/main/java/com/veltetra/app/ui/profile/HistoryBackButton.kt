@@ -11,5 +11,5 @@ import androidx.navigation.NavController
  */
 fun HistoryBackButton(navController: NavController): @Composable () -> Unit = {
     val onClick: () -> Unit = remember(navController) { { navController.popBackStack() } }
-    IconButton(onClick = onClick, content = ComposableSingletonsLibraryPages.lambda_486884460)
+    IconButton(onClick = onClick, content = HistoryButtonIcons.backArrow)
 }

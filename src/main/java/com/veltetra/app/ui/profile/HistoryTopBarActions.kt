@@ -26,7 +26,7 @@ fun HistoryTopBarActions(
     }
     IconButton(
       onClick = onClick,
-      content = ComposableSingletonsLibraryPages.lambda_553235642
+      content = HistoryButtonIcons.clearHistory
     )
   }
 }

@@ -11,12 +11,12 @@ import androidx.compose.runtime.Composable
  * The icon contents of the history page's buttons, each created once: the back arrow
  * (HistoryBackButton) and the clear icon (HistoryTopBarActions).
  */
-internal object ComposableSingletonsLibraryPages {
-    val lambda_486884460: @Composable () -> Unit = {
+internal object HistoryButtonIcons {
+    val backArrow: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = MaterialTheme.colorScheme.onBackground)
     }
 
-    val lambda_553235642: @Composable () -> Unit = {
+    val clearHistory: @Composable () -> Unit = {
         Icon(Icons.Filled.DeleteSweep, contentDescription = "清空播放記錄", tint = MaterialTheme.colorScheme.onBackground)
     }
 }
