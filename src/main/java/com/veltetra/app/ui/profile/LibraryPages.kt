@@ -235,7 +235,7 @@ fun HistoryScreen(navController: NavController) {
                         Column(modifier = Modifier.fillMaxWidth()) {
                             // This is the first lazy item, so it scrolls together with the song
                             // rows. Its callback passes the screen straight to navigate.
-                            TutakaHistorySection(playerVm, list) { screen ->
+                            PlayAllButton(playerVm, list) { screen ->
                                 navController.navigate(screen)
                             }
                         }

@@ -13,7 +13,7 @@ import com.veltetra.app.ui.player.PlayerViewModel
 import com.veltetra.app.ui.theme.GoldDim
 
 @Composable
-internal fun LazyItemScope.TutakaHistorySection(
+internal fun LazyItemScope.PlayAllButton(
     playerVm: PlayerViewModel,
     historySongs: List<Song>,
     onNavigate: (String) -> Unit,
