@@ -1,7 +1,7 @@
 package com.veltetra.app.ui.profile
 
 /**
- * Same bounds rule as ItemKeyAt; the lambda may return null.
+ * Same bounds rule as itemKeyAt; the lambda may return null.
  */
-private fun <T> ItemContentTypeAt(contentType: (T) -> Any?, items: List<T>, index: Int): Any? =
+private fun <T> itemContentTypeAt(contentType: (T) -> Any?, items: List<T>, index: Int): Any? =
     contentType(items[index])
