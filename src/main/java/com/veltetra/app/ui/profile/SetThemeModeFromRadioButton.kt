@@ -6,4 +6,4 @@ import com.veltetra.app.util.PrefsManager
 /**
  * Must run inside a coroutine; the theme mode string passes through unchanged.
  */
-private suspend fun setThemeModeTwo(ctx: Context, mode: String) { PrefsManager.setThemeMode(ctx, mode) }
+private suspend fun setThemeModeFromRadioButton(ctx: Context, mode: String) { PrefsManager.setThemeMode(ctx, mode) }

@@ -6,4 +6,4 @@ import com.veltetra.app.util.PrefsManager
 /**
  * Suspends, so callers need a coroutine scope; PrefsManager handles storing the language.
  */
-private suspend fun setLangOne(ctx: Context, lang: String) { PrefsManager.setLang(ctx, lang) }
+private suspend fun setLangFromRow(ctx: Context, lang: String) { PrefsManager.setLang(ctx, lang) }

@@ -6,4 +6,4 @@ import com.veltetra.app.util.PrefsManager
 /**
  * Suspends, so callers need a coroutine scope; PrefsManager handles storing the mode.
  */
-private suspend fun setThemeModeOne(ctx: Context, mode: String) { PrefsManager.setThemeMode(ctx, mode) }
+private suspend fun setThemeModeFromRow(ctx: Context, mode: String) { PrefsManager.setThemeMode(ctx, mode) }

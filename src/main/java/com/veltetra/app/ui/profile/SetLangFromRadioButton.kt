@@ -6,4 +6,4 @@ import com.veltetra.app.util.PrefsManager
 /**
  * Must run inside a coroutine; the language string passes through unchanged.
  */
-private suspend fun setLangTwo(ctx: Context, lang: String) { PrefsManager.setLang(ctx, lang) }
+private suspend fun setLangFromRadioButton(ctx: Context, lang: String) { PrefsManager.setLang(ctx, lang) }
