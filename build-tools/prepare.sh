@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Android steps Maven has no plugin for here: unpacks the AARs onto the class paths, packages the
 # app's and the AARs' resources with Debian's aapt (resource APK + the libraries' R classes), and
-# copies the sources that are in the build (and stubs/streampack) to target/src-main.
+# copies the sources (and stubs/streampack) to target/src-main.
 # Usage: prepare.sh <basedir> <target dir> <framework-res.apk>
 set -euo pipefail
 base=$1; target=$2; framework=$3
@@ -61,7 +61,7 @@ sed -i 's/^\(\s*public static \(final \)\?int ColorStateListItem_lStar\s*=\s*\)\
 find "$work/gen" -name R.java > "$work/r-files.txt"
 javac -nowarn -encoding UTF-8 -d "$target/classes" @"$work/r-files.txt"
 
-# 3. The sources that are in the build: all but build-tools/not-in-build.txt.
+# 3. The sources.
 # Classes of an earlier build go first: kotlinc reads target/classes too, and a stale class there
 # would stand beside its changed source.
 rm -rf "$target/classes/com/veltetra" "$target/classes/io/github"
@@ -69,9 +69,3 @@ rm -rf "$target/src-main"
 cp -r "$base/src/main/java" "$target/src-main"
 # The streampack stand-in (a device library) is compiled with the app.
 cp -r "$base/stubs/streampack" "$target/src-main/streampack-stand-in"
-if [ -f "$base/build-tools/not-in-build.txt" ]; then
-  # grep finds nothing (and fails) once every issue has landed and the list holds only comments.
-  (cd "$target/src-main" && { grep -v '^\s*\(#\|$\)' "$base/build-tools/not-in-build.txt" || true; } | while read -r pattern; do
-    rm -rf $pattern
-  done)
-fi
