@@ -26,8 +26,8 @@ private val bottomItems = listOf(
 )
 
 /**
- * The five main tabs; a tab keeps one copy of its page on the back stack. A tab shows once its
- * route is in the graph (pages still outside the build have none).
+ * The five main tabs; a tab keeps one copy of its page on the back stack. A tab shows only when its
+ * route is in the graph.
  */
 @Composable
 fun BottomBar(nav: NavHostController) {

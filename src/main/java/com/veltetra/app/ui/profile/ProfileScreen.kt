@@ -43,8 +43,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * The hub's links (route, label). A link shows only once its route is in the graph, so a page
- * that an issue brings in later appears here as soon as its route is joined.
+ * The hub's links (route, label). A link shows only when its route is in the graph.
  */
 private val profileLinks = listOf(
     Routes.FAVORITES to "我的收藏",
