@@ -43,21 +43,21 @@ class CantonAppTest {
         val user = NetworkModule.api.register(mapOf("username" to "restore", "email" to "r@x.hk", "password" to "pw123456")).body()!!.user!!
         PrefsManager.setLogin(ctx, true, user.id, "stale")
         restart()
-        assertTrue(SessionManager.isLoggedIn)
+        assertTrue(SessionManager.isLoggedIn())
         assertEquals("restore", PrefsManager.username(ctx).first())
 
         // unreachable: nothing listens on the configured port
         System.setProperty(NetworkModule.SERVER_PROPERTY, "http://127.0.0.1:9")
         PrefsManager.setLogin(ctx, true, user.id, "cached")
         restart()
-        assertTrue(SessionManager.isLoggedIn)
+        assertTrue(SessionManager.isLoggedIn())
         assertEquals("cached", SessionManager.username)
 
         // 401: the server no longer knows the session
         TestServer.use()
         NetworkModule.clearCookies()
         restart()
-        assertFalse(SessionManager.isLoggedIn)
+        assertFalse(SessionManager.isLoggedIn())
         assertFalse(PrefsManager.isLoggedIn(ctx).first())
     }
 

@@ -1,11 +1,8 @@
 package com.veltetra.app.data.api
 
 object SessionManager {
-    @Volatile var isLoggedIn: Boolean = false
-        @JvmName("loggedIn") get
-        private set
-    /** The screens call the flag as a function. */
-    fun isLoggedIn(): Boolean = isLoggedIn
+    @Volatile private var loggedIn: Boolean = false
+    fun isLoggedIn(): Boolean = loggedIn
     @Volatile var userId: Int? = null
     var username: String = ""
     @Volatile var planTier: String = ""
@@ -15,7 +12,7 @@ object SessionManager {
      * tier until it is set.
      */
     fun markLoggedIn(userId: Int?, username: String) {
-        isLoggedIn = true
+        loggedIn = true
         this.userId = userId
         this.username = username
     }
@@ -24,7 +21,7 @@ object SessionManager {
      * Resets every field and clears cookies.
      */
     fun markLoggedOut() {
-        isLoggedIn = false
+        loggedIn = false
         userId = null
         username = ""
         planTier = ""

@@ -66,7 +66,7 @@ fun ProfileScreen(navController: NavController) {
     val ctx = navController.context
     val scope = rememberCoroutineScope()
     // Read when the page is composed; coming back from login composes it again.
-    var loggedIn by remember { mutableStateOf(SessionManager.isLoggedIn) }
+    var loggedIn by remember { mutableStateOf(SessionManager.isLoggedIn()) }
     Scaffold(
         topBar = {
             TopAppBar(

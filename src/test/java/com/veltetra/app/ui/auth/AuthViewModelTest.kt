@@ -34,10 +34,10 @@ class AuthViewModelTest {
         val wrong = settle { vm.login("wongfei", "nope") }
         assertFalse(wrong.success)
         assertNotNull(wrong.error)
-        assertFalse(SessionManager.isLoggedIn)
+        assertFalse(SessionManager.isLoggedIn())
 
         assertEquals("登入成功", settle { vm.login("wongfei", "secret99") }.message)
-        assertTrue(SessionManager.isLoggedIn)
+        assertTrue(SessionManager.isLoggedIn())
     }
 
     @Test
@@ -46,6 +46,6 @@ class AuthViewModelTest {
         assertNotNull(settle { vm.verifyPhone("91234567", "000000x") }.error)
         val code = server.smsCode("91234567")!!
         assertTrue(settle { vm.verifyPhone("91234567", code) }.success)
-        assertTrue(SessionManager.isLoggedIn)
+        assertTrue(SessionManager.isLoggedIn())
     }
 }

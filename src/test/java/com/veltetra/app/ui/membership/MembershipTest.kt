@@ -124,7 +124,7 @@ class MembershipTest {
         rule.onNode(hasText("密碼") and hasSetTextAction()).performTextReplacement("pw")
         tap("登入")
         waitFor("目前方案")
-        assertTrue(SessionManager.isLoggedIn)
+        assertTrue(SessionManager.isLoggedIn())
         // The server no longer knows the session that the app still holds.
         server.sessions.values.removeIf { it == id }
         tap("6個月")

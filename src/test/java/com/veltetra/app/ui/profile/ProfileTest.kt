@@ -135,7 +135,7 @@ class ProfileTest {
         type("用戶名", "lam2"); tap("註冊")
         waitFor("已登入")
         rule.onNodeWithText("lam2").assertExists()
-        assertTrue(SessionManager.isLoggedIn)
+        assertTrue(SessionManager.isLoggedIn())
     }
 
     @Test
@@ -163,7 +163,7 @@ class ProfileTest {
         waitFor("chan")
         rule.onNode(hasText("登出") and hasClickAction()).performScrollTo().performClick()
         waitFor("未登入")
-        assertFalse(SessionManager.isLoggedIn)
+        assertFalse(SessionManager.isLoggedIn())
         assertEquals("", NetworkModule.cookieHeaderFor(ApiConstants.BASE_URL))
         // What a restart reads: the stored login is off, and the old cookie opens no session.
         assertFalse(runBlocking { PrefsManager.isLoggedIn(ctx).first() })
