@@ -245,7 +245,7 @@ internal fun PlayerScreenBody(
                 if (state.isBuffering) {
                     CircularProgressIndicator(Modifier.size(28.dp), strokeWidth = 2.5.dp, color = Color.Black)
                 } else if (state.isPlaying) {
-                    PauseIconSvg(modifier = Modifier.size(36.dp))
+                    PauseIcon(modifier = Modifier.size(36.dp))
                 } else {
                     PlayIcon(modifier = Modifier.size(36.dp))
                 }
@@ -294,6 +294,6 @@ internal fun PlayerScreenBody(
 @Composable private fun ShuffleIcon(modifier: Modifier) = Icon(Icons.Default.Shuffle, "播放模式", modifier)
 @Composable private fun PrevIcon(modifier: Modifier) = Icon(Icons.Default.SkipPrevious, "上一首", modifier)
 @Composable private fun NextIcon(modifier: Modifier) = Icon(Icons.Default.SkipNext, "下一首", modifier)
-@Composable private fun PauseIconSvg(modifier: Modifier) = Icon(Icons.Default.Pause, "暫停", modifier)
+@Composable private fun PauseIcon(modifier: Modifier) = Icon(Icons.Default.Pause, "暫停", modifier)
 @Composable private fun PlayIcon(modifier: Modifier) = Icon(Icons.Default.PlayArrow, "播放", modifier)
 @Composable private fun QueueIcon(modifier: Modifier) = Icon(Icons.AutoMirrored.Filled.QueueMusic, "播放清單", modifier)
