@@ -57,8 +57,8 @@ import androidx.navigation.NavController
 import com.veltetra.app.data.api.SessionManager
 import com.veltetra.app.data.model.EventModel
 import com.veltetra.app.ui.common.UpgradePayDialog
-import com.veltetra.app.ui.theme.getBrandGold
-import com.veltetra.app.ui.theme.getBrandRed
+import com.veltetra.app.ui.theme.BrandGold
+import com.veltetra.app.ui.theme.BrandRed
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -89,7 +89,7 @@ fun EventsScreen(navController: NavController) {
         floatingActionButton = {
             FloatingActionButton(
                 onClick = { if (SessionManager.isLoggedIn()) showCreate = true else navController.navigate("login") },
-                containerColor = getBrandGold(),
+                containerColor = BrandGold,
             ) { Text("+") }
         },
         containerColor = MaterialTheme.colorScheme.background,
@@ -166,7 +166,7 @@ internal fun SectionLabel(s: String) {
     Text(
         s,
         modifier = Modifier.padding(top = 4.dp, bottom = 2.dp),
-        color = getBrandGold(), fontSize = 15.sp,
+        color = BrandGold, fontSize = 15.sp,
         fontFamily = FontFamily.Serif, fontWeight = FontWeight.SemiBold,
     )
 }
@@ -188,12 +188,12 @@ internal fun EventCard(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // RoundedCornerShape(50) is 50 percent of the height, which makes a pill-shaped
                 // badge.
-                Surface(shape = RoundedCornerShape(50), color = getBrandGold().copy(alpha = 0.18f), contentColor = getBrandGold()) {
+                Surface(shape = RoundedCornerShape(50), color = BrandGold.copy(alpha = 0.18f), contentColor = BrandGold) {
                     Text(if (model.is_online) "Online" else "", )
                 }
                 if (model.is_online) {
                     Spacer(Modifier.width(6.dp))
-                    Surface(shape = RoundedCornerShape(50), color = getBrandRed().copy(alpha = 0.15f), contentColor = getBrandRed()) {
+                    Surface(shape = RoundedCornerShape(50), color = BrandRed.copy(alpha = 0.15f), contentColor = BrandRed) {
                         Text("")
                     }
                 }
@@ -232,7 +232,7 @@ internal fun EventCard(
                     Button(
                         onClick = onJoin, modifier = Modifier.fillMaxWidth(), enabled = !full,
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = getBrandGold(), contentColor = MaterialTheme.colorScheme.onPrimary),
+                            containerColor = BrandGold, contentColor = MaterialTheme.colorScheme.onPrimary),
                     ) { Text("") }
                 }
             }

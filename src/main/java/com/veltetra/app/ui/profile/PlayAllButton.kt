@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.veltetra.app.data.model.Song
 import com.veltetra.app.ui.player.PlayerViewModel
-import com.veltetra.app.ui.theme.GoldDim
+import com.veltetra.app.ui.theme.BrandGoldSoft
 
 @Composable
 internal fun LazyItemScope.PlayAllButton(
@@ -24,6 +24,6 @@ internal fun LazyItemScope.PlayAllButton(
         playerVm.playPlaylist(historySongs, 0)
         onNavigate("player")
     }, modifier = Modifier.padding(horizontal = 8.dp)) {
-        Text("全部播放 ›", color = GoldDim, fontSize = 11.sp)
+        Text("全部播放 ›", color = BrandGoldSoft, fontSize = 11.sp)
     }
 }

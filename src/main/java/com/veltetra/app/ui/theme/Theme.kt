@@ -54,10 +54,6 @@ val BrandTextMuted = Color(0xFFB3A49B)     // 次文字
 // (JVM names set apart: on the JVM these would clash with BrandGold's and BrandRed's getters)
 @get:JvmName("brandGoldValue") val brandGold = BrandGold
 @get:JvmName("brandRedValue") val brandRed = BrandRed
-@JvmName("brandGoldOf") fun getBrandGold() = BrandGold
-@JvmName("brandRedOf") fun getBrandRed() = BrandRed
-val Gold = BrandGold
-val GoldDim = BrandGoldSoft
 val BgCard = BrandSurface
 val TextMain = BrandText
 val TextDim = BrandTextMuted
