@@ -20,7 +20,6 @@ internal fun LazyItemScope.HistorySection(
     // The title tap opens the "history" route as a string literal, so renaming that destination
     // needs this changed too.
     SectionTitle("🕰 最近播放", "繼續聽返") { navController.navigate("history") }
-    val listItems = historySongs
     LazyRow(
         contentPadding = PaddingValues(horizontal = 16.dp),
         horizontalArrangement = Arrangement.spacedBy(10.dp)
@@ -28,11 +27,11 @@ internal fun LazyItemScope.HistorySection(
         // The "his" prefix keeps these keys apart from other rows; id 7 becomes "his7", and
         // duplicate ids in this list would clash.
         items(
-            count = listItems.size,
-            key = HistorySongKey({ "his${it.id}" }, listItems),
-            contentType = HistorySongContentType(HistorySongNoContentType, listItems),
+            count = historySongs.size,
+            key = HistorySongKey({ "his${it.id}" }, historySongs),
+            contentType = HistorySongContentType(HistorySongNoContentType, historySongs),
             itemContent = { index ->
-                HistorySongItem(listItems, navController, index)
+                HistorySongItem(historySongs, navController, index)
             }
         )
     }

@@ -20,7 +20,6 @@ internal fun LazyItemScope.NewSongsSection(
     // The title tap opens the "canton" route as a plain string, not through Routes, so renaming
     // that destination needs this literal changed too.
     SectionTitle("🆕 最新上架", "新曲上架 先聽為快") { navController.navigate("canton") }
-    val listItems = newSongs
     LazyRow(
         contentPadding = PaddingValues(horizontal = 16.dp),
         horizontalArrangement = Arrangement.spacedBy(10.dp)
@@ -28,11 +27,11 @@ internal fun LazyItemScope.NewSongsSection(
         // Keys get the "new" prefix so a song that also shows in another row keeps a distinct key;
         // id 7 becomes "new7".
         items(
-            count = listItems.size,
-            key = NewSongKey({ "new${it.id}" }, listItems),
-            contentType = NewSongContentType(NewSongNoContentType, listItems),
+            count = newSongs.size,
+            key = NewSongKey({ "new${it.id}" }, newSongs),
+            contentType = NewSongContentType(NewSongNoContentType, newSongs),
             itemContent = { index ->
-                NewSongItem(listItems, navController, index)
+                NewSongItem(newSongs, navController, index)
             }
         )
     }
