@@ -43,8 +43,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * The hub's links (route, label). A link shows only once its route is in the graph, so a page
- * that an issue brings in later appears here as soon as its route is joined.
+ * The hub's links (route, label). A link shows only when its route is in the graph.
  */
 private val profileLinks = listOf(
     Routes.FAVORITES to "我的收藏",
@@ -67,7 +66,7 @@ fun ProfileScreen(navController: NavController) {
     val ctx = navController.context
     val scope = rememberCoroutineScope()
     // Read when the page is composed; coming back from login composes it again.
-    var loggedIn by remember { mutableStateOf(SessionManager.isLoggedIn) }
+    var loggedIn by remember { mutableStateOf(SessionManager.isLoggedIn()) }
     Scaffold(
         topBar = {
             TopAppBar(
