@@ -26,14 +26,13 @@ private val bottomItems = listOf(
 )
 
 /**
- * The five main tabs; a tab keeps one copy of its page on the back stack. A tab shows only when its
- * route is in the graph.
+ * The five main tabs; a tab keeps one copy of its page on the back stack.
  */
 @Composable
 fun BottomBar(nav: NavHostController) {
     val current by nav.currentBackStackEntryAsState()
     NavigationBar(containerColor = MaterialTheme.colorScheme.surface) {
-        bottomItems.filter { nav.graph.findNode(it.route) != null }.forEach { item ->
+        bottomItems.forEach { item ->
             NavigationBarItem(
                 selected = current?.destination?.route == item.route,
                 onClick = {

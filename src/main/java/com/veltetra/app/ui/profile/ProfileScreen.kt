@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * The hub's links (route, label). A link shows only when its route is in the graph.
+ * The hub's links (route, label).
  */
 private val profileLinks = listOf(
     Routes.FAVORITES to "我的收藏",
@@ -91,7 +91,7 @@ fun ProfileScreen(navController: NavController) {
                 ) { Text("登入 / 註冊") }
             }
             HorizontalDivider(Modifier.padding(vertical = 12.dp))
-            profileLinks.filter { navController.graph.findNode(it.first) != null }.forEach { (route, label) ->
+            profileLinks.forEach { (route, label) ->
                 Row(
                     Modifier.fillMaxWidth().clickable { navController.navigate(route) }.padding(vertical = 14.dp),
                     verticalAlignment = Alignment.CenterVertically,
