@@ -23,7 +23,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.veltetra.app.ui.theme.brandGold
+import com.veltetra.app.ui.theme.BrandGold
 
 /**
  * Static content screen for the about, privacy and support pages, chosen by [contentKey].
@@ -79,7 +79,7 @@ fun AboutScreen(
 private fun sectionHeading(text: String) {
     Text(
         text,
-        color = brandGold,
+        color = BrandGold,
         fontSize = 16.sp,
         fontWeight = FontWeight.SemiBold,
         fontFamily = FontFamily.Serif,

@@ -74,8 +74,8 @@ import androidx.navigation.NavController
 import com.veltetra.app.data.api.CantonApi
 import com.veltetra.app.data.api.NetworkModule
 import com.veltetra.app.data.model.AIScoreResponse
-import com.veltetra.app.ui.theme.brandGold
-import com.veltetra.app.ui.theme.brandRed
+import com.veltetra.app.ui.theme.BrandGold
+import com.veltetra.app.ui.theme.BrandRed
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -109,8 +109,8 @@ fun AssistScreen(navController: NavController, api: CantonApi = NetworkModule.ap
             TabRow(
                 selectedTabIndex = if (mode == "chat") 0 else 1
             ) {
-                Tab(selected = mode == "chat", onClick = { mode = "chat" }, text = { Text("粵語問答", fontFamily = FontFamily.Serif, fontSize = 13.sp, color = if (mode == "chat") brandGold else MaterialTheme.colorScheme.onSurfaceVariant) })
-                Tab(selected = mode == "score", onClick = { mode = "score" }, text = { Text("實時評分", fontFamily = FontFamily.Serif, fontSize = 13.sp, color = if (mode == "score") brandGold else MaterialTheme.colorScheme.onSurfaceVariant) })
+                Tab(selected = mode == "chat", onClick = { mode = "chat" }, text = { Text("粵語問答", fontFamily = FontFamily.Serif, fontSize = 13.sp, color = if (mode == "chat") BrandGold else MaterialTheme.colorScheme.onSurfaceVariant) })
+                Tab(selected = mode == "score", onClick = { mode = "score" }, text = { Text("實時評分", fontFamily = FontFamily.Serif, fontSize = 13.sp, color = if (mode == "score") BrandGold else MaterialTheme.colorScheme.onSurfaceVariant) })
             }
             if (mode == "chat") ChatTab(api) else ScoreTab(api)
         }
@@ -153,7 +153,7 @@ private fun ChatTab(api: CantonApi) {
         if (messages.isEmpty()) {
             // weight, not fillMaxSize: the question field below keeps its room.
             Column(modifier = Modifier.weight(1f).fillMaxWidth(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
-                Icon(Icons.Filled.AutoAwesome, contentDescription = null, modifier = Modifier.size(48.dp), tint = brandGold)
+                Icon(Icons.Filled.AutoAwesome, contentDescription = null, modifier = Modifier.size(48.dp), tint = BrandGold)
                 Spacer(Modifier.height(8.dp))
                 Text("粤曲 AI 老師", color = MaterialTheme.colorScheme.onBackground, fontSize = 18.sp, fontWeight = FontWeight.SemiBold, fontFamily = FontFamily.Serif)
                 Spacer(Modifier.height(4.dp))
@@ -164,7 +164,7 @@ private fun ChatTab(api: CantonApi) {
                 items(messages.size) { i ->
                     val m = messages[i]
                     Column(modifier = Modifier.fillMaxWidth()) {
-                        Surface(color = brandGold.copy(alpha = 0.25f), shape = RoundedCornerShape(10.dp), modifier = Modifier.align(Alignment.End)) {
+                        Surface(color = BrandGold.copy(alpha = 0.25f), shape = RoundedCornerShape(10.dp), modifier = Modifier.align(Alignment.End)) {
                             Text(m.question, modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp), color = MaterialTheme.colorScheme.onSurface, fontSize = 13.sp)
                         }
                         Spacer(Modifier.height(6.dp))
@@ -182,7 +182,7 @@ private fun ChatTab(api: CantonApi) {
                     }
                 }
                 // A second spinner is shown at the end of the list while a request is pending.
-                if (loading) item { CircularProgressIndicator(modifier = Modifier.size(20.dp).padding(8.dp), color = brandGold, strokeWidth = 2.dp) }
+                if (loading) item { CircularProgressIndicator(modifier = Modifier.size(20.dp).padding(8.dp), color = BrandGold, strokeWidth = 2.dp) }
             }
         }
         Surface(color = MaterialTheme.colorScheme.surface) {
@@ -288,7 +288,7 @@ private fun ScoreTab(api: CantonApi) {
         // 錄音鈕
         Box(contentAlignment = Alignment.Center) {
             // A 110dp tinted halo is drawn behind the 88dp button only while recording.
-            if (recording) Box(modifier = Modifier.size(110.dp).clip(RoundedCornerShape(50)).background(brandRed.copy(alpha = 0.25f)))
+            if (recording) Box(modifier = Modifier.size(110.dp).clip(RoundedCornerShape(50)).background(BrandRed.copy(alpha = 0.25f)))
             FilledIconButton(
                 onClick = {
                     if (recording) stopRecording()
@@ -296,7 +296,7 @@ private fun ScoreTab(api: CantonApi) {
                     else micPermission.launch(Manifest.permission.RECORD_AUDIO)
                 },
                 modifier = Modifier.size(88.dp),
-                colors = IconButtonDefaults.filledIconButtonColors(containerColor = if (recording) brandRed else brandGold)
+                colors = IconButtonDefaults.filledIconButtonColors(containerColor = if (recording) BrandRed else BrandGold)
             ) { Icon(if (recording) Icons.Filled.Stop else Icons.Filled.Mic, contentDescription = null, modifier = Modifier.size(40.dp), tint = Color.White) }
         }
         Spacer(Modifier.height(10.dp))
@@ -310,7 +310,7 @@ private fun ScoreTab(api: CantonApi) {
             onClick = { evaluate() },
             modifier = Modifier.fillMaxWidth(),
             enabled = recordingFile != null && !loading && !recording,
-            colors = ButtonDefaults.buttonColors(containerColor = brandGold, contentColor = Color.White)
+            colors = ButtonDefaults.buttonColors(containerColor = BrandGold, contentColor = Color.White)
         ) {
             if (loading) {
                 CircularProgressIndicator(modifier = Modifier.size(16.dp), color = Color.White, strokeWidth = 2.dp)
@@ -338,15 +338,15 @@ private fun ScoreTab(api: CantonApi) {
             Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(14.dp), color = MaterialTheme.colorScheme.surfaceVariant) {
                 Column(modifier = Modifier.padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                     Text("總分", fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                    Text("${s.total}", fontSize = 44.sp, fontWeight = FontWeight.Bold, color = brandGold)
-                    Text(scoreRating(s.total), fontSize = 13.sp, color = brandGold)
+                    Text("${s.total}", fontSize = 44.sp, fontWeight = FontWeight.Bold, color = BrandGold)
+                    Text(scoreRating(s.total), fontSize = 13.sp, color = BrandGold)
                     // This local copy lets resp.rank be smart-cast after the null check.
                     val resp = result
                     if (resp?.saved == true) {
                         Spacer(Modifier.height(4.dp))
                         Text(
                             if (resp.rank != null) "🏆 已記入唱曲排行榜 · 第 ${resp.rank.rank} 名" else "🏆 已記入唱曲排行榜",
-                            fontSize = 12.sp, color = brandGold
+                            fontSize = 12.sp, color = BrandGold
                         )
                     }
                     Spacer(Modifier.height(12.dp))
@@ -373,7 +373,7 @@ private fun ScoreRow(label: String, score: Int) {
         LinearProgressIndicator(
             progress = { score.coerceIn(0, 100) / 100f },
             modifier = Modifier.weight(1f).height(6.dp).clip(RoundedCornerShape(50)),
-            color = brandGold, trackColor = brandGold.copy(alpha = 0.15f)
+            color = BrandGold, trackColor = BrandGold.copy(alpha = 0.15f)
         )
         Text("$score", modifier = Modifier.width(32.dp), fontSize = 12.sp, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.End)
     }

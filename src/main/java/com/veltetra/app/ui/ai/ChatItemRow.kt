@@ -16,7 +16,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.veltetra.app.ui.theme.brandGold
+import com.veltetra.app.ui.theme.BrandGold
 
 @Composable
 internal fun LazyItemScope.ChatItemRow(
@@ -31,7 +31,7 @@ internal fun LazyItemScope.ChatItemRow(
         horizontalArrangement = if (m.isUser) Arrangement.End else Arrangement.Start,
         verticalAlignment = Alignment.Top,
     ) {
-        val bg = if (m.isUser) brandGold.copy(alpha = 0.85f) else MaterialTheme.colorScheme.surfaceVariant
+        val bg = if (m.isUser) BrandGold.copy(alpha = 0.85f) else MaterialTheme.colorScheme.surfaceVariant
         // The sharp 4dp corner sits at the bottom on the sender's side: bottom-right for user
         // bubbles, bottom-left for replies.
         val shape =

@@ -53,8 +53,8 @@ import com.veltetra.app.ui.common.EmptyState
 import com.veltetra.app.ui.common.ErrorRetry
 import com.veltetra.app.ui.common.SongCoverPlaceholder
 import com.veltetra.app.ui.nav.Routes
-import com.veltetra.app.ui.theme.brandGold
-import com.veltetra.app.ui.theme.brandRed
+import com.veltetra.app.ui.theme.BrandGold
+import com.veltetra.app.ui.theme.BrandRed
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -102,7 +102,7 @@ fun CantonScreen(navController: NavController) {
         Column(modifier = Modifier.fillMaxSize().padding(padding)) {
             // Karaoke portal cards
             Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                Surface(modifier = Modifier.weight(1f).clip(RoundedCornerShape(14.dp)).clickable { navController.navigate("karaoke") }, color = brandRed.copy(alpha=0.1f), shape = RoundedCornerShape(14.dp)) {
+                Surface(modifier = Modifier.weight(1f).clip(RoundedCornerShape(14.dp)).clickable { navController.navigate("karaoke") }, color = BrandRed.copy(alpha=0.1f), shape = RoundedCornerShape(14.dp)) {
                     Text("卡拉OK", modifier = Modifier.padding(16.dp))
                 }
                 Surface(modifier = Modifier.weight(1f).clip(RoundedCornerShape(14.dp)).clickable { navController.navigate("karaoke_ranking") }, color = MaterialTheme.colorScheme.surfaceVariant, shape = RoundedCornerShape(14.dp)) {
@@ -114,7 +114,7 @@ fun CantonScreen(navController: NavController) {
                 placeholder = { Text("搜尋曲名或名伶") },
                 leadingIcon = { Icon(Icons.Filled.Search, contentDescription = null) },
                 singleLine = true, shape = RoundedCornerShape(50))
-            TabRow(selectedTabIndex = tab, containerColor = MaterialTheme.colorScheme.background, contentColor = brandGold) {
+            TabRow(selectedTabIndex = tab, containerColor = MaterialTheme.colorScheme.background, contentColor = BrandGold) {
                 tabs.forEachIndexed { i, t -> Tab(selected = tab == i, onClick = { tab = i }, text = { Text(t) }) }
             }
             Box(modifier = Modifier.weight(1f)) {
@@ -243,7 +243,7 @@ private fun SongRow(song: Song, nav: NavController) {
 private fun SchoolSection(cat: String, icon: String, desc: String, list: List<Song>, nav: NavController) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("$icon $cat", color = brandGold, fontSize = 18.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif)
+            Text("$icon $cat", color = BrandGold, fontSize = 18.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif)
             Spacer(Modifier.width(8.dp))
             Text("${list.size} 首", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 11.sp)
         }
@@ -255,6 +255,6 @@ private fun SchoolSection(cat: String, icon: String, desc: String, list: List<So
 /** The end of the schools list: a way on to the knowledge pages. */
 @Composable
 private fun SchoolFooter(nav: NavController) {
-    Text("想知多啲各流派嘅來歷？去「發現」睇粵曲知識 →", color = brandGold, fontSize = 13.sp,
+    Text("想知多啲各流派嘅來歷？去「發現」睇粵曲知識 →", color = BrandGold, fontSize = 13.sp,
         modifier = Modifier.fillMaxWidth().clickable { nav.navigate(Routes.DISCOVER) }.padding(vertical = 12.dp))
 }

@@ -29,14 +29,14 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.veltetra.app.data.api.ApiConstants
 import com.veltetra.app.ui.theme.BrandJade
-import com.veltetra.app.ui.theme.brandGold
-import com.veltetra.app.ui.theme.brandRed
+import com.veltetra.app.ui.theme.BrandGold
+import com.veltetra.app.ui.theme.BrandRed
 
 /** A spinner in the middle of the space it is given (first loads). */
 @Composable
 fun CenterLoading() {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-        CircularProgressIndicator(color = brandGold)
+        CircularProgressIndicator(color = BrandGold)
     }
 }
 
@@ -50,7 +50,7 @@ fun ErrorRetry(message: String, onRetry: () -> Unit) {
     ) {
         Text(message, color = MaterialTheme.colorScheme.onSurfaceVariant, textAlign = TextAlign.Center)
         Spacer(Modifier.height(12.dp))
-        Button(onClick = onRetry, colors = ButtonDefaults.buttonColors(containerColor = brandRed)) {
+        Button(onClick = onRetry, colors = ButtonDefaults.buttonColors(containerColor = BrandRed)) {
             Text("重試")
         }
     }
@@ -80,10 +80,10 @@ fun SongCoverPlaceholder(
     val url = ApiConstants.mediaUrl(imageUrl)
     Box(
         modifier = modifier.size(size.dp).clip(RoundedCornerShape((size / 8).dp))
-            .background(brandRed.copy(alpha = 0.35f)),
+            .background(BrandRed.copy(alpha = 0.35f)),
         contentAlignment = Alignment.Center,
     ) {
-        Text(title.firstOrNull()?.toString() ?: "曲", color = brandGold, fontSize = (size / 3).sp,
+        Text(title.firstOrNull()?.toString() ?: "曲", color = BrandGold, fontSize = (size / 3).sp,
             fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif)
         if (url != null) {
             AsyncImage(model = url, contentDescription = title, modifier = Modifier.fillMaxSize(),
@@ -98,8 +98,8 @@ fun DifficultyChip(difficulty: String) {
     if (difficulty.isBlank()) return
     val color = when (difficulty) {
         "初級" -> BrandJade
-        "高級" -> brandRed
-        else -> brandGold
+        "高級" -> BrandRed
+        else -> BrandGold
     }
     Surface(shape = RoundedCornerShape(50), color = color.copy(alpha = 0.18f), contentColor = color) {
         Text(difficulty, Modifier.padding(horizontal = 8.dp, vertical = 2.dp), fontSize = 11.sp,

@@ -33,8 +33,8 @@ import com.veltetra.app.ui.membership.Tier
 import com.veltetra.app.ui.membership.membershipTiers
 import com.veltetra.app.ui.membership.readPlan
 import com.veltetra.app.ui.membership.requestPayment
-import com.veltetra.app.ui.theme.brandGold
-import com.veltetra.app.ui.theme.brandRed
+import com.veltetra.app.ui.theme.BrandGold
+import com.veltetra.app.ui.theme.BrandRed
 import kotlinx.coroutines.launch
 
 /**
@@ -109,14 +109,14 @@ internal fun UpgradePayDialog(
                         TierOption(tier, enabled = !busy, onClick = { pay(tier) })
                     }
                 }
-                message?.let { Text(it, color = brandRed, fontSize = 12.sp) }
+                message?.let { Text(it, color = BrandRed, fontSize = 12.sp) }
             }
         },
         confirmButton = {
             if (!loggedIn) {
-                TextButton(onClick = onUpgrade) { Text("去登入", color = brandGold) }
+                TextButton(onClick = onUpgrade) { Text("去登入", color = BrandGold) }
             } else if (orderNo != null) {
-                TextButton(onClick = { checkPaid() }, enabled = !busy) { Text("我已付款", color = brandGold) }
+                TextButton(onClick = { checkPaid() }, enabled = !busy) { Text("我已付款", color = BrandGold) }
             }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("稍後再說") } },
@@ -138,7 +138,7 @@ private fun TierOption(tier: Tier, enabled: Boolean, onClick: () -> Unit) {
                 Text(tier.name, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif)
             }
             Text(tier.tagline, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
-            tier.benefits.forEach { Text("✓ $it", color = brandGold, fontSize = 12.sp) }
+            tier.benefits.forEach { Text("✓ $it", color = BrandGold, fontSize = 12.sp) }
         }
     }
 }

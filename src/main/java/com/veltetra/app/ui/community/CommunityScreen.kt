@@ -68,8 +68,8 @@ import com.veltetra.app.data.api.NetworkModule
 import com.veltetra.app.data.api.SessionManager
 import com.veltetra.app.data.model.Post
 import com.veltetra.app.data.model.PostComment
-import com.veltetra.app.ui.theme.brandGold
-import com.veltetra.app.ui.theme.brandRed
+import com.veltetra.app.ui.theme.BrandGold
+import com.veltetra.app.ui.theme.BrandRed
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -113,7 +113,7 @@ fun CommunityScreen(navController: NavController) {
                     if (SessionManager.isLoggedIn()) showCreate = true
                     else navController.navigate("login")
                 },
-                containerColor = brandGold
+                containerColor = BrandGold
             ) { Text("+") }
         },
         containerColor = MaterialTheme.colorScheme.background
@@ -195,7 +195,7 @@ internal fun PostCard(
                     modifier = Modifier
                         .size(32.dp)
                         .clip(RoundedCornerShape(50))
-                        .background(brandGold.copy(alpha = 0.15f)),
+                        .background(BrandGold.copy(alpha = 0.15f)),
                     contentAlignment = Alignment.Center
                 ) { Text("🎭", fontSize = 16.sp) }
                 Spacer(Modifier.width(8.dp))
@@ -217,8 +217,8 @@ internal fun PostCard(
                 if (post.circle.isNotBlank()) {
                     Surface(
                         shape = RoundedCornerShape(50),
-                        color = brandRed.copy(alpha = 0.12f),
-                        contentColor = brandRed
+                        color = BrandRed.copy(alpha = 0.12f),
+                        contentColor = BrandRed
                     ) { Text(post.circle, modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp), fontSize = 10.sp) }
                 }
                 // A badge marks posts whose post_type is "repost".
@@ -226,8 +226,8 @@ internal fun PostCard(
                     Spacer(Modifier.width(4.dp))
                     Surface(
                         shape = RoundedCornerShape(50),
-                        color = brandGold.copy(alpha = 0.12f),
-                        contentColor = brandGold
+                        color = BrandGold.copy(alpha = 0.12f),
+                        contentColor = BrandGold
                     ) { Text("轉發", modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp), fontSize = 9.sp) }
                 }
             }
@@ -240,7 +240,7 @@ internal fun PostCard(
             // Repost original quote
             post.original?.let { orig ->
                 Spacer(Modifier.height(6.dp))
-                Surface(shape = RoundedCornerShape(8.dp), color = brandGold.copy(alpha = 0.06f)) {
+                Surface(shape = RoundedCornerShape(8.dp), color = BrandGold.copy(alpha = 0.06f)) {
                     Column(modifier = Modifier.padding(8.dp)) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text("🔁", fontSize = 12.sp); Spacer(Modifier.width(4.dp))
@@ -415,7 +415,7 @@ private fun CommentsDialog(post: Post, onDismiss: () -> Unit, onChanged: () -> U
                         onClick = { send() },
                         enabled = !sending && input.isNotBlank(),
                         modifier = Modifier.size(40.dp),
-                        colors = IconButtonDefaults.filledIconButtonColors(containerColor = brandGold)
+                        colors = IconButtonDefaults.filledIconButtonColors(containerColor = BrandGold)
                     ) {
                         // The spinner replaces the send arrow while a comment is in flight.
                         if (sending) CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp)

@@ -18,7 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.veltetra.app.ui.theme.brandGold
+import com.veltetra.app.ui.theme.BrandGold
 
 /**
  * Body of the create-post dialog: title, content, media pickers, circle chips and error text.
@@ -83,7 +83,7 @@ internal class CreatePostDialogContent(
                     androidx.compose.material3.Text(
                         "已選 ${pickedUrisState.value.size} 個",
                         fontSize = 11.sp,
-                        color = brandGold,
+                        color = BrandGold,
                         modifier = Modifier.clickable { pickedUrisState.value = emptyList() }
                     )
                 }

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.veltetra.app.data.content.CantonContent
 import com.veltetra.app.ui.common.EmptyState
-import com.veltetra.app.ui.theme.brandGold
+import com.veltetra.app.ui.theme.BrandGold
 
 /** One knowledge article from [CantonContent]: title, subtitle and its sections in order. */
 @Composable
@@ -43,7 +43,7 @@ fun ArticleScreen(articleId: String, onBack: () -> Unit) {
                 Text(article.subtitle, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp)
             }
             items(article.sections) { (heading, body) ->
-                Text(heading, Modifier.padding(top = 18.dp, bottom = 4.dp), color = brandGold,
+                Text(heading, Modifier.padding(top = 18.dp, bottom = 4.dp), color = BrandGold,
                     fontSize = 16.sp, fontWeight = FontWeight.SemiBold, fontFamily = FontFamily.Serif)
                 Text(body, color = MaterialTheme.colorScheme.onBackground, fontSize = 14.sp, lineHeight = 22.sp)
             }

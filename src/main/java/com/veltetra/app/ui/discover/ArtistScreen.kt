@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.veltetra.app.data.content.CantonContent
 import com.veltetra.app.data.repo.SongRepository
-import com.veltetra.app.ui.theme.brandGold
+import com.veltetra.app.ui.theme.BrandGold
 
 /**
  * An artist's page: years, role, school and intro from [CantonContent], then the works, each
@@ -39,7 +39,7 @@ fun ArtistScreen(artistName: String, navController: NavController, onBack: () ->
                 Text(artistName, color = MaterialTheme.colorScheme.onBackground, fontSize = 24.sp,
                     fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif)
                 if (artist != null) {
-                    Text("${artist.years} · ${artist.role} · ${artist.school}", color = brandGold, fontSize = 13.sp)
+                    Text("${artist.years} · ${artist.role} · ${artist.school}", color = BrandGold, fontSize = 13.sp)
                     Text(artist.intro, Modifier.padding(top = 10.dp), color = MaterialTheme.colorScheme.onBackground,
                         fontSize = 14.sp, lineHeight = 22.sp)
                 }

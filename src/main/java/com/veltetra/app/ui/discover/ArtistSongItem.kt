@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.veltetra.app.data.model.Song
 import com.veltetra.app.ui.nav.Routes
-import com.veltetra.app.ui.theme.brandGold
+import com.veltetra.app.ui.theme.BrandGold
 
 /**
  * Builds the per-index item content for a lazy list of artist song titles. index must lie in
@@ -59,7 +59,7 @@ fun ArtistSongItem(items: List<String>, songs: List<Song>, navController: NavCon
         // The gold label marks only rows with a local match, matching the brighter text color
         // above.
         if (matchedLocal != null) {
-            Text("可播放", color = brandGold, fontSize = 10.sp)
+            Text("可播放", color = BrandGold, fontSize = 10.sp)
         }
     }
 }

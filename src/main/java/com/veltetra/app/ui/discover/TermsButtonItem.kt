@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 
 import com.veltetra.app.ui.nav.Routes
-import com.veltetra.app.ui.theme.brandRed
+import com.veltetra.app.ui.theme.BrandRed
 
 /**
  * Trailing button item，navigate 去 terms article.
@@ -32,5 +32,5 @@ internal class TermsButtonItem(
 
 @Composable
 private fun TermsButtonLabel() {
-    Text("睇晒術語解釋 →", color = brandRed, fontSize = 13.sp)
+    Text("睇晒術語解釋 →", color = BrandRed, fontSize = 13.sp)
 }

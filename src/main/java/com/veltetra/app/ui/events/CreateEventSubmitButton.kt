@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.veltetra.app.data.api.NetworkModule
 import com.veltetra.app.data.model.CreateEventResponse
-import com.veltetra.app.ui.theme.brandGold
+import com.veltetra.app.ui.theme.BrandGold
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -96,7 +96,7 @@ internal class CreateEventSubmitButton(
             },
             enabled = !submitting.value,
             colors = ButtonDefaults.buttonColors(
-                containerColor = brandGold,
+                containerColor = BrandGold,
                 contentColor   = MaterialTheme.colorScheme.onPrimary
             )
         ) {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontFamily
 import com.veltetra.app.data.model.Song
-import com.veltetra.app.ui.theme.brandGold
+import com.veltetra.app.ui.theme.BrandGold
 
 /**
  * 「瀏覽全部曲庫 →」按鈕的標籤，顯示曲庫歌曲數目。
@@ -17,6 +17,6 @@ internal fun RowScope.BrowseAllLabel(songs: MutableState<List<Song>>) {
     // list is replaced; an empty library shows 0.
     Text(
         "瀏覽全部曲庫 ${songs.value.size} 首 →",
-        color = brandGold, fontFamily = FontFamily.Serif
+        color = BrandGold, fontFamily = FontFamily.Serif
     )
 }

@@ -55,8 +55,8 @@ import com.veltetra.app.ui.common.CenterLoading
 import com.veltetra.app.ui.common.ErrorRetry
 import com.veltetra.app.ui.common.SongCoverPlaceholder
 import com.veltetra.app.ui.nav.LocalPlayerViewModel
-import com.veltetra.app.ui.theme.brandGold
-import com.veltetra.app.ui.theme.brandRed
+import com.veltetra.app.ui.theme.BrandGold
+import com.veltetra.app.ui.theme.BrandRed
 import com.veltetra.app.util.PrefsManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -148,7 +148,7 @@ fun HomeScreen(navController: NavController) {
                         Box(
                             modifier = Modifier.size(28.dp)
                                 .clip(RoundedCornerShape(6.dp))
-                                .background(Brush.linearGradient(listOf(brandRed, brandGold))),
+                                .background(Brush.linearGradient(listOf(BrandRed, BrandGold))),
                             contentAlignment = Alignment.Center,
                         ) {
                             Text("音", color = Color.White, fontWeight = FontWeight.Bold,
@@ -345,9 +345,9 @@ internal fun TodayHero(song: Song, onPlay: () -> Unit, onClick: () -> Unit) {
             .background(
                 Brush.linearGradient(
                     listOf(
-                        brandRed.copy(alpha = 0.92f),
-                        brandRed.copy(alpha = 0.55f),
-                        brandGold.copy(alpha = 0.28f),
+                        BrandRed.copy(alpha = 0.92f),
+                        BrandRed.copy(alpha = 0.55f),
+                        BrandGold.copy(alpha = 0.28f),
                     )
                 )
             )
@@ -357,7 +357,7 @@ internal fun TodayHero(song: Song, onPlay: () -> Unit, onClick: () -> Unit) {
         Column(Modifier.fillMaxSize()) {
             Surface(
                 shape = RoundedCornerShape(50),
-                color = brandGold,
+                color = BrandGold,
             ) {
                 Text(
                     "🌸 今日推薦",
@@ -385,7 +385,7 @@ internal fun TodayHero(song: Song, onPlay: () -> Unit, onClick: () -> Unit) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Surface(
                     shape = RoundedCornerShape(50),
-                    color = brandGold,
+                    color = BrandGold,
                     modifier = Modifier.clickable(onClick = onPlay),
                 ) {
                     Text(
@@ -479,7 +479,7 @@ internal fun SectionTitle(title: String, subtitle: String, onAction: () -> Unit)
             Text(subtitle, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 10.sp)
         }
         TextButton(onClick = onAction, contentPadding = PaddingValues(horizontal = 8.dp)) {
-            Text("全部", color = brandRed, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
+            Text("全部", color = BrandRed, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
         }
     }
 }
@@ -498,7 +498,7 @@ internal fun HotRow(song: Song, rank: Int, onClick: () -> Unit) {
         // Zero-padded to two digits, so rank 1 renders as "01". The top three are highlighted in
         // gold.
         Text("%02d".format(rank), modifier = Modifier.width(32.dp),
-            color = if (rank <= 3) brandGold
+            color = if (rank <= 3) BrandGold
             else MaterialTheme.colorScheme.outline,
             fontSize = 16.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif)
         SongCoverPlaceholder(title = song.title, size = 46, imageUrl = song.cover_image)
@@ -551,7 +551,7 @@ internal fun ArtistChip(name: String, role: String, onClick: () -> Unit) {
                 modifier = Modifier
                     .size(44.dp)
                     .clip(RoundedCornerShape(50))
-                    .background(Brush.linearGradient(listOf(brandRed.copy(alpha = 0.7f), brandGold.copy(alpha = 0.5f)))),
+                    .background(Brush.linearGradient(listOf(BrandRed.copy(alpha = 0.7f), BrandGold.copy(alpha = 0.5f)))),
                 contentAlignment = Alignment.Center,
             ) {
                 // An empty name falls back to a fixed character for the avatar.
@@ -577,7 +577,7 @@ internal fun RadioBanner(onClick: () -> Unit) {
             .clip(RoundedCornerShape(16.dp))
             .background(
                 Brush.linearGradient(
-                    listOf(brandGold.copy(alpha = 0.32f), brandRed.copy(alpha = 0.4f))
+                    listOf(BrandGold.copy(alpha = 0.32f), BrandRed.copy(alpha = 0.4f))
                 )
             )
             .clickable(onClick = onClick)

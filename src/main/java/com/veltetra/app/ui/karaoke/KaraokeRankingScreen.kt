@@ -32,7 +32,7 @@ import com.veltetra.app.data.api.NetworkModule
 import com.veltetra.app.data.model.KaraokeRankEntry
 import com.veltetra.app.ui.common.CenterLoading
 import com.veltetra.app.ui.common.EmptyState
-import com.veltetra.app.ui.theme.brandGold
+import com.veltetra.app.ui.theme.BrandGold
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -71,10 +71,10 @@ fun KaraokeRankingScreen(navController: NavController, api: CantonApi = NetworkM
                 else -> LazyColumn {
                     items(list) { e ->
                         ListItem(
-                            leadingContent = { Text("${e.rank}", fontWeight = FontWeight.Bold, color = brandGold) },
+                            leadingContent = { Text("${e.rank}", fontWeight = FontWeight.Bold, color = BrandGold) },
                             headlineContent = { Text(e.display_name.ifBlank { e.username }) },
                             supportingContent = { Text("${e.level} · ${e.song_title.ifBlank { "清唱" }} · 唱咗 ${e.sing_count} 次") },
-                            trailingContent = { Text("${e.best_score} 分", fontWeight = FontWeight.Bold, color = brandGold) },
+                            trailingContent = { Text("${e.best_score} 分", fontWeight = FontWeight.Bold, color = BrandGold) },
                         )
                     }
                 }

@@ -20,7 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.veltetra.app.ui.theme.brandRed
+import com.veltetra.app.ui.theme.BrandRed
 
 /**
  * Stateless form: every field lives in caller-owned MutableState, so the caller keeps or resets
@@ -75,7 +75,7 @@ internal fun CreateLiveDialogContent(
             onClick = { onDismiss(); onCameraBroadcast(title.value.trim().ifBlank { "鏡頭直播" }, streamType.value) },
             enabled = !submitting.value,
             modifier = Modifier.fillMaxWidth(),
-            colors = ButtonDefaults.buttonColors(containerColor = brandRed, contentColor = Color.White)
+            colors = ButtonDefaults.buttonColors(containerColor = BrandRed, contentColor = Color.White)
         ) { CameraButtonLabel() }
         Spacer(Modifier.height(6.dp))
         Text("② 進階：用 OBS 等推流 App 開台 ↓",

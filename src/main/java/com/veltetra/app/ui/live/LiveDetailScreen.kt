@@ -45,8 +45,8 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.veltetra.app.data.api.CantonApi
 import com.veltetra.app.data.api.NetworkModule
 import com.veltetra.app.data.model.ServerChatMessage
-import com.veltetra.app.ui.theme.brandGold
-import com.veltetra.app.ui.theme.brandRed
+import com.veltetra.app.ui.theme.BrandGold
+import com.veltetra.app.ui.theme.BrandRed
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -224,7 +224,7 @@ fun LiveDetailScreen(
                         .padding(horizontal = 16.dp, vertical = 6.dp),
                     enabled = !endingLive,
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = brandRed, contentColor = Color.White
+                        containerColor = BrandRed, contentColor = Color.White
                     )
                 ) { EndButtonLabel() }
             }
@@ -258,7 +258,7 @@ private fun ChatBubble(msg: ServerChatMessage) {
             color = MaterialTheme.colorScheme.surfaceVariant
         ) {
             Column(Modifier.padding(horizontal = 10.dp, vertical = 6.dp)) {
-                Text(msg.user, color = brandGold, fontSize = 11.sp, fontFamily = FontFamily.Serif)
+                Text(msg.user, color = BrandGold, fontSize = 11.sp, fontFamily = FontFamily.Serif)
                 Text(msg.content, color = MaterialTheme.colorScheme.onSurface, fontSize = 14.sp)
             }
         }

@@ -50,7 +50,7 @@ import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import com.veltetra.app.CantonApp
 import com.veltetra.app.data.api.NetworkModule
-import com.veltetra.app.ui.theme.brandRed
+import com.veltetra.app.ui.theme.BrandRed
 import io.github.ixsaza.streampack.compose.SourcePreview
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -241,7 +241,7 @@ fun NativeRtmpLiveScreen(
             ) {
                 if (streaming) {
                     Surface(
-                        color = brandRed,
+                        color = BrandRed,
                         shape = MaterialTheme.shapes.small,
                     ) {
                         Text("● LIVE", color = Color.White,
@@ -279,7 +279,7 @@ fun NativeRtmpLiveScreen(
                         Button(
                             onClick = { startStream() },
                             modifier = Modifier.fillMaxWidth().height(56.dp),
-                            colors = ButtonDefaults.buttonColors(containerColor = brandRed),
+                            colors = ButtonDefaults.buttonColors(containerColor = BrandRed),
                         ) {
                             Text("開始直播", fontSize = 18.sp, fontWeight = FontWeight.Bold)
                         }
@@ -292,7 +292,7 @@ fun NativeRtmpLiveScreen(
                         // 紅色圓形停止按鈕
                         FilledIconButton(
                             onClick = { stopStream() },
-                            colors = IconButtonDefaults.filledIconButtonColors(containerColor = brandRed),
+                            colors = IconButtonDefaults.filledIconButtonColors(containerColor = BrandRed),
                             modifier = Modifier.size(64.dp),
                         ) {
                             Icon(

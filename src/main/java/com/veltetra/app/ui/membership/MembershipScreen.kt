@@ -43,7 +43,7 @@ import com.veltetra.app.data.model.EpayResponse
 import com.veltetra.app.data.model.User
 import com.veltetra.app.ui.common.UpgradePayDialog
 import com.veltetra.app.ui.nav.Routes
-import com.veltetra.app.ui.theme.brandGold
+import com.veltetra.app.ui.theme.BrandGold
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -96,7 +96,7 @@ fun MembershipScreen(navController: NavController) {
             }
             // The message stays until tapped; a new one replaces it.
             toast.value?.let {
-                Text(it, Modifier.fillMaxWidth().clickable { toast.value = null }.padding(4.dp), color = brandGold, fontSize = 13.sp)
+                Text(it, Modifier.fillMaxWidth().clickable { toast.value = null }.padding(4.dp), color = BrandGold, fontSize = 13.sp)
             }
             membershipTiers.forEach { tier ->
                 val card = remember(tier, context, navController, scope) {
@@ -104,7 +104,7 @@ fun MembershipScreen(navController: NavController) {
                 }
                 Surface(
                     Modifier.fillMaxWidth(), RoundedCornerShape(14.dp), MaterialTheme.colorScheme.surface,
-                    border = BorderStroke(1.dp, if (tier.popular) brandGold else MaterialTheme.colorScheme.outlineVariant),
+                    border = BorderStroke(1.dp, if (tier.popular) BrandGold else MaterialTheme.colorScheme.outlineVariant),
                 ) { card() }
             }
         }

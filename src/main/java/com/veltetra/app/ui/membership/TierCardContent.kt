@@ -31,7 +31,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import com.veltetra.app.ui.theme.brandGold
+import com.veltetra.app.ui.theme.BrandGold
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -72,7 +72,7 @@ internal class TierCardContent(
                 Spacer(Modifier.weight(1f))
                 if (tier.popular) {
                     // A corner size of 50 means 50 percent, which gives a pill shape.
-                    Surface(shape = RoundedCornerShape(50), color = brandGold) {
+                    Surface(shape = RoundedCornerShape(50), color = BrandGold) {
                         Text(
                             "POPULAR",
                             modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
@@ -99,7 +99,7 @@ internal class TierCardContent(
                         Icons.Filled.Check,
                         contentDescription = null,
                         modifier = Modifier.size(16.dp),
-                        tint = brandGold,
+                        tint = BrandGold,
                     )
                     Spacer(Modifier.width(6.dp))
                     Text(
@@ -132,7 +132,7 @@ internal class TierCardContent(
                     }
                     OutlinedButton(
                         onClick = onClick,
-                        colors = ButtonDefaults.outlinedButtonColors(contentColor = brandGold),
+                        colors = ButtonDefaults.outlinedButtonColors(contentColor = BrandGold),
                     ) { Text(label) }
                 }
             }
@@ -143,7 +143,7 @@ internal class TierCardContent(
             val onClick = remember(tier) {
                 { payTier.value = tier.key }
             }
-            val containerColor = if (tier.popular) brandGold else MaterialTheme.colorScheme.primary
+            val containerColor = if (tier.popular) BrandGold else MaterialTheme.colorScheme.primary
             Button(
                 onClick = onClick,
                 modifier = Modifier.fillMaxWidth(),

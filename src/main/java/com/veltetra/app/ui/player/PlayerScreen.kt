@@ -88,8 +88,8 @@ import com.veltetra.app.ui.common.UpgradePayDialog
 import com.veltetra.app.ui.nav.LocalPlayerViewModel
 import com.veltetra.app.ui.song.FavoriteIconContent
 import com.veltetra.app.ui.song.toggleFavoriteSong
-import com.veltetra.app.ui.theme.brandGold
-import com.veltetra.app.ui.theme.brandRed
+import com.veltetra.app.ui.theme.BrandGold
+import com.veltetra.app.ui.theme.BrandRed
 import com.veltetra.app.util.PrefsManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -167,7 +167,7 @@ fun PlayerScreen(onBack: () -> Unit) {
                             color = MaterialTheme.colorScheme.onSurface)
                         Text(st.currentArtist,
                             style = MaterialTheme.typography.bodySmall,
-                            color = brandGold.copy(alpha = 0.7f),
+                            color = BrandGold.copy(alpha = 0.7f),
                             maxLines = 1, overflow = TextOverflow.Ellipsis)
                     }
                 },
@@ -184,7 +184,7 @@ fun PlayerScreen(onBack: () -> Unit) {
                     }
                     IconButton(onClick = { sleepDlg = true }) {
                         Icon(Icons.Default.Timer, null,
-                            tint = if (st.sleepRemainSec > 0) brandGold else MaterialTheme.colorScheme.onSurfaceVariant)
+                            tint = if (st.sleepRemainSec > 0) BrandGold else MaterialTheme.colorScheme.onSurfaceVariant)
                     }
                     IconButton(onClick = { player.pause(); onBack() }) {
                         Icon(Icons.Default.Close, null,
@@ -202,7 +202,7 @@ fun PlayerScreen(onBack: () -> Unit) {
                     onSetViewMode = { tab = it }, onSetShowQueue = { sheet = it }, onSetShowUpgrade = { showPayGate = it })
             }
             TextButton(onClick = { showPayGate = true }) {
-                Text("升級完整版", color = brandGold, style = MaterialTheme.typography.labelMedium)
+                Text("升級完整版", color = BrandGold, style = MaterialTheme.typography.labelMedium)
             }
         }
     }
@@ -234,7 +234,7 @@ fun PlayerScreen(onBack: () -> Unit) {
                         // 剩余时间落在该档位的最后一分钟区间内时标记为当前档位
                         if (m > 0 && st.sleepRemainSec > m * 60 - 60 && st.sleepRemainSec <= m * 60) {
                             Spacer(Modifier.weight(1f))
-                            Text("✓", color = brandGold)
+                            Text("✓", color = BrandGold)
                         }
                     }
                 }
@@ -269,7 +269,7 @@ internal fun VinylDisc(rot: Float, title: String, coverId: String, size: Int) {
                         )
                     )
                 )
-                .border(3.dp, brandGold.copy(alpha = 0.85f), CircleShape),
+                .border(3.dp, BrandGold.copy(alpha = 0.85f), CircleShape),
         )
 
         // 装饰圈
@@ -277,14 +277,14 @@ internal fun VinylDisc(rot: Float, title: String, coverId: String, size: Int) {
             modifier = Modifier
                 .fillMaxSize(0.92f)
                 .clip(CircleShape)
-                .border(1.dp, brandGold.copy(alpha = 0.25f), CircleShape),
+                .border(1.dp, BrandGold.copy(alpha = 0.25f), CircleShape),
         )
         // The two rings sit at 92% and 80% of the disc and stay outside the 62% label.
         Box(
             modifier = Modifier
                 .fillMaxSize(0.8f)
                 .clip(CircleShape)
-                .border(1.dp, brandGold.copy(alpha = 0.18f), CircleShape),
+                .border(1.dp, BrandGold.copy(alpha = 0.18f), CircleShape),
         )
 
         // 中央：封面图，或红色渐变底 + 金字
@@ -294,19 +294,19 @@ internal fun VinylDisc(rot: Float, title: String, coverId: String, size: Int) {
             AsyncImage(
                 model = ImageRequest.Builder(LocalContext.current).data(coverUrl).crossfade(true).build(),
                 contentDescription = title,
-                modifier = Modifier.size(labelSize).clip(CircleShape).background(brandRed.copy(alpha = 0.3f)),
+                modifier = Modifier.size(labelSize).clip(CircleShape).background(BrandRed.copy(alpha = 0.3f)),
                 contentScale = ContentScale.Crop,
             )
         } else {
             Box(
                 modifier = Modifier.size(labelSize).clip(CircleShape)
-                    .background(Brush.linearGradient(listOf(brandRed.copy(alpha = 0.75f), brandRed.copy(alpha = 0.45f)))),
+                    .background(Brush.linearGradient(listOf(BrandRed.copy(alpha = 0.75f), BrandRed.copy(alpha = 0.45f)))),
                 contentAlignment = Alignment.Center,
             ) {
                 // 标题首字，标题为空时显示「曲」
                 Text(
                     text = title.firstOrNull()?.toString() ?: "曲",
-                    color = brandGold,
+                    color = BrandGold,
                     fontSize = (size / 5).sp,
                     fontWeight = FontWeight.Bold,
                     fontFamily = FontFamily.Serif,
@@ -316,7 +316,7 @@ internal fun VinylDisc(rot: Float, title: String, coverId: String, size: Int) {
 
         // 中心轴心
         Box(
-            modifier = Modifier.size(14.dp).clip(CircleShape).background(brandGold),
+            modifier = Modifier.size(14.dp).clip(CircleShape).background(BrandGold),
         )
     }
 }
@@ -349,7 +349,7 @@ internal fun SoundWave(playing: Boolean, modifier: Modifier = Modifier) {
                     .width(3.dp)
                     .height(barH.dp)
                     .clip(RoundedCornerShape(2.dp))
-                    .background(brandGold.copy(alpha = if (playing) 0.65f else 0.25f)),
+                    .background(BrandGold.copy(alpha = if (playing) 0.65f else 0.25f)),
             )
         }
     }
@@ -360,8 +360,8 @@ internal fun PlayerTabChip(label: String, selected: Boolean, onClick: () -> Unit
     Surface(
         modifier = Modifier.clickable(onClick = onClick),
         shape = RoundedCornerShape(50),
-        color = if (selected) brandGold.copy(alpha = 0.18f) else Color.Transparent,
-        contentColor = if (selected) brandGold else MaterialTheme.colorScheme.onSurfaceVariant,
+        color = if (selected) BrandGold.copy(alpha = 0.18f) else Color.Transparent,
+        contentColor = if (selected) BrandGold else MaterialTheme.colorScheme.onSurfaceVariant,
     ) {
         // Only the chip surface is clickable, so the touch area is the label plus its padding.
         Text(label, modifier = Modifier.padding(horizontal = 14.dp, vertical = 5.dp),
@@ -381,9 +381,9 @@ internal fun QueueSheetContent(vm: PlayerViewModel, st: PlayerUiState) {
                 val current = i == st.queueIndex
                 Row(Modifier.fillMaxWidth().clickable { vm.playAt(i) }.padding(vertical = 10.dp),
                     verticalAlignment = Alignment.CenterVertically) {
-                    Text(if (current) "▶" else "${i + 1}", color = brandGold, modifier = Modifier.width(28.dp))
+                    Text(if (current) "▶" else "${i + 1}", color = BrandGold, modifier = Modifier.width(28.dp))
                     Column {
-                        Text(s.title, color = if (current) brandGold else MaterialTheme.colorScheme.onSurface,
+                        Text(s.title, color = if (current) BrandGold else MaterialTheme.colorScheme.onSurface,
                             fontFamily = FontFamily.Serif, maxLines = 1, overflow = TextOverflow.Ellipsis)
                         Text(s.artist, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 11.sp)
                     }

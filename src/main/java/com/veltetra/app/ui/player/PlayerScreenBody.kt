@@ -50,7 +50,7 @@ import androidx.compose.ui.unit.sp
 
 import com.veltetra.app.data.model.Song
 import com.veltetra.app.ui.common.formatMs
-import com.veltetra.app.ui.theme.brandGold
+import com.veltetra.app.ui.theme.BrandGold
 
 @Composable
 internal fun PlayerScreenBody(
@@ -192,8 +192,8 @@ internal fun PlayerScreenBody(
             onValueChange = { vm.seekTo(it.toLong()) },
             valueRange = 0f..(if (dur <= 0) 1f else dur.toFloat()),
             colors = SliderDefaults.colors(
-                thumbColor = brandGold,
-                activeTrackColor = brandGold,
+                thumbColor = BrandGold,
+                activeTrackColor = BrandGold,
                 inactiveTrackColor = MaterialTheme.colorScheme.outline.copy(alpha = 0.3f),
             ),
         )
@@ -238,7 +238,7 @@ internal fun PlayerScreenBody(
             FilledIconButton(
                 onClick = { vm.togglePlayPause() },
                 modifier = Modifier.size(72.dp),
-                colors = IconButtonDefaults.filledIconButtonColors(containerColor = brandGold),
+                colors = IconButtonDefaults.filledIconButtonColors(containerColor = BrandGold),
             ) {
                 // Buffering takes priority over isPlaying, so the spinner shows even when playback
                 // is flagged as running.
@@ -278,7 +278,7 @@ internal fun PlayerScreenBody(
             Spacer(Modifier.height(8.dp))
             Button(
                 onClick = { onSetShowUpgrade(true) },
-                colors = ButtonDefaults.buttonColors(containerColor = brandGold, contentColor = MaterialTheme.colorScheme.onPrimary),
+                colors = ButtonDefaults.buttonColors(containerColor = BrandGold, contentColor = MaterialTheme.colorScheme.onPrimary),
             ) {
                 Text("解鎖免費試聽", fontWeight = FontWeight.Bold, fontSize = 13.sp)
             }

@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.veltetra.app.data.model.Song
 import com.veltetra.app.ui.common.SongCoverPlaceholder
-import com.veltetra.app.ui.theme.brandRed
+import com.veltetra.app.ui.theme.BrandRed
 import kotlinx.coroutines.CoroutineScope
 
 // Row for one favorite song: cover, title, artist/category and an unfavorite button.
@@ -103,7 +103,7 @@ fun SongCard(
         Icon(
           imageVector = if (isFavorite) Icons.Default.Favorite else Icons.Default.FavoriteBorder,
           contentDescription = if (isFavorite) "取消收藏" else "收藏",
-          tint = brandRed,
+          tint = BrandRed,
           modifier = Modifier.size(16.dp)
         )
       }

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-import com.veltetra.app.ui.theme.brandRed
+import com.veltetra.app.ui.theme.BrandRed
 
 /**
  * RowScope receiver means this can only be called inside a Row; red semibold text marks logout as
@@ -15,7 +15,7 @@ import com.veltetra.app.ui.theme.brandRed
 internal fun RowScope.ProfileLogoutText() {
     Text(
         text = "登出",
-        color = brandRed,
+        color = BrandRed,
         fontWeight = FontWeight.SemiBold
     )
 }

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-import com.veltetra.app.ui.theme.brandGold
+import com.veltetra.app.ui.theme.BrandGold
 
 /**
  * Settings gear in the brand gold; the Chinese content description is what screen readers
@@ -16,6 +16,6 @@ internal fun ProfileSettingsIcon() {
     Icon(
         imageVector = Icons.Filled.Settings,
         contentDescription = "設定",
-        tint = brandGold
+        tint = BrandGold
     )
 }

@@ -40,8 +40,8 @@ import com.veltetra.app.ui.common.CenterLoading
 import com.veltetra.app.ui.nav.LocalPlayerViewModel
 import com.veltetra.app.ui.player.PlayerUiState
 import com.veltetra.app.ui.player.PlayerViewModel
-import com.veltetra.app.ui.theme.brandGold
-import com.veltetra.app.ui.theme.brandRed
+import com.veltetra.app.ui.theme.BrandGold
+import com.veltetra.app.ui.theme.BrandRed
 
 @Composable
 fun RadioScreen(navController: NavController) {
@@ -72,11 +72,11 @@ fun RadioScreen(navController: NavController) {
         // Empty channels are dropped, so a failed or empty load shows only the footer.
         listOf(
             RadioChannel("任白經典頻道", "🎭", "任劍輝、白雪仙不朽名作",
-                trad, listOf(brandRed, Color(0xFF5A0E1E))),
+                trad, listOf(BrandRed, Color(0xFF5A0E1E))),
             RadioChannel("折子戲頻道", "🎬", "經典選段 一折一世界",
                 folk, listOf(Color(0xFF8E0E22), Color(0xFF2A0A12))),
             RadioChannel("經典粵曲頻道", "🎼", "傳世名曲 百聽不厭",
-                classic, listOf(brandGold.copy(alpha=0.85f), Color(0xFF7A5F13))),
+                classic, listOf(BrandGold.copy(alpha=0.85f), Color(0xFF7A5F13))),
             RadioChannel("小調時代頻道", "🎵", "廣東音樂 × 時代金曲",
                 opera, listOf(Color(0xFF2FA98C), Color(0xFF0E4A3C))),
             RadioChannel("南音古韻頻道", "🕯", "嶺南說唱 蒼涼婉轉",
@@ -140,7 +140,7 @@ private fun RadioChannelRow(channel: RadioChannel, vm: PlayerViewModel, nav: Nav
             Text(channel.desc, color = Color.White.copy(alpha = 0.8f), fontSize = 12.sp)
             Text("${channel.songs.size} 首", color = Color.White.copy(alpha = 0.7f), fontSize = 11.sp)
         }
-        Text(if (onAir && player.isPlaying) "▶ 播放中" else if (onAir) "⏸ 已暫停" else "▶", color = brandGold, fontSize = 13.sp)
+        Text(if (onAir && player.isPlaying) "▶ 播放中" else if (onAir) "⏸ 已暫停" else "▶", color = BrandGold, fontSize = 13.sp)
     }
 }
 

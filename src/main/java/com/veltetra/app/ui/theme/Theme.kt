@@ -51,9 +51,6 @@ val BrandText = Color(0xFFF5EFE6)          // 主文字
 val BrandTextMuted = Color(0xFFB3A49B)     // 次文字
 
 // Other names the screens use for the palette above
-// (JVM names set apart: on the JVM these would clash with BrandGold's and BrandRed's getters)
-@get:JvmName("brandGoldValue") val brandGold = BrandGold
-@get:JvmName("brandRedValue") val brandRed = BrandRed
 val BgCard = BrandSurface
 val TextMain = BrandText
 val TextDim = BrandTextMuted
