@@ -184,6 +184,8 @@ class LiveTest {
         waitFor("Camera 1")
         rule.onNodeWithText("開始直播").performClick()
         waitFor("● LIVE")
+        // "● LIVE" shows before the push has connected: wait for the one push.
+        rule.waitUntil(10_000) { server.live.pushes.isNotEmpty() }
         assertEquals(1, server.live.pushes.size)
         assertEquals(listOf("鏡頭直播"), runBlocking { NetworkModule.api.liveList().body()!!.live.map { it.title } })
 
